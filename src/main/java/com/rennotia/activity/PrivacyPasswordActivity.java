@@ -1,0 +1,234 @@
+package com.rennotia.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.rennotia.entity.PrivacyPasswordInfo;
+import com.rennotia.util.BIPreferences;
+import com.rennotia.util.BIToast;
+import com.rennotia.view.BIBaseActivity;
+import com.rennotia.view.BIBaseTitlebar;
+import com.rennotia.view.NumericKeyboard;
+import com.rennotia.view.PasswordTextView;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * 文件加访问密码
+ */
+public class PrivacyPasswordActivity extends BIBaseActivity {
+
+	private PasswordTextView edit_pwd1 = null;
+	private PasswordTextView edit_pwd2 = null;
+	private PasswordTextView edit_pwd3 = null;
+	private PasswordTextView edit_pwd4 = null;
+	private TextView tv_forget_pwd = null;// 忘记密码
+	private TextView tv_delete_pwd = null;// 删除
+	private BIBaseTitlebar titlebar = null;
+	private NumericKeyboard keyboard = null;
+	private String input = null;
+	private int flag = 0;// 1:关闭密码 2：开启密码 3:查看数据时验证密码
+
+	@Override
+	public Activity getActivity() {
+		return this;
+	}
+
+	@Override
+	protected void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
+		setContentView(2130903111);
+
+		Intent intent = getIntent();
+		if (intent != null) {
+			flag = intent.getIntExtra("flag", 0);
+		}
+		initUI();
+	}
+
+	private void initUI() {
+		titlebar = (BIBaseTitlebar) findViewById(2131296303);
+		// In verify mode (flag 3) there is no back arrow.
+		if (flag != 3) {
+			titlebar.setLeftBack();
+		}
+
+		if (flag == 2) {
+			titlebar.setMiddleText(2131362034);
+		} else if (flag == 1) {
+			titlebar.setMiddleText(2131362035);
+		} else {
+			titlebar.setMiddleText(2131361872);
+		}
+
+		keyboard = (NumericKeyboard) findViewById(2131296596);
+		edit_pwd1 = (PasswordTextView) findViewById(2131296592);
+		edit_pwd2 = (PasswordTextView) findViewById(2131296593);
+		edit_pwd3 = (PasswordTextView) findViewById(2131296594);
+		edit_pwd4 = (PasswordTextView) findViewById(2131296595);
+		tv_forget_pwd = (TextView) findViewById(2131296598);
+		tv_delete_pwd = (TextView) findViewById(2131296599);
+		keyboard.setOnNumberClick(new NumericKeyboard.OnNumberClick() {
+
+			@Override
+			public void onNumberReturn(int number) {
+				setText(String.valueOf(number));// 输入数字
+			}
+		});
+
+		tv_delete_pwd.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				deleteText();// 从后向前清除字符
+			}
+		});
+
+		// Only the fourth box has a listener, and setText fills it only after the first three, so
+		// this runs once all four digits are present.
+		edit_pwd4.setOnTextChangedListener(new PasswordTextView.OnTextChangedListener() {
+
+			@Override
+			public void textChanged(String content) {
+				// Verify mode compares the four digits with the stored pwd. A match closes the
+				// screen; a miss clears the boxes for another try.
+				if (flag == 3) {
+					input = edit_pwd1.getTextContent() + edit_pwd2.getTextContent() + edit_pwd3.getTextContent() + edit_pwd4.getTextContent();
+
+					BIPreferences perf = new BIPreferences(getActivity(), "PrivacyPassword");
+					PrivacyPasswordInfo pri = perf.getPrivacyPasswordInfo();
+					String str1 = pri.pwd;
+					if (str1.equals(input)) {
+						finish();
+					} else {
+						BIToast.makeText(getApplicationContext(), 2131362037);
+						clearText();
+					}
+				} else {
+
+					// Setting a password takes two entries. The first is kept in input and the
+					// boxes are cleared. The second must match before the password is saved with
+					// isOpen true. A mismatch resets input and starts over.
+					if (input == null) {
+						input = edit_pwd1.getTextContent() + edit_pwd2.getTextContent() + edit_pwd3.getTextContent() + edit_pwd4.getTextContent();
+						BIToast.makeText(getApplicationContext(), 2131362033);
+						clearText();
+					} else {
+						String input2 = edit_pwd1.getTextContent() + edit_pwd2.getTextContent() + edit_pwd3.getTextContent() + edit_pwd4.getTextContent();
+						if (input.equals(input2)) {
+							BIPreferences perf = new BIPreferences(getActivity(), "PrivacyPassword");
+							PrivacyPasswordInfo pri = new PrivacyPasswordInfo();
+							pri.isOpen = true;
+							pri.pwd = input;
+							perf.setPrivacyPasswordInfo(pri);
+							finish();
+						} else {
+							BIToast.makeText(getApplicationContext(), 2131361978);
+							clearText();
+							input = null;
+						}
+					}
+
+				}
+			}
+		});
+
+		tv_forget_pwd.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				Intent intent = new Intent(PrivacyPasswordActivity.this, LoginActivity.class);
+				intent.putExtra("flag", "privacy_password");
+				startActivityForResult(intent, 1000);
+				getActivity().overridePendingTransition(2130968577, 2130968576);
+			}
+		});
+
+	}
+
+	/**
+	 * 录入字符进密码框
+	 */
+	private void setText(String text) {
+		// Fills the first empty box; a fifth digit is ignored.
+		if (TextUtils.isEmpty(edit_pwd1.getTextContent())) {
+			edit_pwd1.setTextContent(text);
+		} else if (TextUtils.isEmpty(edit_pwd2.getTextContent())) {
+			edit_pwd2.setTextContent(text);
+		} else if (TextUtils.isEmpty(edit_pwd3.getTextContent())) {
+			edit_pwd3.setTextContent(text);
+		} else if (TextUtils.isEmpty(edit_pwd4.getTextContent())) {
+			edit_pwd4.setTextContent(text);
+		}
+	}
+
+	/**
+	 * Clears the last filled box, right to left.
+	 */
+	private void deleteText() {
+		if (!TextUtils.isEmpty(edit_pwd4.getTextContent())) {
+			edit_pwd4.setTextContent("");
+		} else if (!TextUtils.isEmpty(edit_pwd3.getTextContent())) {
+			edit_pwd3.setTextContent("");
+		} else if (!TextUtils.isEmpty(edit_pwd2.getTextContent())) {
+			edit_pwd2.setTextContent("");
+		} else if (!TextUtils.isEmpty(edit_pwd1.getTextContent())) {
+			edit_pwd1.setTextContent("");
+		}
+	}
+
+	private void clearText() {
+		edit_pwd4.setTextContent("");
+		edit_pwd3.setTextContent("");
+		edit_pwd2.setTextContent("");
+		edit_pwd1.setTextContent("");
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+		// Runs on any key. Leaving the set-password screen stores a closed password with an empty
+		// pwd.
+		if (flag == 2) {// 开启密码
+			PrivacyPasswordInfo pri = new PrivacyPasswordInfo();
+			pri.isOpen = false;
+			pri.pwd = "";
+			BIPreferences perf = new BIPreferences(PrivacyPasswordActivity.this, "PrivacyPassword");
+			perf.setPrivacyPasswordInfo(pri);
+			finish();
+		} else if (flag == 3) {// 查看数据时显示的密码输入
+			// Leaving verify mode ends the whole app: all activities are cleared, the exit is
+			// reported to MobclickAgent, and the process is killed.
+			PFApplication.getInstance().clearAllActivity();
+			MobclickAgent.onKillProcess(getActivity());
+			android.os.Process.killProcess(android.os.Process.myPid());
+		} else if (flag == 1) {// 关闭密码
+			finish();
+		} else {
+			finish();
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+		// Any data returned by the forgot-password login turns the password off and clears it.
+		if (arg0 == 1000) {// 忘记密码登录回调
+
+			if (arg2 != null) {
+				BIPreferences perf = new BIPreferences(PrivacyPasswordActivity.this, "PrivacyPassword");
+				PrivacyPasswordInfo pri = new PrivacyPasswordInfo();
+				pri.isOpen = false;
+				pri.pwd = "";
+				perf.setPrivacyPasswordInfo(pri);
+				finish();
+			}
+		}
+
+		super.onActivityResult(arg0, arg1, arg2);
+	}
+}

@@ -1,0 +1,105 @@
+package com.rennotia.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.RadioGroup;
+
+import com.rennotia.view.BIBaseActivity;
+import com.rennotia.view.BIBaseTitlebar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 排行榜
+ */
+public class RankingActivity extends BIBaseActivity implements RadioGroup.OnCheckedChangeListener {
+
+	private List<Fragment> mFragmentList = new ArrayList<Fragment>();
+	private BIBaseTitlebar titleBar;
+
+	private RadioGroup mRadioGroup;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(2130903044);
+		initUI();
+	}
+
+	private void initUI() {
+
+		titleBar=(BIBaseTitlebar) findViewById(2131296296);
+		titleBar.getMiddleText().setText(2131361946);
+		titleBar.setLeftBack();
+
+		mRadioGroup = (RadioGroup) findViewById(2131296298);
+		mRadioGroup.setOnCheckedChangeListener(this);
+		// Clicking the first radio button fires onCheckedChanged, which loads the first fragment.
+		findViewById(2131296299).performClick();
+
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup arg0, int arg1) {
+
+		switch (arg1) {
+		case 2131296299://全国签到
+			changeFragment("even_sign");
+			break;
+		case 2131296300://等级排行
+			changeFragment("level");
+			break;
+		case 2131296301://耻辱榜
+			changeFragment("fallen");
+			break;
+
+		}
+	}
+
+	/**
+	 * Hides every known fragment, then shows the one for the tag. Each fragment is created once
+	 * and found again by its tag afterwards.
+	 */
+	private void changeFragment(String tag) {
+		hideFragment();
+		FragmentTransaction ffTransaction = getSupportFragmentManager().beginTransaction();
+
+		Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
+		if (f == null) {
+			if (tag.equals("even_sign")) {
+				f = new NationwideFragment();
+			} else if (tag.equals("level")) {
+				f = new LevelListFragment();
+			} else if (tag.equals("fallen")) {
+				f = new ShameListFragment();
+			}
+			mFragmentList.add(f);
+			ffTransaction.add(2131296302, f, tag);
+		} else {
+			// Called directly because show() does not resume a hidden fragment, and onResume
+			// reloads when its list is empty.
+			f.onResume();// 重新加载时调用
+			ffTransaction.show(f);
+		}
+		// Committing with state loss allowed lets a switch happen after state has been saved.
+		ffTransaction.commitAllowingStateLoss();
+	}
+
+	// 隐藏所有的Fragment
+	private void hideFragment() {
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		for (Fragment f : mFragmentList) {
+			ft.hide(f);
+		}
+		ft.commitAllowingStateLoss();
+	}
+
+	@Override
+	public Activity getActivity() {
+		return this;
+	}
+
+}

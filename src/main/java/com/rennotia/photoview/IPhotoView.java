@@ -1,0 +1,4 @@
+package com.rennotia.photoview;
+
+public interface IPhotoView {
+}

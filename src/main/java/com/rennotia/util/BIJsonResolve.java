@@ -1,0 +1,50 @@
+package com.rennotia.util;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * @ClassName: BIJsonResolve
+ */
+public class BIJsonResolve {
+
+	public <T> List<T> resolveList(String str, Class<?> cls) {
+		if (!BIStringUtil.isNull(str)) {
+			throw new RuntimeException("json is null");
+		}
+		List<T> list = new ArrayList<T>();
+		try {
+			JSONArray jsonarray = new JSONArray(str);
+			for (int i = 0; i < jsonarray.length(); i++) {
+				JSONObject jsonobj = jsonarray.getJSONObject(i);
+				Object obj = resolveSingle(jsonobj.toString(), cls);
+				list.add((T) obj);
+			}
+		} catch (JSONException e) {
+			list = null;
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	public Object resolveSingle(String str, Class<?> cls) {
+		if (!BIStringUtil.isNull(str)) {
+			throw new RuntimeException("json is null");
+		}
+		Gson gson = new Gson();
+		Object info = null;
+		try {
+			info = gson.fromJson(str, cls);
+		} catch (Exception e) {
+			info = null;
+			e.printStackTrace();
+		}
+		return info;
+	}
+}
