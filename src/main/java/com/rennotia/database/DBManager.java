@@ -128,8 +128,8 @@ public class DBManager {
      * @param selector
      * @return
      */
-    public List<?> query(Selector selector) {
-        List<?> infoList = null;
+    public <T> List<T> query(Selector selector) {
+        List<T> infoList = null;
         // Null for a null selector. A failing query also returns null, because infoList is still
         // unset.
         if (selector == null) {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class BIJsonResolve {
 
-	public <T> List<T> resolveList(String str, Class<?> cls) {
+	public <T> List<T> resolveList(String str, Class<T> cls) {
 		if (!BIStringUtil.isNull(str)) {
 			throw new RuntimeException("json is null");
 		}
@@ -33,12 +33,12 @@ public class BIJsonResolve {
 		return list;
 	}
 
-	public Object resolveSingle(String str, Class<?> cls) {
+	public <T> T resolveSingle(String str, Class<T> cls) {
 		if (!BIStringUtil.isNull(str)) {
 			throw new RuntimeException("json is null");
 		}
 		Gson gson = new Gson();
-		Object info = null;
+		T info = null;
 		try {
 			info = gson.fromJson(str, cls);
 		} catch (Exception e) {
