@@ -32,6 +32,7 @@ import com.rennotia.view.BIOrientationDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -212,7 +213,13 @@ public class MainActivity extends BIBaseActivity implements Handler.Callback,
 	}
 
 	private void hideAllFragment(FragmentManager manager) {
-		List<Fragment> fragmentList = manager.getFragments();
+		// The tabs' fragments, found by their tags (this support library has no getFragments).
+		List<Fragment> fragmentList = new ArrayList<Fragment>();
+		for (Class<?> tab : new Class<?>[] { HomeFragment.class, CommunicationFragment.class, TransferFragment.class, MyselfFragment.class }) {
+			if (manager.findFragmentByTag(tab.getSimpleName()) != null) {
+				fragmentList.add(manager.findFragmentByTag(tab.getSimpleName()));
+			}
+		}
 		if (fragmentList == null || fragmentList.isEmpty()) {
 			return;
 		}

@@ -24,6 +24,10 @@ public class UserInfo {
 
 	private int checkCount;// 连续签到天数
 
+	private String nickname;// 昵称
+
+	private String avatar;// 头像地址
+
 	public String getUid() {
 		return uid;
 	}
@@ -62,6 +66,18 @@ public class UserInfo {
 
 	public void setCheckCount(int checkCount) {
 		this.checkCount = checkCount;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public String getAvatar() {
+		return avatar;
 	}
 
 }
