@@ -100,7 +100,7 @@ class Account {
 				user.put(k, req.param(k));
 			}
 		}
-		return Backend.ok(stats(req.backend, user));
+		return Backend.ok(null);
 	}
 
 	private static Backend.Reply update(Req req) throws IOException {
