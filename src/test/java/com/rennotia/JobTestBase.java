@@ -32,7 +32,8 @@ import com.rennotia.util.CacheManager;
 
 /**
  * Base of the job tests: the app's singletons start empty in each test, the backend stand-in is up (the test
- * run starts it), and helpers wait for the server's answers and follow started screens.
+ * run starts it outside Robolectric's sandbox, so tests reach it only through its routes), and helpers wait for
+ * the server's answers and follow started screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -46,7 +47,6 @@ public abstract class JobTestBase {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
-		backend.Backend.start();
 	}
 
 	/** Runs the main looper until the condition holds (server answers arrive on it), failing after 10 s. */
