@@ -1,10 +1,338 @@
 /*
  * Part of the backend stand-in (see Backend.java): profile, follow, private message and "me" list routes.
+ * Tables: follows {id, who_follow, follow_who, create_time}, talks {talk_id, uid_a, uid_b, last_time},
+ * messages {id, talk_id, uid, content, create_time}; posts, replies, lzl and bookmarks are the forum's.
  */
 package backend;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 class Social {
 
 	static void register() {
+		Backend.route("inter/center/ucenter", Social::ucenter);
+		Backend.route("inter/center/follow", req -> follow(req, true));
+		Backend.route("inter/center/unfollow", req -> follow(req, false));
+		Backend.route("inter/center/followList", req -> people(req, "who_follow", "follow_who"));
+		Backend.route("inter/center/fansList", req -> people(req, "follow_who", "who_follow"));
+		Backend.route("inter/center/createTalk", Social::createTalk);
+		Backend.route("inter/center/getSession", Social::getSession);
+		Backend.route("inter/center/postMessage", Social::postMessage);
+		Backend.route("inter/center/session", Social::sessions);
+		Backend.route("inter/center/delTalk", Social::delTalk);
+		Backend.route("usercenter/message/myPost", Social::myPosts);
+		Backend.route("usercenter/message/collection", Social::collection);
+		Backend.route("forum/index/getHui", Social::repliesToMe);
+	}
+
+	/** One page of rows in the paged shape the entity classes read. */
+	private static Map<String, Object> page(List<?> rows, Req req, int defaultSize) {
+		return Forum.page(rows, req.intParam("pagenum", 1), req.intParam("pagesize", defaultSize));
+	}
+
+	private static long number(Object v) {
+		try {
+			return Long.parseLong(String.valueOf(v).replaceAll("\\.0$", ""));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private static String text(Object v) {
+		return v == null ? "" : String.valueOf(v);
+	}
+
+	private static Map<String, Object> followRow(Backend b, Object who, Object whom) {
+		for (Map<String, Object> f : b.find("follows", "who_follow", who)) {
+			if (text(f.get("follow_who")).equals(text(whom))) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	private static Backend.Reply ucenter(Req req) {
+		Backend b = req.backend;
+		Map<String, Object> user = b.first("users", "uid", req.param("to_uid"));
+		if (user == null) {
+			return Backend.error(1, "用户不存在");
+		}
+		long score = number(user.get("score"));
+		int ranking = 1;
+		for (Map<String, Object> u : b.table("users")) {
+			ranking += number(u.get("score")) > score ? 1 : 0;
+		}
+		String sex = text(user.get("sex"));
+		Map<String, Object> out = new LinkedHashMap<String, Object>();
+		out.put("title", Account.level(b, score));
+		out.put("nickname", user.get("nickname"));
+		out.put("fans", String.valueOf(b.find("follows", "follow_who", user.get("uid")).size()));
+		out.put("age", text(user.get("age")));
+		out.put("pos_province", text(user.get("pos_province")));
+		out.put("age_lu", text(user.get("age_lu")));
+		out.put("total_num", String.valueOf(b.find("checkins", "uid", user.get("uid")).size()));
+		out.put("ranking", String.valueOf(ranking));
+		out.put("isfollow", followRow(b, req.param("uid"), user.get("uid")) == null ? 0 : 1);
+		out.put("sex", sex.equals("1") || sex.equals("男") ? 1 : sex.equals("2") || sex.equals("女") ? 2 : 0);
+		out.put("avatar32", user.get("avatar"));
+		return Backend.ok(out);
+	}
+
+	private static Backend.Reply follow(Req req, boolean on) {
+		Backend b = req.backend;
+		String who = req.param("who_follow");
+		String whom = req.param("follow_who");
+		if (b.first("users", "uid", who) == null || b.first("users", "uid", whom) == null) {
+			return Backend.error(1, "用户不存在");
+		}
+		if (who.equals(whom)) {
+			return Backend.error(3, "不能关注自己");
+		}
+		synchronized (b) {
+			Map<String, Object> row = followRow(b, who, whom);
+			if (on && row != null) {
+				return Backend.error(2, "已经关注过了");
+			}
+			if (!on && row == null) {
+				return Backend.error(2, "还没有关注");
+			}
+			if (on) {
+				b.insert("follows", "id", "who_follow", who, "follow_who", whom, "create_time", Account.now());
+			} else {
+				b.table("follows").remove(row);
+			}
+		}
+		return Backend.ok(null);
+	}
+
+	/** followList (mine = who_follow) or fansList (mine = follow_who): the other side's users, newest first. */
+	private static Backend.Reply people(Req req, String mine, String theirs) {
+		List<Map<String, Object>> rows = req.backend.find("follows", mine, req.param("uid"));
+		Collections.reverse(rows);
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> f : rows) {
+			Map<String, Object> u = req.backend.first("users", "uid", f.get(theirs));
+			if (u != null) {
+				Map<String, Object> item = new LinkedHashMap<String, Object>();
+				item.put("avatar32", u.get("avatar"));
+				item.put("title", Account.level(req.backend, number(u.get("score"))));
+				item.put("nickname", u.get("nickname"));
+				item.put("uid", u.get("uid"));
+				out.add(item);
+			}
+		}
+		return Backend.ok(page(out, req, 20));
+	}
+
+	private static Backend.Reply createTalk(Req req) {
+		Backend b = req.backend;
+		String uid = req.param("uid");
+		String to = req.param("to_uid");
+		if (b.first("users", "uid", uid) == null || b.first("users", "uid", to) == null) {
+			return Backend.error(1, "用户不存在");
+		}
+		if (uid.equals(to)) {
+			return Backend.error(2, "不能给自己发私信");
+		}
+		synchronized (b) {
+			for (Map<String, Object> t : b.table("talks")) {
+				if (uid.equals(other(t, to)) && to.equals(other(t, uid))) {
+					return Backend.ok(Collections.singletonMap("talk_id", t.get("talk_id")));
+				}
+			}
+			Map<String, Object> t = b.insert("talks", "talk_id", "uid_a", uid, "uid_b", to, "last_time", Account.now());
+			return Backend.ok(Collections.singletonMap("talk_id", t.get("talk_id")));
+		}
+	}
+
+	/** The talk's other member for uid, or null when uid is not in it. */
+	private static String other(Map<String, Object> talk, String uid) {
+		if (uid.equals(text(talk.get("uid_a")))) {
+			return text(talk.get("uid_b"));
+		}
+		return uid.equals(text(talk.get("uid_b"))) ? text(talk.get("uid_a")) : null;
+	}
+
+	private static Map<String, Object> message(Backend b, Map<String, Object> m) {
+		Map<String, Object> u = b.first("users", "uid", m.get("uid"));
+		Map<String, Object> out = new LinkedHashMap<String, Object>();
+		out.put("id", m.get("id"));
+		out.put("nickname", u == null ? "" : u.get("nickname"));
+		out.put("avatar", u == null ? "/default_avatar.png" : u.get("avatar"));
+		out.put("content", m.get("content"));
+		out.put("talk_id", m.get("talk_id"));
+		out.put("uid", m.get("uid"));
+		out.put("create_time", m.get("create_time"));
+		return out;
+	}
+
+	/** The talk's messages, oldest first (the screen appends each later page below the earlier ones). */
+	private static List<Map<String, Object>> messages(Backend b, Object talkId) {
+		List<Map<String, Object>> rows = b.find("messages", "talk_id", talkId);
+		Collections.sort(rows, Comparator.comparingLong((Map<String, Object> m) -> number(m.get("create_time")))
+				.thenComparingLong(m -> number(m.get("id"))));
+		return rows;
+	}
+
+	private static Backend.Reply getSession(Req req) {
+		Backend b = req.backend;
+		Map<String, Object> talk = b.first("talks", "talk_id", req.param("talk_id"));
+		if (talk == null) {
+			return Backend.error(1, "会话不存在");
+		}
+		String peer = other(talk, req.param("uid"));
+		if (peer == null) {
+			return Backend.error(2, "不是你的会话");
+		}
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> m : messages(b, talk.get("talk_id"))) {
+			out.add(message(b, m));
+		}
+		Map<String, Object> data = page(out, req, 20);
+		data.put("totalCheckin", b.find("checkins", "uid", peer).size());
+		return Backend.ok(data);
+	}
+
+	private static Backend.Reply postMessage(Req req) {
+		Backend b = req.backend;
+		Map<String, Object> talk = b.first("talks", "talk_id", req.param("talk_id"));
+		if (talk == null) {
+			return Backend.error(1, "会话不存在");
+		}
+		if (other(talk, req.param("uid")) == null) {
+			return Backend.error(2, "不是你的会话");
+		}
+		if (req.param("content").isEmpty()) {
+			return Backend.error(3, "内容不能为空");
+		}
+		long now = Account.now();
+		Map<String, Object> m = b.insert("messages", "id", "talk_id", talk.get("talk_id"), "uid", req.param("uid"),
+				"content", req.param("content"), "create_time", now);
+		talk.put("last_time", now);
+		return Backend.ok(message(b, m));
+	}
+
+	/** My conversations that have messages, latest first, each described by its last message and the other party. */
+	private static Backend.Reply sessions(Req req) {
+		Backend b = req.backend;
+		String uid = req.param("uid");
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> t : new ArrayList<Map<String, Object>>(b.table("talks"))) {
+			String peer = other(t, uid);
+			List<Map<String, Object>> ms = messages(b, t.get("talk_id"));
+			if (peer == null || ms.isEmpty()) {
+				continue;
+			}
+			Map<String, Object> last = ms.get(ms.size() - 1);
+			Map<String, Object> u = b.first("users", "uid", peer);
+			Map<String, Object> item = new LinkedHashMap<String, Object>();
+			item.put("content", last.get("content"));
+			item.put("talk_id", t.get("talk_id"));
+			item.put("create_time", last.get("create_time"));
+			item.put("uid", peer);
+			item.put("nickname", u == null ? "" : u.get("nickname"));
+			item.put("avatar", u == null ? "/default_avatar.png" : u.get("avatar"));
+			item.put("last_id", number(last.get("id")));
+			out.add(item);
+		}
+		Collections.sort(out, Comparator.comparingLong((Map<String, Object> i) -> number(i.get("create_time")))
+				.thenComparingLong(i -> number(i.get("last_id"))).reversed());
+		for (Map<String, Object> i : out) {
+			i.remove("last_id");
+		}
+		return Backend.ok(page(out, req, 2000));
+	}
+
+	/** Deletes the talk with its messages (the screen sends no uid, so for both sides). */
+	private static Backend.Reply delTalk(Req req) {
+		Backend b = req.backend;
+		synchronized (b) {
+			Map<String, Object> talk = b.first("talks", "talk_id", req.param("talk_id"));
+			if (talk == null) {
+				return Backend.error(1, "会话不存在");
+			}
+			b.table("talks").remove(talk);
+			b.table("messages").removeAll(b.find("messages", "talk_id", talk.get("talk_id")));
+		}
+		return Backend.ok(null);
+	}
+
+	/** The author's posts, newest first (uid is the author; the screens send no other viewer). */
+	private static Backend.Reply myPosts(Req req) {
+		List<Map<String, Object>> rows = req.backend.find("posts", "uid", req.param("uid"));
+		Collections.sort(rows, Comparator.comparingLong((Map<String, Object> p) -> number(p.get("create_time")))
+				.thenComparingLong(p -> number(p.get("id"))).reversed());
+		return Backend.ok(page(posts(req.backend, rows, req.param("uid")), req, 20));
+	}
+
+	/** The posts uid has bookmarked, latest bookmark first. */
+	private static Backend.Reply collection(Req req) {
+		List<Map<String, Object>> marks = req.backend.find("bookmarks", "uid", req.param("uid"));
+		Collections.reverse(marks);
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> m : marks) {
+			Map<String, Object> p = req.backend.first("posts", "id", m.get("post_id"));
+			if (p != null) {
+				rows.add(p);
+			}
+		}
+		return Backend.ok(page(posts(req.backend, rows, req.param("uid")), req, 20));
+	}
+
+	private static List<Object> posts(Backend b, List<Map<String, Object>> rows, String viewer) {
+		List<Object> out = new ArrayList<Object>();
+		for (Map<String, Object> p : rows) {
+			out.add(Forum.post(b, p, viewer));
+		}
+		return out;
+	}
+
+	/**
+	 * Replies by others that concern uid, newest first, one page as an array: floors on uid's posts (type post,
+	 * id = floor) and floor replies addressed to uid (type lzl, id = the reply, to_f_reply_id = its floor).
+	 */
+	private static Backend.Reply repliesToMe(Req req) {
+		Backend b = req.backend;
+		String uid = req.param("uid");
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> post : b.find("posts", "uid", uid)) {
+			for (Map<String, Object> r : b.find("replies", "post_id", post.get("id"))) {
+				if (!uid.equals(text(r.get("uid")))) {
+					out.add(reply(b, "post", r.get("id"), r.get("id"), r.get("uid"), r.get("content"),
+							r.get("create_time"), post));
+				}
+			}
+		}
+		for (Map<String, Object> l : b.find("lzl", "to_uid", uid)) {
+			Map<String, Object> post = b.first("posts", "id", l.get("post_id"));
+			if (post != null && !uid.equals(text(l.get("uid")))) {
+				out.add(reply(b, "lzl", l.get("id"), l.get("floor_id"), l.get("uid"), l.get("content"), l.get("ctime"),
+						post));
+			}
+		}
+		Collections.sort(out, Comparator.comparingLong((Map<String, Object> r) -> number(r.get("create_time"))).reversed());
+		return Backend.ok(page(out, req, 5).get("pagedatas"));
+	}
+
+	private static Map<String, Object> reply(Backend b, String type, Object id, Object floor, Object uid,
+			Object content, Object time, Map<String, Object> post) {
+		Map<String, Object> u = b.first("users", "uid", uid);
+		Map<String, Object> out = new LinkedHashMap<String, Object>();
+		out.put("id", id);
+		out.put("post_id", post.get("id"));
+		out.put("uid", uid);
+		out.put("nickname", u == null ? "" : u.get("nickname"));
+		out.put("avatar", u == null ? "/default_avatar.png" : u.get("avatar"));
+		out.put("type", type);
+		out.put("to_f_reply_id", floor);
+		out.put("content", content);
+		out.put("title", post.get("title"));
+		out.put("create_time", number(time));
+		return out;
 	}
 }

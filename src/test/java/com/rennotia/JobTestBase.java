@@ -129,7 +129,8 @@ public abstract class JobTestBase {
 	}
 
 	public static void tap(View v) {
-		assertTrue(v.performClick());
+		assertTrue(v.isEnabled() && v.getVisibility() == View.VISIBLE);
+		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,0 +1,398 @@
+package com.rennotia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.frontia.api.FrontiaPushMessageReceiver;
+import com.rennotia.JobTestBase;
+import com.rennotia.entity.UserInfo;
+import com.rennotia.util.BIPreferences;
+
+/** Profiles, follows, private messages, the "me" screens and push messages (J29–J31, J36–J39, J46). */
+public class SocialJobsTest extends JobTestBase {
+
+	private static final String APP = "http://app.example/index.php?s=";
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Registers another user on the server (not logged in on the app) and returns its uid. */
+	private static String otherUser(String prefix) throws Exception {
+		String name = prefix + System.nanoTime() % 100000000;
+		call(APP + "/home/user/register", "username=" + name + "&password=123456");
+		return new JSONObject(call(APP + "/home/user/login", "username=" + name + "&password=123456")).getString("uid");
+	}
+
+	private static String form(String... pairs) throws Exception {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < pairs.length; i += 2) {
+			s.append(i > 0 ? "&" : "").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+		}
+		return s.toString();
+	}
+
+	/** A post written on the server by uid, returning its id. */
+	private static String post(String uid, String title) throws Exception {
+		return new JSONObject(call("http://forum-app.example/index.php?s=/forum/index/doEdit",
+				form("uid", uid, "title", title, "content", title + "的内容"))).getString("id");
+	}
+
+	/** All texts shown in a list's rows (header rows included), one string a row. */
+	private static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			out.add(texts(adapter.getView(i, null, list)));
+		}
+		return out;
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + " ";
+		}
+		StringBuilder s = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				s.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return s.toString();
+	}
+
+	/** The first list on the screen (the post list screens find theirs by number). */
+	private static ListView listIn(Activity a) {
+		List<View> todo = new ArrayList<View>();
+		todo.add(a.getWindow().getDecorView());
+		while (!todo.isEmpty()) {
+			View v = todo.remove(0);
+			if (v instanceof ListView) {
+				return (ListView) v;
+			}
+			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+				todo.add(((ViewGroup) v).getChildAt(i));
+			}
+		}
+		throw new AssertionError("no list on " + a);
+	}
+
+	private static void tapRow(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		assertTrue(list.performItemClick(row, position, list.getAdapter().getItemId(position)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static boolean shown(Activity a, int id) {
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	private Intent profileOf(String uid) {
+		return new Intent(app, PersonalCenterActivity.class).putExtra("uid", uid);
+	}
+
+	/** The main screen as the app starts it after login, on its "me" tab. */
+	private MainActivity mainOnMeTab() {
+		new BIPreferences(app, "start_count").setData_int("start_count", 2);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rb_main_my).performClick(); // a radio button: no click listener, it checks itself
+		settle();
+		return main;
+	}
+
+	/** Opens a "me" screen by tapping its row on the "me" tab. */
+	private <T extends Activity> T fromMeTab(MainActivity main, int row, Class<T> type) throws Exception {
+		tap(main.findViewById(row));
+		Intent intent = started(main, type);
+		assertNotNull(type.getSimpleName() + " started", intent);
+		return open(intent);
+	}
+
+	// J29
+	@Test
+	public void profileShowsTheUserAndTheirPosts() throws Exception {
+		loggedInUser("viewer");
+		String author = otherUser("author");
+		String fan = otherUser("fan");
+		call(APP + "/inter/center/follow", form("who_follow", fan, "follow_who", author));
+		String postId = post(author, "第一百天");
+
+		PersonalCenterActivity profile = open(profileOf(author));
+		ListView list = (ListView) profile.findViewById(R.id.normal_listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1 && text(profile, R.id.text_fans).equals("1"));
+		assertTrue(text(profile, R.id.text_nickname).startsWith("author"));
+		assertEquals("初心者", text(profile, R.id.text_level));
+		assertEquals("+关注", text(profile, R.id.text_attention));
+		assertEquals("0天", text(profile, R.id.text_sign));
+		assertTrue(rows(list).get(1).contains("第一百天"));
+
+		tapRow(list, 1);
+		Intent detail = started(profile, HallDetailActivity.class);
+		assertEquals(postId, detail.getStringExtra("id"));
+	}
+
+	// J30
+	@Test
+	public void followAndUnfollowChangeTheFansCount() throws Exception {
+		UserInfo me = loggedInUser("follower");
+		String star = otherUser("star");
+		PersonalCenterActivity profile = open(profileOf(star));
+		waitFor(() -> text(profile, R.id.text_fans).equals("0"));
+
+		tap(profile.findViewById(R.id.text_attention));
+		waitFor(() -> text(profile, R.id.text_attention).equals("已关注"));
+		assertEquals("1", text(profile, R.id.text_fans));
+		JSONArray fans = new JSONObject(call(APP + "/inter/center/fansList", form("uid", star))).getJSONArray("pagedatas");
+		assertEquals(me.getUid(), fans.getJSONObject(0).getString("uid"));
+
+		// a second profile screen, opened while following; it goes stale when the first one unfollows
+		PersonalCenterActivity stale = open(profileOf(star));
+		waitFor(() -> text(stale, R.id.text_fans).equals("1"));
+		assertEquals("已关注", text(stale, R.id.text_attention));
+
+		tap(profile.findViewById(R.id.text_attention));
+		waitFor(() -> text(profile, R.id.text_attention).equals("+关注"));
+		assertEquals("0", text(profile, R.id.text_fans));
+		assertEquals(0, new JSONObject(call(APP + "/inter/center/fansList", form("uid", star))).getJSONArray("pagedatas").length());
+
+		tap(stale.findViewById(R.id.text_attention)); // it still shows 已关注: a second unfollow is refused
+		waitFor(() -> "还没有关注".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertEquals("已关注", text(stale, R.id.text_attention));
+		assertEquals("1", text(stale, R.id.text_fans));
+	}
+
+	// J31
+	@Test
+	public void privateChatFromAProfile() throws Exception {
+		UserInfo me = loggedInUser("writer");
+		String friend = otherUser("friend");
+		PersonalCenterActivity profile = open(profileOf(friend));
+		waitFor(() -> text(profile, R.id.text_nickname).startsWith("friend"));
+		tap(profile.findViewById(R.id.text_private_letter));
+		Intent chatIntent = started(profile, LeaveMessageActivity.class);
+		assertEquals(friend, chatIntent.getStringExtra("toUid"));
+
+		LeaveMessageActivity chat = open(chatIntent);
+		settle();
+		ListView list = (ListView) chat.findViewById(R.id.pf_public_listview_id);
+
+		tap(chat.findViewById(R.id.al_text_send)); // nothing typed
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+
+		type(chat, R.id.al_edittext_content, "今天也要坚持");
+		tap(chat.findViewById(R.id.al_text_send));
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertTrue(rows(list).get(0).contains("今天也要坚持"));
+		assertEquals("", text(chat, R.id.al_edittext_content));
+
+		// the friend answers; reopening the chat from the friend's private letters shows both, in order
+		JSONObject talk = new JSONObject(call(APP + "/inter/center/session", form("uid", friend)))
+				.getJSONArray("pagedatas").getJSONObject(0);
+		assertEquals(me.getUid(), talk.getString("uid"));
+		assertEquals("今天也要坚持", talk.getString("content"));
+		call(APP + "/inter/center/postMessage", form("uid", friend, "talk_id", talk.getString("talk_id"), "content", "一起加油"));
+
+		LeaveMessageActivity again = open(chatIntent);
+		ListView list2 = (ListView) again.findViewById(R.id.pf_public_listview_id);
+		waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 2);
+		assertTrue(rows(list2).get(0).contains("今天也要坚持"));
+		assertTrue(rows(list2).get(1).contains("一起加油"));
+	}
+
+	// J36
+	@Test
+	public void myPrivateLettersOpenAndDeleteAConversation() throws Exception {
+		UserInfo me = loggedInUser("reader");
+		String sender = otherUser("sender");
+		String talk = new JSONObject(call(APP + "/inter/center/createTalk", form("uid", sender, "to_uid", me.getUid())))
+				.getString("talk_id");
+		call(APP + "/inter/center/postMessage", form("uid", sender, "talk_id", talk, "content", "最近怎么样"));
+
+		MainActivity main = mainOnMeTab();
+		MyPrivateLetterActivity letters = fromMeTab(main, R.id.myself_layout_letter, MyPrivateLetterActivity.class);
+		ListView list = (ListView) letters.findViewById(R.id.mListView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertTrue(rows(list).get(0).contains("sender"));
+		assertTrue(rows(list).get(0).contains("最近怎么样"));
+
+		tapRow(list, 0);
+		Intent chat = started(letters, LeaveMessageActivity.class);
+		assertEquals(talk, chat.getStringExtra("talk_id"));
+		assertTrue(chat.getStringExtra("nickname").startsWith("sender"));
+
+		// swipe the row left and tap its delete button
+		View row = list.getChildAt(0);
+		float y = (row.getTop() + row.getBottom()) / 2f;
+		float right = list.getWidth() - 10;
+		swipe(list, right, right - list.getWidth() / 2f, y);
+		swipe(list, right, right, y);
+		waitFor(() -> shown(letters, R.id.mTextNoData));
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, new JSONObject(call(APP + "/inter/center/session", form("uid", me.getUid())))
+				.getJSONArray("pagedatas").length());
+	}
+
+	private static void swipe(ListView list, float fromX, float toX, float y) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int i = 1; fromX != toX && i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * i / 10, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, toX, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// J37
+	@Test
+	public void followersAndFollowingLists() throws Exception {
+		UserInfo me = loggedInUser("middle");
+		String fan = otherUser("myfan");
+		String idol = otherUser("idol");
+		call(APP + "/inter/center/follow", form("who_follow", fan, "follow_who", me.getUid()));
+		call(APP + "/inter/center/follow", form("who_follow", me.getUid(), "follow_who", idol));
+
+		MainActivity main = mainOnMeTab();
+		AttentionAndFansActivity screen = fromMeTab(main, R.id.myself_layout_attention, AttentionAndFansActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.pull_to_refresh_shop_goods_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertTrue(rows(list).get(0).contains("myfan"));
+
+		screen.findViewById(R.id.radio_att).performClick();
+		waitFor(() -> list.getAdapter() != null && rows(list).size() == 1 && rows(list).get(0).contains("idol"));
+		tapRow(list, 0);
+		assertEquals(idol, started(screen, PersonalCenterActivity.class).getStringExtra("uid"));
+	}
+
+	// J38
+	@Test
+	public void repliesToMeAndAnsweringThem() throws Exception {
+		UserInfo me = loggedInUser("poster");
+		String other = otherUser("replier");
+		String postId = post(me.getUid(), "求助帖");
+		call("http://forum.example/index.php?s=/forum/index/doreply", form("uid", other, "post_id", postId, "content", "加油，别放弃"));
+
+		MainActivity main = mainOnMeTab();
+		MyReplyActivity replies = fromMeTab(main, R.id.myself_layout_reply, MyReplyActivity.class);
+		ListView list = (ListView) replies.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		String row = rows(list).get(0);
+		assertTrue(row, row.contains("replier") && row.contains("加油，别放弃") && row.contains("回复了你的帖子：求助帖"));
+
+		View rowView = list.getAdapter().getView(0, null, list);
+		tap(rowView.findViewById(R.id.item_my_reply_view));
+		assertTrue(shown(replies, R.id.layout_reply));
+		tap(replies.findViewById(R.id.text_reply_send)); // nothing typed
+		assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
+
+		type(replies, R.id.edit_reply_content, "谢谢你");
+		tap(replies.findViewById(R.id.text_reply_send));
+		waitFor(() -> text(replies, R.id.edit_reply_content).isEmpty());
+		assertFalse(shown(replies, R.id.layout_reply));
+		// the answer reaches the replier as a reply to their floor
+		JSONObject hui = new JSONArray(call("http://api.example/index.php?s=/forum/index/getHui", form("uid", other)))
+				.getJSONObject(0);
+		assertEquals("lzl", hui.getString("type"));
+		assertEquals("谢谢你", hui.getString("content"));
+		assertEquals(me.getUid(), hui.getString("uid"));
+		assertEquals(postId, hui.getString("post_id"));
+	}
+
+	// J39
+	@Test
+	public void myBookmarksAndMyPosts() throws Exception {
+		UserInfo me = loggedInUser("collector");
+		String other = otherUser("writer");
+		String theirs = post(other, "好文章");
+		post(me.getUid(), "我的心得");
+		call("http://forum.example/index.php?s=/forum/index/doBookmark", form("uid", me.getUid(), "post_id", theirs));
+
+		MainActivity main = mainOnMeTab();
+		tap(main.findViewById(R.id.myself_layout_collect));
+		ActivityController<MyCollectActivity> collectScreen = Robolectric
+				.buildActivity(MyCollectActivity.class, started(main, MyCollectActivity.class)).setup();
+		MyCollectActivity collect = collectScreen.get();
+		ListView list = listIn(collect);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertTrue(rows(list).get(1).contains("好文章"));
+		assertTrue(rows(list).get(1).contains("writer"));
+		collectScreen.pause().stop().destroy(); // back to the "me" tab
+
+		MyPostsActivity mine = fromMeTab(main, R.id.myself_layout_posts, MyPostsActivity.class);
+		ListView list2 = listIn(mine);
+		waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 2);
+		assertTrue(rows(list2).get(1).contains("我的心得"));
+	}
+
+	// J46
+	@Test
+	public void pushMessagesRaiseTheMarksAndTheirNotificationsOpenTheScreens() throws Exception {
+		loggedInUser("pushed");
+		MainActivity main = mainOnMeTab();
+		assertFalse(shown(main, R.id.main_ivHasNewInfo));
+		String[][] cases = { { "private_letter", "private_letter_count" }, { "attention", "attention" },
+				{ "reply", "unread_new_info" } };
+		int[] marks = { R.id.myself_mark_letter, R.id.myself_mark_attention, R.id.myself_mark_reply };
+		Class<?>[] screens = { MyPrivateLetterActivity.class, AttentionAndFansActivity.class, MyReplyActivity.class };
+		for (int i = 0; i < cases.length; i++) {
+			String type = cases[i][0];
+			// what the push service hands the app: a pass-through message, then a tap on its notification
+			app.sendBroadcast(new Intent(FrontiaPushMessageReceiver.ACTION_MESSAGE).setPackage(app.getPackageName())
+					.putExtra(FrontiaPushMessageReceiver.EXTRA_MESSAGE,
+							"{\"title\":\"新消息\",\"description\":\"\",\"custom_content\":{\"type\":\"" + type + "\"}}"));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(type, 1, new BIPreferences(app, cases[i][1]).getData_int(cases[i][1]));
+			assertTrue(type, shown(main, R.id.main_ivHasNewInfo));
+			assertTrue(type, shown(main, marks[i]));
+
+			while (shadowOf(app).getNextStartedActivity() != null) {
+				// drop the screens started so far
+			}
+			app.sendBroadcast(new Intent(FrontiaPushMessageReceiver.ACTION_NOTIFICATION_CLICK).setPackage(app.getPackageName())
+					.putExtra(FrontiaPushMessageReceiver.EXTRA_TITLE, "新消息")
+					.putExtra(FrontiaPushMessageReceiver.EXTRA_CUSTOM_CONTENT, "{\"type\":\"" + type + "\"}"));
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent opened = shadowOf(app).getNextStartedActivity();
+			assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+
+			// leaving the screen clears its counter and its mark, and the badge once nothing is unread
+			ActivityController<? extends Activity> screen = Robolectric
+					.buildActivity(screens[i].asSubclass(Activity.class), opened).setup();
+			settle();
+			screen.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(type, 0, new BIPreferences(app, cases[i][1]).getData_int(cases[i][1]));
+			assertFalse(type, shown(main, marks[i]));
+			assertFalse(type, shown(main, R.id.main_ivHasNewInfo));
+		}
+	}
+}
