@@ -73,9 +73,9 @@ public class AlarmListActivity extends BIBaseActivity implements
 		};
 		mListView.setOnMenuItemClickListener(this);
 		mListView.setOnItemClickListener(this);
-		mListView.setOnLongClickListener(new View.OnLongClickListener() {
+		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onLongClick(View view) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				boolean result = false;
 				SwipeMenuLayout slideView = (SwipeMenuLayout) view;
 				if (slideView != null) {

@@ -197,6 +197,8 @@ public class AlarmSettingActivity extends BIBaseActivity {
 			.setImageResource(R.drawable.alert_photo_back);
 		}
 		mVioceRing = alarm.alert;
+		mVibrate = alarm.vibrate;
+		updateRemindText(mVibrate);
 	}
 
 	private void setListeners() {

@@ -199,7 +199,7 @@ public class AlarmAlertFullScreen extends BIBaseActivity {
         }
         
         //stop service 
-        stopService(new Intent("com.rennotia.activity.ALARM_ALERT"));
+        stopService(new Intent(this, AlarmKlaxon.class));
     }
 
     // The back key is ignored.
