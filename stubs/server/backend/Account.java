@@ -127,14 +127,22 @@ class Account {
 		return Backend.ok(null);
 	}
 
+	/** Stores the push binding sent after a bind (the app ignores the reply) and answers with the user's binding. */
 	private static Backend.Reply pushBind(Req req) {
 		Map<String, Object> user = req.backend.first("users", "uid", req.param("uid"));
 		if (user == null) {
 			return Backend.error(1, "用户不存在");
 		}
-		user.put("push_user_id", req.param("user_id"));
-		user.put("push_channel_id", req.param("channel_id"));
-		user.put("push_type", req.param("type"));
-		return Backend.ok(null);
+		if (!req.param("user_id").isEmpty()) {
+			user.put("push_user_id", req.param("user_id"));
+			user.put("push_channel_id", req.param("channel_id"));
+			user.put("push_type", req.param("type"));
+		}
+		Map<String, Object> out = new LinkedHashMap<String, Object>();
+		out.put("uid", user.get("uid"));
+		out.put("user_id", user.get("push_user_id"));
+		out.put("channel_id", user.get("push_channel_id"));
+		out.put("type", user.get("push_type"));
+		return Backend.ok(out);
 	}
 }

@@ -51,7 +51,7 @@ public class FeedbackActivity extends BIBaseActivity{
 	}
 
 	private void sendFeedBack() {
-		if(CacheManager.getInstance().isLogin()) {
+		if(!CacheManager.getInstance().isLogin()) {
 			startActivity(new Intent(getActivity(), LoginActivity.class));
 		}else {
 			String text	= editText.getText().toString();
