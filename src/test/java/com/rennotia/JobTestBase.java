@@ -82,6 +82,8 @@ public abstract class JobTestBase {
 	/** Calls a backend route directly (for set-up), returning the reply's data text. */
 	public static String call(String url, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setConnectTimeout(5000);
+		c.setReadTimeout(15000);
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
