@@ -85,22 +85,6 @@ class Forum {
 		return out;
 	}
 
-	/** One page of rows in the paged shape: {pagenum, totalpage, pagesize, totalcount, hasNextPage, pagedatas}. */
-	static Map<String, Object> page(List<?> rows, int pagenum, int pagesize) {
-		pagenum = Math.max(1, pagenum);
-		pagesize = Math.max(1, pagesize);
-		int from = Math.min(rows.size(), (pagenum - 1) * pagesize);
-		int to = Math.min(rows.size(), from + pagesize);
-		Map<String, Object> out = new LinkedHashMap<String, Object>();
-		out.put("pagenum", pagenum);
-		out.put("totalpage", (rows.size() + pagesize - 1) / pagesize);
-		out.put("pagesize", pagesize);
-		out.put("totalcount", rows.size());
-		out.put("hasNextPage", to < rows.size());
-		out.put("pagedatas", new ArrayList<Object>(rows.subList(from, to)));
-		return out;
-	}
-
 	private static Map<String, Object> author(Backend b, Object uid) {
 		Map<String, Object> user = b.first("users", "uid", uid);
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
@@ -152,7 +136,7 @@ class Forum {
 		for (Map<String, Object> p : rows) {
 			shown.add(post(req.backend, p, req.param("uid")));
 		}
-		Map<String, Object> out = page(shown, req.intParam("pagenum", 1), req.intParam("pagesize", 20));
+		Map<String, Object> out = Backend.page(shown, req, 20);
 		out.put("top", new ArrayList<Object>());
 		return out;
 	}

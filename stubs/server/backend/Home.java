@@ -44,22 +44,6 @@ class Home {
 		return o instanceof Number ? ((Number) o).longValue() : Long.parseLong(String.valueOf(o));
 	}
 
-	/** A page of rows in the shape of the app's paged entities. */
-	static Map<String, Object> page(List<?> rows, int pagenum, int pagesize) {
-		pagenum = Math.max(1, pagenum);
-		pagesize = Math.max(1, pagesize);
-		int from = Math.min(rows.size(), (pagenum - 1) * pagesize);
-		int to = Math.min(rows.size(), from + pagesize);
-		Map<String, Object> out = new LinkedHashMap<String, Object>();
-		out.put("pagenum", pagenum);
-		out.put("totalpage", (rows.size() + pagesize - 1) / pagesize);
-		out.put("pagesize", pagesize);
-		out.put("totalcount", rows.size());
-		out.put("hasNextPage", to < rows.size());
-		out.put("pagedatas", new ArrayList<Object>(rows.subList(from, to)));
-		return out;
-	}
-
 	/** The addon route: only the check-in addon exists. */
 	private static Backend.Reply addon(Req req) {
 		if ("checkin".equals(req.pathParams.get("_addons")) && "check_in".equals(req.pathParams.get("_action"))) {
@@ -95,7 +79,7 @@ class Home {
 	private static Backend.Reply getCheck(Req req) {
 		List<Map<String, Object>> rows = req.backend.find("checkins", "uid", req.param("uid"));
 		Collections.reverse(rows);
-		return Backend.ok(page(rows, req.intParam("pagenum", 1), req.intParam("pagesize", 20)));
+		return Backend.ok(Backend.page(rows, req, 20));
 	}
 
 	/** A relapse ends the streak; the relapses table keeps one row per user (first time, last time, count). */
@@ -328,6 +312,6 @@ class Home {
 			row.put("title", Account.level(req.backend, num(u.get("score"))));
 			out.add(0, row);
 		}
-		return Backend.ok(page(out, req.intParam("pagenum", 1), req.intParam("pagesize", 20)));
+		return Backend.ok(Backend.page(out, req, 20));
 	}
 }

@@ -45,22 +45,6 @@ class Records {
 		return out;
 	}
 
-	/** One page of rows in the paged shape the entity classes read (pagenum is 1-based). */
-	static Map<String, Object> page(List<Map<String, Object>> rows, Req req, int defaultSize) {
-		int size = Math.max(1, req.intParam("pagesize", defaultSize));
-		int num = Math.max(1, req.intParam("pagenum", 1));
-		int total = rows.size();
-		int pages = (total + size - 1) / size;
-		Map<String, Object> out = new LinkedHashMap<String, Object>();
-		out.put("pagenum", num);
-		out.put("totalpage", pages);
-		out.put("pagesize", size);
-		out.put("totalcount", total);
-		out.put("hasNextPage", num < pages);
-		out.put("pagedatas", rows.subList(Math.min(total, (num - 1) * size), Math.min(total, num * size)));
-		return out;
-	}
-
 	private static boolean booked(Backend b, String uid, Object essayId) {
 		for (Map<String, Object> r : b.find("article_bookmarks", "uid", uid)) {
 			if (String.valueOf(r.get("essay_id")).equals(String.valueOf(essayId))) {
@@ -89,7 +73,7 @@ class Records {
 		}
 		rows.sort((x, y) -> Long.compare(((Number) y.get("create_time")).longValue(),
 				((Number) x.get("create_time")).longValue()));
-		return Backend.ok(page(items(req.backend, rows, req.param("uid")), req, 20));
+		return Backend.ok(Backend.page(items(req.backend, rows, req.param("uid")), req, 20));
 	}
 
 	/** The articles the user bookmarked, latest bookmark first. */
@@ -101,7 +85,7 @@ class Records {
 				rows.add(0, a);
 			}
 		}
-		return Backend.ok(page(items(req.backend, rows, req.param("uid")), req, 20));
+		return Backend.ok(Backend.page(items(req.backend, rows, req.param("uid")), req, 20));
 	}
 
 	/** Bookmarks or unbookmarks an article; the state asked for is kept once, so a repeat is harmless. */
@@ -173,7 +157,7 @@ class Records {
 				rows.add(m);
 			}
 		}
-		return Backend.ok(page(rows, req, 50));
+		return Backend.ok(Backend.page(rows, req, 50));
 	}
 
 	/** Marks a task of the category done today and adds its score; 1 = no such user or task, 200 = done today. */

@@ -30,11 +30,6 @@ class Social {
 		Backend.route("forum/index/getHui", Social::repliesToMe);
 	}
 
-	/** One page of rows in the paged shape the entity classes read. */
-	private static Map<String, Object> page(List<?> rows, Req req, int defaultSize) {
-		return Forum.page(rows, req.intParam("pagenum", 1), req.intParam("pagesize", defaultSize));
-	}
-
 	private static long number(Object v) {
 		try {
 			return Long.parseLong(String.valueOf(v).replaceAll("\\.0$", ""));
@@ -126,7 +121,7 @@ class Social {
 				out.add(item);
 			}
 		}
-		return Backend.ok(page(out, req, 20));
+		return Backend.ok(Backend.page(out, req, 20));
 	}
 
 	private static Backend.Reply createTalk(Req req) {
@@ -193,7 +188,7 @@ class Social {
 		for (Map<String, Object> m : messages(b, talk.get("talk_id"))) {
 			out.add(message(b, m));
 		}
-		Map<String, Object> data = page(out, req, 20);
+		Map<String, Object> data = Backend.page(out, req, 20);
 		data.put("totalCheckin", b.find("checkins", "uid", peer).size());
 		return Backend.ok(data);
 	}
@@ -245,7 +240,7 @@ class Social {
 		for (Map<String, Object> i : out) {
 			i.remove("last_id");
 		}
-		return Backend.ok(page(out, req, 2000));
+		return Backend.ok(Backend.page(out, req, 2000));
 	}
 
 	/** Deletes the talk with its messages (the screen sends no uid, so for both sides). */
@@ -267,7 +262,7 @@ class Social {
 		List<Map<String, Object>> rows = req.backend.find("posts", "uid", req.param("uid"));
 		Collections.sort(rows, Comparator.comparingLong((Map<String, Object> p) -> number(p.get("create_time")))
 				.thenComparingLong(p -> number(p.get("id"))).reversed());
-		return Backend.ok(page(posts(req.backend, rows, req.param("uid")), req, 20));
+		return Backend.ok(Backend.page(posts(req.backend, rows, req.param("uid")), req, 20));
 	}
 
 	/** The posts uid has bookmarked, latest bookmark first. */
@@ -281,7 +276,7 @@ class Social {
 				rows.add(p);
 			}
 		}
-		return Backend.ok(page(posts(req.backend, rows, req.param("uid")), req, 20));
+		return Backend.ok(Backend.page(posts(req.backend, rows, req.param("uid")), req, 20));
 	}
 
 	private static List<Object> posts(Backend b, List<Map<String, Object>> rows, String viewer) {
@@ -316,7 +311,7 @@ class Social {
 			}
 		}
 		Collections.sort(out, Comparator.comparingLong((Map<String, Object> r) -> number(r.get("create_time"))).reversed());
-		return Backend.ok(page(out, req, 5).get("pagedatas"));
+		return Backend.ok(Backend.page(out, req, 5).get("pagedatas"));
 	}
 
 	private static Map<String, Object> reply(Backend b, String type, Object id, Object floor, Object uid,

@@ -85,7 +85,7 @@ class Stats {
 			all.add(item);
 		}
 		@SuppressWarnings("unchecked")
-		List<Object> out = (List<Object>) Home.page(all, req.intParam("pagenum", 1), req.intParam("pagesize", 30)).get("pagedatas");
+		List<Object> out = (List<Object>) Backend.page(all, req, 30).get("pagedatas");
 		java.util.Collections.reverse(out);
 		return Backend.ok(out);
 	}
@@ -105,7 +105,7 @@ class Stats {
 			item.put("content", j.get("content"));
 			rows.add(item);
 		}
-		return Backend.ok(Home.page(rows, req.intParam("pagenum", 1), req.intParam("pagesize", 100)));
+		return Backend.ok(Backend.page(rows, req, 100));
 	}
 
 	/** Users with check-ins, most check-ins first (equal counts: latest check-in first); score = their check-in count. */
@@ -130,7 +130,7 @@ class Stats {
 		}
 		rows.sort(Comparator.comparingLong((Map<String, Object> r) -> -num(r.get("score")))
 				.thenComparingLong(r -> -latest.get(String.valueOf(r.get("uid")))));
-		return Backend.ok(Home.page(rows, req.intParam("pagenum", 1), req.intParam("pagesize", 50)));
+		return Backend.ok(Backend.page(rows, req, 50));
 	}
 
 	/** All users by points, highest first (ties by uid). */
@@ -151,7 +151,7 @@ class Stats {
 			item.put("avatar", u.get("avatar"));
 			rows.add(item);
 		}
-		return Backend.ok(Home.page(rows, req.intParam("pagenum", 1), req.intParam("pagesize", 50)));
+		return Backend.ok(Backend.page(rows, req, 50));
 	}
 
 	/** Users who have relapsed, latest relapse first. */
@@ -173,7 +173,7 @@ class Stats {
 		}
 		rows.sort(Comparator.comparingLong((Map<String, Object> r) -> -num(r.get("last_time")))
 				.thenComparingLong(r -> -num(r.get("id"))));
-		return Backend.ok(Home.page(rows, req.intParam("pagenum", 1), req.intParam("pagesize", 50)));
+		return Backend.ok(Backend.page(rows, req, 50));
 	}
 
 	/** The user's level, rank and points, the points to the next level, the level bands and the score rules. */
