@@ -45,7 +45,6 @@ public class HttpHandler<T> {
     private final RequestParams params;
     private final File target;
     private final boolean autoResume;
-    private final boolean autoRename;
     private final RequestCallBack<T> callBack;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -60,7 +59,6 @@ public class HttpHandler<T> {
         this.params = params;
         this.target = target;
         this.autoResume = autoResume;
-        this.autoRename = autoRename;
         this.callBack = callBack;
     }
 
@@ -297,7 +295,7 @@ public class HttpHandler<T> {
         if (current > 0) {
             progress(total < 0 ? current : total, current, false);
         }
-        return autoRename ? rename(conn) : target;
+        return target;
     }
 
     private long copy(InputStream in, OutputStream out, long total, long current, boolean uploading) throws IOException {
@@ -315,27 +313,6 @@ public class HttpHandler<T> {
             }
         }
         return current;
-    }
-
-    private File rename(HttpURLConnection conn) {
-        String disposition = conn.getHeaderField("Content-Disposition");
-        if (disposition == null) {
-            return target;
-        }
-        int i = disposition.toLowerCase(Locale.US).indexOf("filename=");
-        if (i < 0) {
-            return target;
-        }
-        String name = disposition.substring(i + 9).split(";")[0].replace("\"", "").trim();
-        name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
-        if (name.length() == 0 || name.equals(target.getName())) {
-            return target;
-        }
-        File renamed = new File(target.getAbsoluteFile().getParentFile(), name);
-        if (renamed.exists()) {
-            renamed.delete();
-        }
-        return target.renameTo(renamed) ? renamed : target;
     }
 
     private void progress(final long total, final long current, final boolean uploading) {
