@@ -112,10 +112,6 @@ class Forum {
 		return null;
 	}
 
-	private static long num(Object v) {
-		return v instanceof Number ? ((Number) v).longValue() : Long.parseLong(String.valueOf(v));
-	}
-
 	private static boolean top(Map<String, Object> post) {
 		return "1".equals(String.valueOf(post.get("is_top")));
 	}
@@ -126,8 +122,8 @@ class Forum {
 		synchronized (b) {
 			out = forumId == null ? new ArrayList<Map<String, Object>>(b.table("posts")) : b.find("posts", "forum_id", forumId);
 		}
-		out.sort(Comparator.comparingLong((Map<String, Object> p) -> num(p.get("create_time")))
-				.thenComparingLong(p -> num(p.get("id"))).reversed());
+		out.sort(Comparator.comparingLong((Map<String, Object> p) -> Backend.num(p.get("create_time")))
+				.thenComparingLong(p -> Backend.num(p.get("id"))).reversed());
 		return out;
 	}
 
@@ -144,7 +140,7 @@ class Forum {
 	private static Backend.Reply boards(Req req) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		List<Map<String, Object>> forums = req.backend.find("forums", "status", 1L);
-		forums.sort(Comparator.comparingLong(f -> num(f.get("sort"))));
+		forums.sort(Comparator.comparingLong(f -> Backend.num(f.get("sort"))));
 		for (Map<String, Object> f : forums) {
 			String id = String.valueOf(f.get("id"));
 			List<Map<String, Object>> posts = posts(req.backend, id.isEmpty() ? null : id);
@@ -188,10 +184,10 @@ class Forum {
 		List<Map<String, Object>> rows = posts(b, null);
 		Map<Object, long[]> rank = new LinkedHashMap<Object, long[]>();
 		for (Map<String, Object> p : rows) {
-			long last = num(p.get("create_time"));
+			long last = Backend.num(p.get("create_time"));
 			List<Map<String, Object>> floors = b.find("replies", "post_id", p.get("id"));
 			for (Map<String, Object> r : floors) {
-				last = Math.max(last, num(r.get("create_time")));
+				last = Math.max(last, Backend.num(r.get("create_time")));
 			}
 			rank.put(p.get("id"), new long[] { floors.size(), last });
 		}

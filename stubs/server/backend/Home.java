@@ -40,10 +40,6 @@ class Home {
 		return Instant.ofEpochSecond(seconds).atZone(ZoneId.systemDefault()).toLocalDate();
 	}
 
-	static long num(Object o) {
-		return o instanceof Number ? ((Number) o).longValue() : Long.parseLong(String.valueOf(o));
-	}
-
 	/** The addon route: only the check-in addon exists. */
 	private static Backend.Reply addon(Req req) {
 		if ("checkin".equals(req.pathParams.get("_addons")) && "check_in".equals(req.pathParams.get("_action"))) {
@@ -60,7 +56,7 @@ class Home {
 			}
 			long now = Account.now();
 			for (Map<String, Object> c : req.backend.find("checkins", "uid", user.get("uid"))) {
-				if (day(num(c.get("create_time"))).equals(day(now))) {
+				if (day(Backend.num(c.get("create_time"))).equals(day(now))) {
 					return Backend.error(200, "今天已经签到过了");
 				}
 			}
@@ -70,8 +66,8 @@ class Home {
 				user.put("first", String.valueOf(now));
 			}
 			user.put("end", String.valueOf(now));
-			user.put("checkCount", num(user.get("checkCount")) + 1);
-			user.put("score", num(user.get("score")) + 5);
+			user.put("checkCount", Backend.num(user.get("checkCount")) + 1);
+			user.put("score", Backend.num(user.get("score")) + 5);
 		}
 		return Backend.ok(null);
 	}
@@ -96,7 +92,7 @@ class Home {
 						"count", 1L);
 			} else {
 				r.put("last_time", now);
-				r.put("count", num(r.get("count")) + 1);
+				r.put("count", Backend.num(r.get("count")) + 1);
 			}
 			user.put("first", "");
 			user.put("end", "");
@@ -168,7 +164,7 @@ class Home {
 			check.add(cell);
 		}
 		for (Map<String, Object> c : req.backend.find("checkins", "uid", uid)) {
-			LocalDate d = day(num(c.get("create_time")));
+			LocalDate d = day(Backend.num(c.get("create_time")));
 			if (d.withDayOfMonth(1).equals(month)) {
 				check.get(d.getDayOfMonth() - 1).put("value", 1);
 			}
@@ -309,7 +305,7 @@ class Home {
 			row.put("uid", u.get("uid"));
 			row.put("zid", us.get("zid"));
 			row.put("create_time", us.get("create_time"));
-			row.put("title", Account.level(req.backend, num(u.get("score"))));
+			row.put("title", Account.level(req.backend, Backend.num(u.get("score"))));
 			out.add(0, row);
 		}
 		return Backend.ok(Backend.page(out, req, 20));

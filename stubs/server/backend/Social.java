@@ -30,14 +30,6 @@ class Social {
 		Backend.route("forum/index/getHui", Social::repliesToMe);
 	}
 
-	private static long number(Object v) {
-		try {
-			return Long.parseLong(String.valueOf(v).replaceAll("\\.0$", ""));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	private static String text(Object v) {
 		return v == null ? "" : String.valueOf(v);
 	}
@@ -57,10 +49,10 @@ class Social {
 		if (user == null) {
 			return Backend.error(1, "用户不存在");
 		}
-		long score = number(user.get("score"));
+		long score = Backend.num(user.get("score"));
 		int ranking = 1;
 		for (Map<String, Object> u : b.table("users")) {
-			ranking += number(u.get("score")) > score ? 1 : 0;
+			ranking += Backend.num(u.get("score")) > score ? 1 : 0;
 		}
 		String sex = text(user.get("sex"));
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
@@ -115,7 +107,7 @@ class Social {
 			if (u != null) {
 				Map<String, Object> item = new LinkedHashMap<String, Object>();
 				item.put("avatar32", u.get("avatar"));
-				item.put("title", Account.level(req.backend, number(u.get("score"))));
+				item.put("title", Account.level(req.backend, Backend.num(u.get("score"))));
 				item.put("nickname", u.get("nickname"));
 				item.put("uid", u.get("uid"));
 				out.add(item);
@@ -169,8 +161,8 @@ class Social {
 	/** The talk's messages, oldest first (the screen appends each later page below the earlier ones). */
 	private static List<Map<String, Object>> messages(Backend b, Object talkId) {
 		List<Map<String, Object>> rows = b.find("messages", "talk_id", talkId);
-		Collections.sort(rows, Comparator.comparingLong((Map<String, Object> m) -> number(m.get("create_time")))
-				.thenComparingLong(m -> number(m.get("id"))));
+		Collections.sort(rows, Comparator.comparingLong((Map<String, Object> m) -> Backend.num(m.get("create_time")))
+				.thenComparingLong(m -> Backend.num(m.get("id"))));
 		return rows;
 	}
 
@@ -232,11 +224,11 @@ class Social {
 			item.put("uid", peer);
 			item.put("nickname", u == null ? "" : u.get("nickname"));
 			item.put("avatar", u == null ? "/default_avatar.png" : u.get("avatar"));
-			item.put("last_id", number(last.get("id")));
+			item.put("last_id", Backend.num(last.get("id")));
 			out.add(item);
 		}
-		Collections.sort(out, Comparator.comparingLong((Map<String, Object> i) -> number(i.get("create_time")))
-				.thenComparingLong(i -> number(i.get("last_id"))).reversed());
+		Collections.sort(out, Comparator.comparingLong((Map<String, Object> i) -> Backend.num(i.get("create_time")))
+				.thenComparingLong(i -> Backend.num(i.get("last_id"))).reversed());
 		for (Map<String, Object> i : out) {
 			i.remove("last_id");
 		}
@@ -260,8 +252,8 @@ class Social {
 	/** The author's posts, newest first (uid is the author; the screens send no other viewer). */
 	private static Backend.Reply myPosts(Req req) {
 		List<Map<String, Object>> rows = req.backend.find("posts", "uid", req.param("uid"));
-		Collections.sort(rows, Comparator.comparingLong((Map<String, Object> p) -> number(p.get("create_time")))
-				.thenComparingLong(p -> number(p.get("id"))).reversed());
+		Collections.sort(rows, Comparator.comparingLong((Map<String, Object> p) -> Backend.num(p.get("create_time")))
+				.thenComparingLong(p -> Backend.num(p.get("id"))).reversed());
 		return Backend.ok(Backend.page(posts(req.backend, rows, req.param("uid")), req, 20));
 	}
 
@@ -310,7 +302,7 @@ class Social {
 						post));
 			}
 		}
-		Collections.sort(out, Comparator.comparingLong((Map<String, Object> r) -> number(r.get("create_time"))).reversed());
+		Collections.sort(out, Comparator.comparingLong((Map<String, Object> r) -> Backend.num(r.get("create_time"))).reversed());
 		return Backend.ok(Backend.page(out, req, 5).get("pagedatas"));
 	}
 
@@ -327,7 +319,7 @@ class Social {
 		out.put("to_f_reply_id", floor);
 		out.put("content", content);
 		out.put("title", post.get("title"));
-		out.put("create_time", number(time));
+		out.put("create_time", Backend.num(time));
 		return out;
 	}
 }

@@ -25,14 +25,6 @@ class Stats {
 		Backend.route("weibo/index/getpaihang", Stats::myLevel);
 	}
 
-	static long num(Object v) {
-		try {
-			return (long) Double.parseDouble(String.valueOf(v));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	/** Each symptom the user has rated (by zid), with its last `size` day scores, oldest first. */
 	private static Backend.Reply scores(Req req) {
 		Backend b = req.backend;
@@ -42,19 +34,19 @@ class Stats {
 		int size = Math.max(1, req.intParam("size", 30));
 		TreeMap<Long, List<Map<String, Object>>> byZid = new TreeMap<Long, List<Map<String, Object>>>();
 		for (Map<String, Object> s : b.find("symptom_scores", "uid", req.param("uid"))) {
-			if (num(s.get("score")) > 0) { // the app sends "0" for a symptom it did not rate
-				byZid.computeIfAbsent(num(s.get("zid")), k -> new ArrayList<Map<String, Object>>()).add(s);
+			if (Backend.num(s.get("score")) > 0) { // the app sends "0" for a symptom it did not rate
+				byZid.computeIfAbsent(Backend.num(s.get("zid")), k -> new ArrayList<Map<String, Object>>()).add(s);
 			}
 		}
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map.Entry<Long, List<Map<String, Object>>> e : byZid.entrySet()) {
 			List<Map<String, Object>> rows = e.getValue();
-			rows.sort(Comparator.comparingLong(r -> num(r.get("create_time"))));
+			rows.sort(Comparator.comparingLong(r -> Backend.num(r.get("create_time"))));
 			List<Map<String, Object>> datas = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> r : rows.subList(Math.max(0, rows.size() - size), rows.size())) {
 				Map<String, Object> point = new LinkedHashMap<String, Object>();
-				point.put("create_time", num(r.get("create_time")));
-				point.put("score", num(r.get("score")));
+				point.put("create_time", Backend.num(r.get("create_time")));
+				point.put("score", Backend.num(r.get("score")));
 				datas.add(point);
 			}
 			Map<String, Object> symptom = b.first("symptoms", "zid", e.getKey());
@@ -73,9 +65,9 @@ class Stats {
 		}
 		TreeMap<LocalDate, long[]> days = new TreeMap<LocalDate, long[]>(Comparator.reverseOrder());
 		for (Map<String, Object> j : req.backend.find("jing", "uid", req.param("uid"))) {
-			long[] d = days.computeIfAbsent(Home.day(num(j.get("create_time"))), k -> new long[2]);
+			long[] d = days.computeIfAbsent(Home.day(Backend.num(j.get("create_time"))), k -> new long[2]);
 			d[0]++;
-			d[1] = Math.max(d[1], num(j.get("create_time")));
+			d[1] = Math.max(d[1], Backend.num(j.get("create_time")));
 		}
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
 		for (long[] d : days.values()) {
@@ -96,12 +88,12 @@ class Stats {
 			return Backend.error(1, "用户不存在");
 		}
 		List<Map<String, Object>> jing = req.backend.find("jing", "uid", req.param("uid"));
-		jing.sort(Comparator.comparingLong((Map<String, Object> r) -> -num(r.get("create_time")))
-				.thenComparingLong(r -> -num(r.get("id"))));
+		jing.sort(Comparator.comparingLong((Map<String, Object> r) -> -Backend.num(r.get("create_time")))
+				.thenComparingLong(r -> -Backend.num(r.get("id"))));
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> j : jing) {
 			Map<String, Object> item = new LinkedHashMap<String, Object>();
-			item.put("create_time", num(j.get("create_time")));
+			item.put("create_time", Backend.num(j.get("create_time")));
 			item.put("content", j.get("content"));
 			rows.add(item);
 		}
@@ -114,7 +106,7 @@ class Stats {
 		Map<String, Long> latest = new LinkedHashMap<String, Long>();
 		for (Map<String, Object> c : new ArrayList<Map<String, Object>>(req.backend.table("checkins"))) {
 			counts.merge(String.valueOf(c.get("uid")), 1L, Long::sum);
-			latest.merge(String.valueOf(c.get("uid")), num(c.get("id")), Math::max);
+			latest.merge(String.valueOf(c.get("uid")), Backend.num(c.get("id")), Math::max);
 		}
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map.Entry<String, Long> e : counts.entrySet()) {
@@ -128,7 +120,7 @@ class Stats {
 				rows.add(item);
 			}
 		}
-		rows.sort(Comparator.comparingLong((Map<String, Object> r) -> -num(r.get("score")))
+		rows.sort(Comparator.comparingLong((Map<String, Object> r) -> -Backend.num(r.get("score")))
 				.thenComparingLong(r -> -latest.get(String.valueOf(r.get("uid")))));
 		return Backend.ok(Backend.page(rows, req, 50));
 	}
@@ -136,8 +128,8 @@ class Stats {
 	/** All users by points, highest first (ties by uid). */
 	static List<Map<String, Object>> byScore(Backend b) {
 		List<Map<String, Object>> users = new ArrayList<Map<String, Object>>(b.table("users"));
-		users.sort(Comparator.comparingLong((Map<String, Object> u) -> -num(u.get("score")))
-				.thenComparingLong(u -> num(u.get("uid"))));
+		users.sort(Comparator.comparingLong((Map<String, Object> u) -> -Backend.num(u.get("score")))
+				.thenComparingLong(u -> Backend.num(u.get("uid"))));
 		return users;
 	}
 
@@ -147,7 +139,7 @@ class Stats {
 			Map<String, Object> item = new LinkedHashMap<String, Object>();
 			item.put("uid", u.get("uid"));
 			item.put("nickname", u.get("nickname"));
-			item.put("score", String.valueOf(num(u.get("score"))));
+			item.put("score", String.valueOf(Backend.num(u.get("score"))));
 			item.put("avatar", u.get("avatar"));
 			rows.add(item);
 		}
@@ -165,14 +157,14 @@ class Stats {
 				item.put("uid", user.get("uid"));
 				item.put("nickname", user.get("nickname"));
 				item.put("avatar", user.get("avatar"));
-				item.put("create_time", String.valueOf(num(r.get("create_time"))));
-				item.put("last_time", String.valueOf(num(r.get("last_time"))));
+				item.put("create_time", String.valueOf(Backend.num(r.get("create_time"))));
+				item.put("last_time", String.valueOf(Backend.num(r.get("last_time"))));
 				item.put("status", String.valueOf(user.get("status")));
 				rows.add(item);
 			}
 		}
-		rows.sort(Comparator.comparingLong((Map<String, Object> r) -> -num(r.get("last_time")))
-				.thenComparingLong(r -> -num(r.get("id"))));
+		rows.sort(Comparator.comparingLong((Map<String, Object> r) -> -Backend.num(r.get("last_time")))
+				.thenComparingLong(r -> -Backend.num(r.get("id"))));
 		return Backend.ok(Backend.page(rows, req, 50));
 	}
 
@@ -183,32 +175,32 @@ class Stats {
 		if (user == null) {
 			return Backend.error(1, "用户不存在");
 		}
-		long score = num(user.get("score"));
+		long score = Backend.num(user.get("score"));
 		List<Map<String, Object>> levels = new ArrayList<Map<String, Object>>(b.table("levels"));
-		levels.sort(Comparator.comparingLong(l -> num(l.get("start"))));
+		levels.sort(Comparator.comparingLong(l -> Backend.num(l.get("start"))));
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
 		out.put("diwei", Account.level(b, score));
 		int place = 1;
 		for (Map<String, Object> u : b.table("users")) {
-			place += num(u.get("score")) > score ? 1 : 0;
+			place += Backend.num(u.get("score")) > score ? 1 : 0;
 		}
 		out.put("paiming", String.valueOf(place));
 		out.put("score", String.valueOf(score));
 		Map<String, Object> next = null;
 		for (Map<String, Object> l : levels) {
-			if (next == null && num(l.get("start")) > score) {
+			if (next == null && Backend.num(l.get("start")) > score) {
 				next = l;
 			}
 		}
 		// at the top level nothing is missing: 0 points to the title the user holds
-		out.put("cScore", String.valueOf(next == null ? 0 : num(next.get("start")) - score));
+		out.put("cScore", String.valueOf(next == null ? 0 : Backend.num(next.get("start")) - score));
 		out.put("cDiwei", next == null ? Account.level(b, score) : String.valueOf(next.get("diwei")));
 		List<Map<String, Object>> bands = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < levels.size(); i++) {
 			Map<String, Object> band = new LinkedHashMap<String, Object>();
-			band.put("start", String.valueOf(num(levels.get(i).get("start"))));
+			band.put("start", String.valueOf(Backend.num(levels.get(i).get("start"))));
 			// the top band is open: shown as "~∞"
-			band.put("latt", i == levels.size() - 1 ? "" : String.valueOf(num(levels.get(i).get("latt"))));
+			band.put("latt", i == levels.size() - 1 ? "" : String.valueOf(Backend.num(levels.get(i).get("latt"))));
 			band.put("diwei", levels.get(i).get("diwei"));
 			bands.add(band);
 		}
