@@ -80,22 +80,21 @@ public class MainActivity extends BIBaseActivity implements Handler.Callback,
 			isOpenPriPwd();
 			count++;
 			preferences.setData_int("start_count", count);
-		} else {
-			// On launches that showed the prompt, the privacy password check is skipped even if
-			// isShowPriPwd is set.
-			if (isShowPriPwd) {
-				// 验证是否设置私密密码 并且开启
-				BIPreferences pfs = new BIPreferences(this,
-						"PrivacyPassword");
-				PrivacyPasswordInfo info = pfs.getPrivacyPasswordInfo();
-				if (info != null && info.isOpen) {
-					Intent intents = new Intent(this,
-							PrivacyPasswordActivity.class);
-					// Flag 3 is the verify entry of PrivacyPasswordActivity; the prompt below
-					// opens it with flag 2.
-					intents.putExtra("flag", 3);
-					startActivity(intents);
-				}
+		}
+		// The privacy password check runs on every launch with isShowPriPwd set, whether or not
+		// the prompt showed.
+		if (isShowPriPwd) {
+			// 验证是否设置私密密码 并且开启
+			BIPreferences pfs = new BIPreferences(this,
+					"PrivacyPassword");
+			PrivacyPasswordInfo info = pfs.getPrivacyPasswordInfo();
+			if (info != null && info.isOpen) {
+				Intent intents = new Intent(this,
+						PrivacyPasswordActivity.class);
+				// Flag 3 is the verify entry of PrivacyPasswordActivity; the prompt below
+				// opens it with flag 2.
+				intents.putExtra("flag", 3);
+				startActivity(intents);
 			}
 		}
 		// UI

@@ -92,17 +92,21 @@ public class SettingActivity extends BIBaseActivity implements View.OnClickListe
 		
 		// Checking opens PrivacyPasswordActivity with flag 2. Unchecking keeps the stored password
 		// info and only sets isOpen to false. With nothing stored, unchecking changes nothing.
+		// A state that matches the stored one (restored in onResume) does neither.
 		mBoxPwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				BIPreferences pf = new BIPreferences(getActivity(), "PrivacyPassword");
+				PrivacyPasswordInfo info = pf.getPrivacyPasswordInfo();
+				if(info != null && info.isOpen == isChecked) {
+					return;
+				}
 				if(isChecked) {
 					Intent intent = new Intent(getActivity(), PrivacyPasswordActivity.class);
 					intent.putExtra("flag", 2);
 					startActivity(intent);
 				} else {
-					BIPreferences pf = new BIPreferences(getActivity(), "PrivacyPassword");
-					PrivacyPasswordInfo info = pf.getPrivacyPasswordInfo();
 					if(info != null) {
 						info.isOpen = false;
 						pf.setPrivacyPasswordInfo(info);
@@ -156,9 +160,8 @@ public class SettingActivity extends BIBaseActivity implements View.OnClickListe
 		BIPreferences pf = new BIPreferences(this, "PrivacyPassword");
 		PrivacyPasswordInfo info = pf.getPrivacyPasswordInfo();
 		if(info != null) {
-			// setChecked fires the privacy listener whenever the state changes. Turning it on here
-			// therefore starts PrivacyPasswordActivity with flag 2, and turning it off rewrites
-			// the stored info with isOpen false.
+			// The listener ignores a state that matches the stored info, so this opens no screen
+			// and writes nothing.
 			mBoxPwd.setChecked(info.isOpen);
 		}
 	}

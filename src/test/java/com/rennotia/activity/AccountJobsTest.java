@@ -189,6 +189,10 @@ public class AccountJobsTest extends JobTestBase {
 		keys(set, "1234");
 		assertTrue(set.isFinishing());
 		assertPrivacy(true, "1234");
+		settings = open(new Intent(app(), SettingActivity.class)); // reopened: the box shows on, nothing opens
+		box = (CheckBox) settings.findViewById(R.id.act_setting_open_privacy_password);
+		assertTrue(box.isChecked());
+		assertNull(started(settings, PrivacyPasswordActivity.class));
 
 		tap(settings.findViewById(R.id.act_setting_privacy_password));
 		Intent toReplace = started(settings, PrivacyPasswordActivity.class);
@@ -221,7 +225,7 @@ public class AccountJobsTest extends JobTestBase {
 		keys(lock, "2468");
 		assertTrue(lock.isFinishing());
 
-		lock = open(started(launch(), PrivacyPasswordActivity.class));
+		lock = open(started(launch(1), PrivacyPasswordActivity.class)); // the second start, prompt shown, locks too
 		tap(lock.findViewById(2131296598));
 		ShadowActivity.IntentForResult toLogin = shadowOf(lock).getNextStartedActivityForResult();
 		assertEquals("privacy_password", toLogin.intent.getStringExtra("flag"));
@@ -401,7 +405,11 @@ public class AccountJobsTest extends JobTestBase {
 
 	/** A later start of the app: the splash leads to MainActivity (isShowPriPwd=true). */
 	private MainActivity launch() {
-		new BIPreferences(app(), "start_count").setData_int("start_count", 2);
+		return launch(2);
+	}
+
+	private MainActivity launch(int startCount) {
+		new BIPreferences(app(), "start_count").setData_int("start_count", startCount);
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		mainScreen = Robolectric.buildActivity(MainActivity.class, started(splash, MainActivity.class)).setup();
 		return mainScreen.get();
