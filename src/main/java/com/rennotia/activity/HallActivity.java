@@ -118,6 +118,13 @@ public class HallActivity extends BIBaseActivity implements RadioGroup.OnChecked
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 1000 && data != null) {
 			if(mFragmentList != null) {
+				// The lists are dropped, so the one made below fetches page 1 with the new post.
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+				for(Fragment f : mFragmentList) {
+					ft.remove(f);
+				}
+				ft.commitAllowingStateLoss();
+				getSupportFragmentManager().executePendingTransactions();
 				mFragmentList.clear();
 			}
 			mFragmentList = new ArrayList<Fragment>();

@@ -127,7 +127,7 @@ public class HallDetailActivity extends BIBaseActivity implements android.view.V
             
             @Override
             public void onClick(View v) {
-                if(popupWindow == null){
+                if(popupWindow == null || !popupWindow.isShowing()){
                     moreOptions();
                 }else{
                     dismissPopupWindow();

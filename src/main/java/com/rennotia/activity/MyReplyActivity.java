@@ -146,9 +146,10 @@ public class MyReplyActivity extends BIBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Normally reloads on every resume. Coming back from a post opened here skips the reload
-		// and keeps the loaded pages.
+		// Normally reloads the first page on every resume. Coming back from a post opened here
+		// skips the reload and keeps the loaded pages.
 		if (isRead) {
+			pagenum = 1;
 			showProgressDialog(true);
 			getNetInfo();
 		}

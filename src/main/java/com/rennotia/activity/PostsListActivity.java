@@ -76,7 +76,7 @@ public class PostsListActivity extends BIBaseActivity {
 		PostsListFragment fragment = PostsListFragment.getInstance(params, "http://app.example/index.php?s=/forum/index/getList", 0);
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.frame_content, fragment);
+		fragmentTransaction.replace(R.id.frame_content, fragment);
 		fragmentTransaction.commitAllowingStateLoss();
 	}
 

@@ -43,8 +43,8 @@ public class PostsListFragment extends BIBaseFragment implements BIPullToRefresh
 	private BIPullToRefreshView mPullToRefreshView;
 	private TextView mTextView;
 	private BIHttpRequest request = null;
-	private static RequestParams params = null;
-	private static String httpUrl;
+	private RequestParams params = null;
+	private String httpUrl;
 	private CollectListViewAdapter adapter = null;
 
 	public static int POSTS_LIST_REQUESTCODE = 18;
@@ -59,15 +59,14 @@ public class PostsListFragment extends BIBaseFragment implements BIPullToRefresh
 	private List<PostsInfo> listAll = null;
 
 	/**
-	 * The arguments are kept in static fields, so every instance shares them and the latest call
-	 * wins. A request code of 0 makes item clicks use plain startActivity instead of
-	 * startActivityForResult.
+	 * Each instance keeps its own parameters and route. A request code of 0 makes item clicks use
+	 * plain startActivity instead of startActivityForResult.
 	 */
 	public static PostsListFragment getInstance(RequestParams para, String url, int reqCode) {
-		params = para;
-		httpUrl = url;
 		POSTS_LIST_REQUESTCODE = reqCode;
 		PostsListFragment fragment = new PostsListFragment();
+		fragment.params = para;
+		fragment.httpUrl = url;
 
 		return fragment;
 	}
@@ -162,7 +161,7 @@ public class PostsListFragment extends BIBaseFragment implements BIPullToRefresh
 
 	private void getNetInfo() {
 		if (params != null) {
-			// These body parameters are added to the shared params object on every request.
+			// These body parameters are added to the params object on every request.
 			params.addBodyParameter("pagenum", String.valueOf(pagenum));
 			params.addBodyParameter("pagesize", String.valueOf(pagesize));
 		}
@@ -334,7 +333,7 @@ public class PostsListFragment extends BIBaseFragment implements BIPullToRefresh
 			adapter.clearAdapter();
 			adapter = null;
 		}
-		// The shared static arguments are cleared, so the next instance needs getInstance again.
+		// The arguments are cleared with the fragment.
 		params = null;
 		httpUrl = null;
 		if (listAll != null) {

@@ -30,9 +30,9 @@ import java.util.List;
 
 public class SchoolFragment extends BIBaseFragment implements BIPullToRefreshView.OnFooterRefreshListener{
 	
-	private static String httpUrl = null;
+	private String httpUrl = null;
 	
-	private static RequestParams params = null;
+	private RequestParams params = null;
 	
 	private BIPullToRefreshView pullToRefreshView;
 	
@@ -52,9 +52,10 @@ public class SchoolFragment extends BIBaseFragment implements BIPullToRefreshVie
 	
 	//获取当前实例
 	public static SchoolFragment getInstace(String httpUrl,RequestParams params){
-		SchoolFragment.httpUrl = httpUrl;
-		SchoolFragment.params = params;
-		return new SchoolFragment();
+		SchoolFragment fragment = new SchoolFragment();
+		fragment.httpUrl = httpUrl;
+		fragment.params = params;
+		return fragment;
 	}
 	
 	@Override

@@ -33,12 +33,12 @@ import org.json.JSONObject;
  */
 public class SportsAndFoodFragment extends BIBaseFragment implements AdapterView.OnItemClickListener, BIPullToRefreshView.OnFooterRefreshListener {
 	/**
-	 * These are static, so every instance reads the values from the most recent getInstance call.
+	 * Each instance keeps the values of its own getInstance call.
 	 */
-	private static String httpUrl = null;
-	private static String flag = null;
-	private static String category_id = null;
-	private static String types;
+	private String httpUrl = null;
+	private String flag = null;
+	private String category_id = null;
+	private String types;
 
 	private ListView mListView;
 	private BIPullToRefreshView pullToRefreshView;
@@ -54,11 +54,12 @@ public class SportsAndFoodFragment extends BIBaseFragment implements AdapterView
 
 	// 保存请求参数并创建新实例
 	public static SportsAndFoodFragment getInstance(String url, String key, String id, String t) {
-		httpUrl = url;
-		flag = key;
-		category_id = id;
-		types = t;
-		return new SportsAndFoodFragment();
+		SportsAndFoodFragment fragment = new SportsAndFoodFragment();
+		fragment.httpUrl = url;
+		fragment.flag = key;
+		fragment.category_id = id;
+		fragment.types = t;
+		return fragment;
 	}
 
 

@@ -67,14 +67,14 @@ public class SymptomManagementActivity extends BIBaseActivity {
 	private void initUI() {
 		titlebar = (BIBaseTitlebar) findViewById(R.id.mBIBaseTitlebar);
 		titlebar.setMiddleText(R.string.management_of_symptoms);
-		titlebar.setLeftLayoutOnClickListener(R.id.leftText, new View.OnClickListener() {
+		titlebar.setLeftLayoutOnClickListener(R.string.commons_save, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				symptomSave();
 			}
 		});
-		titlebar.setRightLayoutOnClickListener(R.id.rightImage, new View.OnClickListener() {
+		titlebar.setRightLayoutOnClickListener(R.string.text_symptom_add, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -56,8 +56,8 @@ public class TodaySignActivity extends BIBaseActivity implements
 	private CalendarItemAdapter calV = null;
 	private GridView gridView = null;
 
-	private static int jumpMonth = 0; // 每次滑动，增加或减去一个月,默认为0（即显示当前月）
-	private static int jumpYear = 0; // 滑动跨越一年，则增加或者减去一年,默认为0(即当前年)
+	private int jumpMonth = 0; // 每次滑动，增加或减去一个月,默认为0（即显示当前月）
+	private int jumpYear = 0; // 滑动跨越一年，则增加或者减去一年,默认为0(即当前年)
 	private String currentDate = "";
 	/** 当前的年 **/
 	private int year_c = 0;
@@ -145,7 +145,7 @@ public class TodaySignActivity extends BIBaseActivity implements
 				jumpYear, year_c, month_c, day_c, calenderList);
 		addGridView();
 		gridView.setAdapter(calV);
-		flipper.addView(gridView, 0);
+		flipper.addView(gridView);
 		addTextToTopTextView(mTextCurrentTime);
 	}
 

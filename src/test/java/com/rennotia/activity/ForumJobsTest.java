@@ -139,6 +139,26 @@ public class ForumJobsTest extends JobTestBase {
 			}
 		}
 		assertEquals("3", hottest.get(at).getReply_count());
+
+		// back on the new tab, a pull fetches its own list, not the hot one
+		hallScreen.findViewById(R.id.rb_news).performClick();
+		((PostsListFragment) hallScreen.getSupportFragmentManager().findFragmentByTag("all_posts")).onHeaderRefresh(null);
+		settle();
+		assertEquals(fresh, posts(tabList(hallScreen, "all_posts")).get(0).getId());
+
+		// a post written from the hall shows first on return, in the one list on screen
+		tap(hallScreen.findViewById(R.id.base_titlebar).findViewById(R.id.titlebar_layout_right));
+		Intent writeIntent = started(hallScreen, WritePostsActivity.class);
+		WritePostsActivity write = open(writeIntent);
+		String title = "大厅发帖" + System.nanoTime();
+		type(write, R.id.write_post_title, title);
+		type(write, R.id.write_post_content, "<p>" + title + "</p>");
+		tap(write.findViewById(R.id.titlebar_write_post).findViewById(R.id.titlebar_layout_right));
+		waitFor(write::isFinishing);
+		shadowOf(hallScreen).receiveResult(writeIntent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+		settle();
+		assertEquals(1, ((android.view.ViewGroup) hallScreen.findViewById(R.id.frame_layout)).getChildCount());
+		assertEquals(title, posts(tabList(hallScreen, "all_posts")).get(0).getTitle());
 	}
 
 	@Test
@@ -263,8 +283,8 @@ public class ForumJobsTest extends JobTestBase {
 		waitFor(() -> new JSONObject(call(FORUM + "detail", "id=" + post + "&uid=" + me.getUid())).getInt("isBookmark") == 1);
 		settle();
 
-		tap(more); // closes the popup left from the last choice
-		tap(more);
+		tap(more); // one tap opens the menu again
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		tap(latestPopup().findViewById(R.id.text_collection));
 		waitFor(() -> new JSONObject(call(FORUM + "detail", "id=" + post + "&uid=" + me.getUid())).getInt("isBookmark") == 0);
 		settle();
@@ -327,8 +347,8 @@ public class ForumJobsTest extends JobTestBase {
 
 		settle();
 		android.view.ViewGroup frame = (android.view.ViewGroup) list.findViewById(R.id.frame_content);
-		assertEquals(2, frame.getChildCount()); // the reloaded list is added over the first one
-		ListView rows = (ListView) frame.getChildAt(1).findViewById(R.id.posts_listview);
+		assertEquals(1, frame.getChildCount()); // the reloaded list replaces the first one
+		ListView rows = (ListView) frame.getChildAt(0).findViewById(R.id.posts_listview);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
 		PostsInfo mine = (PostsInfo) rows.getAdapter().getItem(rows.getHeaderViewsCount());
 		assertEquals(title, mine.getTitle());

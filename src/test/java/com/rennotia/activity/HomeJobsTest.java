@@ -169,6 +169,7 @@ public class HomeJobsTest extends JobTestBase {
 		ViewFlipper flipper = (ViewFlipper) sign.findViewById(R.id.flipper);
 		assertEquals(1, flipper.getChildCount());
 		GridView month = (GridView) flipper.getChildAt(0);
+		assertEquals(View.VISIBLE, month.getVisibility());
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		for (int i = 0; i < month.getAdapter().getCount(); i++) {
 			if (Integer.valueOf(day).equals(month.getAdapter().getItem(i))) {
@@ -261,6 +262,8 @@ public class HomeJobsTest extends JobTestBase {
 		TodaySignActivity sign = fromHome(main, home, R.id.home_layout_today_sign, TodaySignActivity.class);
 		assertEquals("0", text(sign.getWindow().getDecorView(), R.id.sign_day_count));
 		int unsignedToday = background(todayCell(sign));
+		String thisMonth = text(sign.getWindow().getDecorView(), R.id.cur_time);
+		tap(sign.findViewById(R.id.nextMonth)); // paged away: the next opening starts at this month again
 
 		for (CheckBox box : oaths(sign)) {
 			tap(box);
@@ -286,6 +289,7 @@ public class HomeJobsTest extends JobTestBase {
 		TodaySignActivity again = open(started(main, TodaySignActivity.class));
 		settle();
 		assertEquals("1", text(again.getWindow().getDecorView(), R.id.sign_day_count));
+		assertEquals(thisMonth, text(again.getWindow().getDecorView(), R.id.cur_time));
 		int signedToday = background(todayCell(again));
 		assertTrue(unsignedToday != signedToday);
 		assertEquals(SIGNED_DAY, signedToday);
@@ -423,6 +427,8 @@ public class HomeJobsTest extends JobTestBase {
 		settle();
 		assertEquals("2", text(row(list, 0), R.id.text_symptommanagementlistviewitem_score));
 
+		assertEquals(str(R.string.commons_save), text(screen.getWindow().getDecorView(), R.id.titlebar_textview_left));
+		assertEquals(str(R.string.text_symptom_add), text(screen.getWindow().getDecorView(), R.id.titlebar_textview_right));
 		tap(screen.findViewById(R.id.titlebar_layout_left));
 		waitFor(screen::isFinishing);
 		List<Map<String, Object>> scores = rows("symptom_scores", "uid", user.getUid());

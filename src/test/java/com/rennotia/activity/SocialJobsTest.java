@@ -325,6 +325,11 @@ public class SocialJobsTest extends JobTestBase {
 		assertEquals("谢谢你", hui.getString("content"));
 		assertEquals(me.getUid(), hui.getString("uid"));
 		assertEquals(postId, hui.getString("post_id"));
+
+		// a new reply shows when the user comes back to the screen
+		call("http://forum.example/index.php?s=/forum/index/doreply", form("uid", other, "post_id", postId, "content", "再坚持一天"));
+		replies.onResume();
+		waitFor(() -> list.getAdapter().getCount() == 2);
 	}
 
 	// J39
