@@ -24,7 +24,7 @@ class Forum {
 	static void register() {
 		Backend.route("forum/index/indexApi", Forum::boards);
 		Backend.route("forum/index/getList", Forum::boardPosts);
-		Backend.route("forum/index/getAllList", req -> Backend.ok(postPage(req, posts(req.backend, null))));
+		Backend.route("forum/index/getAllList", req -> Backend.okPage(postPage(req, posts(req.backend, null))));
 		Backend.route("forum/index/getReply", Forum::hot);
 		Backend.route("forum/index/detail", Forum::detail);
 		Backend.route("forum/index/addSupport", Forum::like);
@@ -193,7 +193,7 @@ class Forum {
 		}
 		rows.sort(Comparator.comparingLong((Map<String, Object> p) -> rank.get(p.get("id"))[0])
 				.thenComparingLong(p -> rank.get(p.get("id"))[1]).reversed());
-		return Backend.ok(postPage(req, rows));
+		return Backend.okPage(postPage(req, rows));
 	}
 
 	private static Backend.Reply detail(Req req) {

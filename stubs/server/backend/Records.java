@@ -73,7 +73,7 @@ class Records {
 		}
 		rows.sort((x, y) -> Long.compare(((Number) y.get("create_time")).longValue(),
 				((Number) x.get("create_time")).longValue()));
-		return Backend.ok(Backend.page(items(req.backend, rows, req.param("uid")), req, 20));
+		return Backend.okPage(Backend.page(items(req.backend, rows, req.param("uid")), req, 20));
 	}
 
 	/** The articles the user bookmarked, latest bookmark first. */
@@ -85,7 +85,7 @@ class Records {
 				rows.add(0, a);
 			}
 		}
-		return Backend.ok(Backend.page(items(req.backend, rows, req.param("uid")), req, 20));
+		return Backend.okPage(Backend.page(items(req.backend, rows, req.param("uid")), req, 20));
 	}
 
 	/** Bookmarks or unbookmarks an article; the state asked for is kept once, so a repeat is harmless. */

@@ -113,7 +113,7 @@ class Social {
 				out.add(item);
 			}
 		}
-		return Backend.ok(Backend.page(out, req, 20));
+		return Backend.okPage(Backend.page(out, req, 20));
 	}
 
 	private static Backend.Reply createTalk(Req req) {
@@ -232,7 +232,7 @@ class Social {
 		for (Map<String, Object> i : out) {
 			i.remove("last_id");
 		}
-		return Backend.ok(Backend.page(out, req, 2000));
+		return Backend.okPage(Backend.page(out, req, 2000));
 	}
 
 	/** Deletes the talk with its messages (the screen sends no uid, so for both sides). */
@@ -254,7 +254,7 @@ class Social {
 		List<Map<String, Object>> rows = req.backend.find("posts", "uid", req.param("uid"));
 		Collections.sort(rows, Comparator.comparingLong((Map<String, Object> p) -> Backend.num(p.get("create_time")))
 				.thenComparingLong(p -> Backend.num(p.get("id"))).reversed());
-		return Backend.ok(Backend.page(posts(req.backend, rows, req.param("uid")), req, 20));
+		return Backend.okPage(Backend.page(posts(req.backend, rows, req.param("uid")), req, 20));
 	}
 
 	/** The posts uid has bookmarked, latest bookmark first. */
@@ -268,7 +268,7 @@ class Social {
 				rows.add(p);
 			}
 		}
-		return Backend.ok(Backend.page(posts(req.backend, rows, req.param("uid")), req, 20));
+		return Backend.okPage(Backend.page(posts(req.backend, rows, req.param("uid")), req, 20));
 	}
 
 	private static List<Object> posts(Backend b, List<Map<String, Object>> rows, String viewer) {

@@ -254,6 +254,9 @@ public class AccountJobsTest extends JobTestBase {
 			List<Intent> seen = new ArrayList<Intent>();
 			waitFor(() -> find(main, seen, Intent.ACTION_VIEW) != null);
 			Intent install = find(main, seen, Intent.ACTION_VIEW);
+			settle();
+			find(main, seen, Intent.ACTION_VIEW);
+			assertEquals(1, seen.stream().filter(i -> Intent.ACTION_VIEW.equals(i.getAction())).count()); // installed once
 			assertEquals(Uri.fromFile(apk), install.getData());
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();

@@ -144,6 +144,8 @@ public class RecordsJobsTest extends JobTestBase {
 		select(main.findViewById(R.id.rb_main_my));
 		tap(view(main, "MyselfFragment").findViewById(R.id.myself_layout_essay));
 		FragmentActivity essays = open(started(main, MyEssayActivity.class));
+		assertEquals(text(view(main, "MyselfFragment"), R.id.myself_layout_essay),
+				text(essays.findViewById(R.id.titlebar_myessay), R.id.titlebar_textview_middle));
 		ListView mine = loaded((ListView) essays.findViewById(R.id.listview_lv), 1);
 		assertEquals(1, mine.getAdapter().getCount());
 		assertEquals("早睡早起是自律的开始", text(mine.getChildAt(0), R.id.text_schooldetails_list_title));
@@ -152,8 +154,7 @@ public class RecordsJobsTest extends JobTestBase {
 		assertEquals(1, again.getIntExtra("essay_collection", 0));
 		toggleBookmark(essays, again, "收藏");
 		assertEquals(0, ((SchoolItemInfo) mine.getAdapter().getItem(0)).getIsbook());
-		String list = call("http://service.example/index.php?s=/inter/center/bookList", "uid=" + user.getUid());
-		assertEquals(0, new JSONObject(list).getJSONArray("pagedatas").length());
+		assertEquals("", call("http://service.example/index.php?s=/inter/center/bookList", "uid=" + user.getUid()));
 	}
 
 	/** Opens the page, taps its bookmark button until it reads the label, leaves it and hands the result back. */

@@ -181,7 +181,7 @@ public class SocialJobsTest extends JobTestBase {
 		tap(profile.findViewById(R.id.text_attention));
 		waitFor(() -> text(profile, R.id.text_attention).equals("+关注"));
 		assertEquals("0", text(profile, R.id.text_fans));
-		assertEquals(0, new JSONObject(call(APP + "/inter/center/fansList", form("uid", star))).getJSONArray("pagedatas").length());
+		assertEquals("", call(APP + "/inter/center/fansList", form("uid", star)));
 
 		tap(stale.findViewById(R.id.text_attention)); // it still shows 已关注: a second unfollow is refused
 		waitFor(() -> "还没有关注".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
@@ -257,8 +257,9 @@ public class SocialJobsTest extends JobTestBase {
 		waitFor(() -> shown(letters, R.id.mTextNoData));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list.getAdapter().getCount());
-		assertEquals(0, new JSONObject(call(APP + "/inter/center/session", form("uid", me.getUid())))
-				.getJSONArray("pagedatas").length());
+		// with no talks left, a new visit shows the note
+		MyPrivateLetterActivity again = open(letters.getIntent());
+		waitFor(() -> shown(again, R.id.mTextNoData));
 	}
 
 	private static void swipe(ListView list, float fromX, float toX, float y) {
@@ -279,7 +280,6 @@ public class SocialJobsTest extends JobTestBase {
 		String fan = otherUser("myfan");
 		String idol = otherUser("idol");
 		call(APP + "/inter/center/follow", form("who_follow", fan, "follow_who", me.getUid()));
-		call(APP + "/inter/center/follow", form("who_follow", me.getUid(), "follow_who", idol));
 
 		MainActivity main = mainOnMeTab();
 		AttentionAndFansActivity screen = fromMeTab(main, R.id.myself_layout_attention, AttentionAndFansActivity.class);
@@ -287,6 +287,10 @@ public class SocialJobsTest extends JobTestBase {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertTrue(rows(list).get(0).contains("myfan"));
 
+		screen.findViewById(R.id.radio_att).performClick();
+		waitFor(() -> shown(screen, R.id.layout_text_nodata)); // nobody followed yet
+		call(APP + "/inter/center/follow", form("who_follow", me.getUid(), "follow_who", idol));
+		screen.findViewById(R.id.radio_fans).performClick();
 		screen.findViewById(R.id.radio_att).performClick();
 		waitFor(() -> list.getAdapter() != null && rows(list).size() == 1 && rows(list).get(0).contains("idol"));
 		tapRow(list, 0);

@@ -307,7 +307,7 @@ public class HttpHandler<T> {
             out.write(buf, 0, n);
             current += n;
             long now = System.currentTimeMillis();
-            if (now - last >= PROGRESS_INTERVAL) {
+            if (current != total && now - last >= PROGRESS_INTERVAL) {
                 last = now;
                 progress(total, current, uploading);
             }

@@ -147,7 +147,11 @@ public abstract class BarLineChartBase extends View {
 	protected void calcContentRect() {
 		float text = mTextPaint.getTextSize();
 		float pad = 8f * mDensity;
-		float labelW = mTextPaint.measureText(formatY(mYMax)) + pad;
+		float labelW = 0;
+		for (int i = 0; i < mYLabels.getLabelCount(); i++) {
+			labelW = Math.max(labelW, mTextPaint.measureText(formatY(yLabelValue(i))));
+		}
+		labelW += pad;
 		boolean left = mYLabels.getPosition() != YLabels.YLabelPosition.RIGHT;
 		boolean right = mYLabels.getPosition() != YLabels.YLabelPosition.LEFT;
 		boolean top = mXLabels.getPosition() != XLabels.XLabelPosition.BOTTOM;
@@ -165,6 +169,11 @@ public abstract class BarLineChartBase extends View {
 
 	protected float yPixel(float val) {
 		return mContent.bottom - mContent.height() * (val - mYMin) / (mYMax - mYMin);
+	}
+
+	/** Value of the i-th y label, from the bottom. */
+	private float yLabelValue(int i) {
+		return mYMin + (mYMax - mYMin) * i / (mYLabels.getLabelCount() - 1);
 	}
 
 	protected String formatY(float v) {
@@ -188,7 +197,7 @@ public abstract class BarLineChartBase extends View {
 		int n = mYLabels.getLabelCount();
 		YLabels.YLabelPosition yPos = mYLabels.getPosition();
 		for (int i = 0; i < n; i++) {
-			float v = mYMin + (mYMax - mYMin) * i / (n - 1);
+			float v = yLabelValue(i);
 			float y = yPixel(v);
 			if (mDrawHorizontalGrid) canvas.drawLine(c.left, y, c.right, y, mGridPaint);
 			String label = formatY(v);
