@@ -115,7 +115,7 @@ class Account {
 			Files.write(apk.toPath(), bytes.toByteArray());
 		}
 		Map<String, Object> out = new LinkedHashMap<String, Object>(v);
-		out.put("url", "http://app.example/uploads/" + apk.getName());
+		out.put("url", "https://app.example/uploads/" + apk.getName());
 		return Backend.ok(out);
 	}
 

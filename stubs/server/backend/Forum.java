@@ -76,6 +76,8 @@ class Forum {
 	/** A floor reply as PostsReviewDetailInfo. */
 	static Map<String, Object> floorReply(Backend b, Map<String, Object> l) {
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
+		out.put("id", l.get("id"));
+		out.put("to_reply_id", l.get("to_reply_id"));
 		out.put("uid", l.get("uid"));
 		out.put("nickname", author(b, l.get("uid")).get("nickname"));
 		out.put("to_uid", l.get("to_uid"));

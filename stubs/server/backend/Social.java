@@ -178,9 +178,11 @@ class Social {
 		}
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> m : messages(b, talk.get("talk_id"))) {
-			out.add(message(b, m));
+			out.add(0, message(b, m));
 		}
+		// page 1 holds the latest messages; each page lists its messages oldest first
 		Map<String, Object> data = Backend.page(out, req, 20);
+		Collections.reverse((List<?>) data.get("pagedatas"));
 		data.put("totalCheckin", b.find("checkins", "uid", peer).size());
 		return Backend.ok(data);
 	}

@@ -92,6 +92,14 @@ public abstract class JobTestBase {
 		return reply.getString("data");
 	}
 
+	/** The running server (started for the test run outside the test's class loader); its lock holds its routes. */
+	public static Object server() throws Exception {
+		java.lang.reflect.Field running = ClassLoader.getSystemClassLoader().loadClass("backend.Backend")
+				.getDeclaredField("running");
+		running.setAccessible(true);
+		return running.get(null);
+	}
+
 	/** Registers a new user on the server and logs in as the app does (cached user and saved login), returning it. */
 	public static UserInfo loggedInUser(String prefix) throws Exception {
 		String name = prefix + System.nanoTime() % 100000000;

@@ -205,6 +205,8 @@ public class AlarmSettingActivity extends BIBaseActivity {
 		titlebar.getRightLayout().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				saveAlarm();
+				finish();
 			}
 		});
 		iv_alarm_setting_add_picture.setOnClickListener(new View.OnClickListener() {

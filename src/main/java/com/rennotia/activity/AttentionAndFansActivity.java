@@ -103,7 +103,7 @@ public class AttentionAndFansActivity extends BIBaseActivity implements
 		notificationManager.cancel(111);
 		
 		initUI();
-		// The progress dialog is dismissed only in success or getError.
+		// The progress dialog is dismissed in success or getError, or at once with no cached user.
 		showProgressDialog(false);
 		getAttentionInfo();
 	}
@@ -210,17 +210,20 @@ public class AttentionAndFansActivity extends BIBaseActivity implements
 	private void getAttentionInfo() {
 		// 判断登录状态
 		UserInfo userInfo = CacheManager.getInstance().getUserInfo();
-		// With no cached user, the login screen opens and no request is sent.
+		// With no cached user, the login screen opens, the progress ends and no request is sent.
 		if (userInfo == null) {
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
 			startActivity(intent);
+			cancelProgressDialog();
+			mPullToRefreshView.onFooterRefreshComplete();
 			return;
 		}
 		RequestParams param = new RequestParams();
 		param.addBodyParameter("uid", userInfo.getUid());
 		String url = "";
-		// The callbacks below read attIsfans again when the response arrives, not the value used
-		// to build this request.
+		// The callbacks below file the response under the tab this request was built for, and touch
+		// the list view and the note only while that tab is still shown.
+		final String tab = attIsfans;
 		if (attIsfans.equals(ATT)) {
 			param.addBodyParameter("pagenum", String.valueOf(attPagenum));
 			param.addBodyParameter("pagesize", String.valueOf(attPagesize));
@@ -260,6 +263,9 @@ public class AttentionAndFansActivity extends BIBaseActivity implements
 
 					@Override
 					public void getResultNoData() {
+						if (!tab.equals(attIsfans)) {
+							return;
+						}
 						// The empty note appears only if this tab has nothing loaded yet, so items
 						// already shown stay visible when a later page returns no data.
 						if (attIsfans.equals(FANS)) {
@@ -290,7 +296,7 @@ public class AttentionAndFansActivity extends BIBaseActivity implements
 							List<AttentionFansItemInfo> allList = info.pagedatas;
 							if (allList != null) {
 
-								if (attIsfans.equals(FANS)) {
+								if (tab.equals(FANS)) {
 									// Clearing on page 1 keeps a reload from duplicating rows.
 									if (fansPagenum == 1) {
 										fansList.clear();
@@ -303,7 +309,9 @@ public class AttentionAndFansActivity extends BIBaseActivity implements
 										fansAdapter = new AttentionAndFansAdapter(
 												AttentionAndFansActivity.this,
 												fansList, false);
-										mListView.setAdapter(fansAdapter);
+										if (tab.equals(attIsfans)) {
+											mListView.setAdapter(fansAdapter);
+										}
 									} else {
 										fansAdapter.updateItem(fansList);
 									}
@@ -320,7 +328,9 @@ public class AttentionAndFansActivity extends BIBaseActivity implements
 										attAdapter = new AttentionAndFansAdapter(
 												AttentionAndFansActivity.this,
 												attList, false);
-										mListView.setAdapter(attAdapter);
+										if (tab.equals(attIsfans)) {
+											mListView.setAdapter(attAdapter);
+										}
 									} else {
 										attAdapter.updateItem(attList);
 									}
@@ -332,12 +342,14 @@ public class AttentionAndFansActivity extends BIBaseActivity implements
 							// The adapter is built even with no parsed data, so the tab counts as
 							// loaded and is not refetched on switching. The page number stays
 							// unchanged.
-							if (attIsfans.equals(FANS)) {
+							if (tab.equals(FANS)) {
 								if (fansAdapter == null) {
 									fansAdapter = new AttentionAndFansAdapter(
 											AttentionAndFansActivity.this,
 											fansList, false);
-									mListView.setAdapter(fansAdapter);
+									if (tab.equals(attIsfans)) {
+										mListView.setAdapter(fansAdapter);
+									}
 								} else {
 									fansAdapter.updateItem(fansList);
 								}
@@ -352,7 +364,9 @@ public class AttentionAndFansActivity extends BIBaseActivity implements
 									attAdapter = new AttentionAndFansAdapter(
 											AttentionAndFansActivity.this,
 											attList, false);
-									mListView.setAdapter(attAdapter);
+									if (tab.equals(attIsfans)) {
+										mListView.setAdapter(attAdapter);
+									}
 								} else {
 									attAdapter.updateItem(attList);
 								}
@@ -371,6 +385,9 @@ public class AttentionAndFansActivity extends BIBaseActivity implements
 						cancelProgressDialog();
 						mPullToRefreshView.onHeaderRefreshComplete();
 						mPullToRefreshView.onFooterRefreshComplete();
+						if (!tab.equals(attIsfans)) {
+							return;
+						}
 						if (attIsfans.equals(FANS)) {
 							if (fansAdapter == null || fansAdapter.getCount() < 1) {
 								mTextNoData.setText(R.string.no_data_note_02);

@@ -282,7 +282,7 @@ public class CreateSymptomActivity extends BIBaseActivity implements View.OnClic
 				@Override
 				public void getResult(String result) {
 					SymptomManagementInfo info = (SymptomManagementInfo) new BIJsonResolve().resolveSingle(result, SymptomManagementInfo.class);
-					if(info != null){
+					if(info != null && allSymptomList != null){
 						allSymptomList.add(info);
 						if(selectedList.size() < 6){
 							addSelected(info);

@@ -40,11 +40,13 @@ public class FoodNutritionActivity extends BIBaseActivity implements RadioGroup.
 		if(intent!=null){
 			flag	= intent.getStringExtra("flag");
 			typeInfo = (TransferTypeInfo) intent.getSerializableExtra("info");
-			if(flag==null&&typeInfo==null){
+			if(flag==null||typeInfo==null){
 				finish();
+				return;
 			}
 		}else{
 			finish();
+			return;
 		}
 		
 		initUI();

@@ -41,6 +41,7 @@ public class HallActivity extends BIBaseActivity implements RadioGroup.OnChecked
 		userInfo	= CacheManager.getInstance().getUserInfo();
 		if(userInfo == null){
 			startActivity(new Intent(HallActivity.this, LoginActivity.class));
+			finish();
 		}else{
 			params	= new RequestParams();
 			params.addBodyParameter("uid", userInfo.getUid());

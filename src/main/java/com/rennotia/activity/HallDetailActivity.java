@@ -370,6 +370,9 @@ public class HallDetailActivity extends BIBaseActivity implements android.view.V
             @Override
             public void onClick(View v) {
                 dismissPopupWindow();
+                if(retPostsInfo == null){
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), WritePostsActivity.class);
                 intent.putExtra("flag", "2");
                 intent.putExtra("post_id", retPostsInfo.getId());

@@ -64,6 +64,7 @@ public class HallReviewDetailsActivity extends BIBaseActivity {
 	List<PostsReviewDetailInfo> reviewList = null;
 	
 	private String toUid = null;// 评论人的uid
+	private String toReplyId = null;// 被回复的楼中楼回复id，回复评论人时为空
 
 	private RelativeLayout mLayoutReview;// 发表回复布局
 	private EditText mEditText;// 输入框
@@ -162,9 +163,10 @@ public class HallReviewDetailsActivity extends BIBaseActivity {
 						mEditText.setHint("@" + info.getNickname());
 						BITools.showKeyboard(getActivity(), mEditText);
 
-						// The send request uses toUid. It holds whichever uid was set last, by a
-						// reply tap or by the count tap.
+						// The send request uses toUid and toReplyId, as set last by a reply tap or
+						// by the count tap.
 						toUid = info.getUid();
+						toReplyId = info.getId();
 
 					} else {
 						BITools.hideKeyboard(getActivity(), mEditText);
@@ -249,6 +251,7 @@ public class HallReviewDetailsActivity extends BIBaseActivity {
 					BITools.showKeyboard(getActivity(), mEditText);
 
 					toUid = reviewInfo.getUid();
+					toReplyId = null;
 
 				} else {
 					BITools.hideKeyboard(getActivity(), mEditText);
@@ -304,7 +307,7 @@ public class HallReviewDetailsActivity extends BIBaseActivity {
 		// every reply here stays in that thread.
 		params.addBodyParameter("post_id", reviewInfo.getPost_id());
 		params.addBodyParameter("to_f_reply_id", reviewInfo.getId());
-		params.addBodyParameter("to_reply_id", toUid);
+		params.addBodyParameter("to_reply_id", toReplyId);
 		params.addBodyParameter("content", txt);
 		BIHttpRequest request = new BIHttpRequest(getActivity());
 		request.cannle();

@@ -97,6 +97,7 @@ public class HealthCourseFragment extends BIBaseFragment implements
 		// With no user, the dialog is closed here because no callback will close it.
 		if (userInfo == null) {
 			cancelProgressDialog();
+			pullToRefreshView.onFooterRefreshComplete();
 			startActivity(new Intent(getActivity(), LoginActivity.class));
 			return;
 		}
@@ -105,8 +106,10 @@ public class HealthCourseFragment extends BIBaseFragment implements
 		params.addBodyParameter("pagenum", String.valueOf(pagenum));
 		params.addBodyParameter("pagesize", String.valueOf(pagesize));
 
+		if (request != null) {
+			request.cannle();
+		}
 		request = new BIHttpRequest(getActivity());
-		request.cannle();
 		request.execute(HttpRequest.HttpMethod.POST, params,
 				"http://api.example/index.php?s=/face/zhengzhuang/getShang",
 				PFApplication.isNetWork, false, new BIHttpResultsInfo() {

@@ -101,6 +101,10 @@ public class HealthStatisticsActivity extends BIBaseActivity implements
 			mFragmentList.add(mFragment);
 			mFragmentTransaction.add(R.id.mFragmentForHealth, mFragment, tag);
 		} else {
+			// A fragment restored after recreation joins the list here, so it is hidden too.
+			if (!mFragmentList.contains(mFragment)) {
+				mFragmentList.add(mFragment);
+			}
 			mFragmentTransaction.show(mFragment);
 		}
 

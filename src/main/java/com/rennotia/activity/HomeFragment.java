@@ -239,14 +239,14 @@ public class HomeFragment extends BIBaseFragment implements View.OnClickListener
 			if (BIStringUtil.isNull(userInfo.getEnd())
 					&& BIStringUtil.isNull(userInfo.getFirst())) {
 
-				// 声明变量并赋值
-				long firstTime = Long.parseLong(userInfo.getFirst());
-				// getFirst() and getEnd() are parsed as longs. A non-numeric value lands in the
-				// NumberFormatException catch below.
-				String nt = TimeUtil.timeFormat(
-						Long.parseLong(userInfo.getEnd()), "yyyy/MM/dd");
-				String ct = TimeUtil.getCurrentTime("yyyy/MM/dd");
 				try {
+					// 声明变量并赋值
+					long firstTime = Long.parseLong(userInfo.getFirst());
+					// getFirst() and getEnd() are parsed as longs. A non-numeric value lands in the
+					// NumberFormatException catch below.
+					String nt = TimeUtil.timeFormat(
+							Long.parseLong(userInfo.getEnd()), "yyyy/MM/dd");
+					String ct = TimeUtil.getCurrentTime("yyyy/MM/dd");
 					// 计算时间差
 					long timeDifference = TimeUtil.timeDifference(nt, ct,
 							"yyyy/MM/dd");
@@ -407,6 +407,9 @@ public class HomeFragment extends BIBaseFragment implements View.OnClickListener
 		if (l >= 0) {
 			// 初始化变量
 			seconds = l.intValue();
+			minute = 0;
+			hours = 0;
+			day = 0;
 
 			// 秒转为分钟
 			if (seconds >= 60) {

@@ -142,7 +142,7 @@ public class LeaveMessageActivity extends BIBaseActivity implements
 		BIHttpRequest httpRequest = new BIHttpRequest(
 				LeaveMessageActivity.this);
 		httpRequest.execute(HttpRequest.HttpMethod.POST, params,
-				"http://app.example/index.php?s=/inter/center/createTalk",
+				"https://app.example/index.php?s=/inter/center/createTalk",
 				PFApplication.isNetWork, false, new BIHttpResultsInfo() {
 
 					@Override
@@ -187,6 +187,7 @@ public class LeaveMessageActivity extends BIBaseActivity implements
 	/** 刷新监听 */
 	@Override
 	public void onHeaderRefresh(BIPullToRefreshView view) {
+		pagenum = 1;
 		getNetInfo();
 	}
 
@@ -216,7 +217,7 @@ public class LeaveMessageActivity extends BIBaseActivity implements
 				LeaveMessageActivity.this);
 		httpRequest.cannle();
 		httpRequest.execute(HttpRequest.HttpMethod.POST, params,
-				"http://app.example/index.php?s=/inter/center/getSession",
+				"https://app.example/index.php?s=/inter/center/getSession",
 				PFApplication.isNetWork, false, new BIHttpResultsInfo() {
 
 					@Override
@@ -303,7 +304,7 @@ public class LeaveMessageActivity extends BIBaseActivity implements
 		BIHttpRequest httpRequest = new BIHttpRequest(
 				LeaveMessageActivity.this);
 		httpRequest.execute(HttpRequest.HttpMethod.POST, params,
-				"http://app.example/index.php?s=/inter/center/postMessage",
+				"https://app.example/index.php?s=/inter/center/postMessage",
 				PFApplication.isNetWork, false, new BIHttpResultsInfo() {
 
 					@Override

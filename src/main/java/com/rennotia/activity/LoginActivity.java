@@ -146,7 +146,7 @@ public class LoginActivity extends BIBaseActivity implements View.OnClickListene
 				BIHttpRequest httpRequest = new BIHttpRequest(getActivity());
 				httpRequest.cannle();
 				httpRequest.execute(HttpRequest.HttpMethod.POST, params,
-						"http://app.example/index.php?s=/home/user/login",
+						"https://app.example/index.php?s=/home/user/login",
 						PFApplication.isNetWork, false, this);
 			}
 			break;

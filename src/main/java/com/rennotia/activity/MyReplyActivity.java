@@ -185,8 +185,10 @@ public class MyReplyActivity extends BIBaseActivity implements
 			params.addBodyParameter("uid", userInfo.getUid());
 			params.addBodyParameter("pagenum", String.valueOf(pagenum));
 			params.addBodyParameter("pagesize", String.valueOf(pagesize));
+			if (request != null) {
+				request.cannle();
+			}
 			request = new BIHttpRequest(getActivity());
-			request.cannle();
 			request.execute(
 					HttpRequest.HttpMethod.POST,
 					params,
@@ -249,6 +251,8 @@ public class MyReplyActivity extends BIBaseActivity implements
 
 						@Override
 						public void getError() {
+							pullToRefreshView.onHeaderRefreshComplete();
+							pullToRefreshView.onFooterRefreshComplete();
 							cancelProgressDialog();
 						}
 

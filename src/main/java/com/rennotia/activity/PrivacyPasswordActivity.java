@@ -110,9 +110,10 @@ public class PrivacyPasswordActivity extends BIBaseActivity {
 					}
 				} else {
 
-					// Setting a password takes two entries. The first is kept in input and the
-					// boxes are cleared. The second must match before the password is saved with
-					// isOpen true. A mismatch resets input and starts over.
+					// Setting or turning off a password takes two entries. The first is kept in input
+					// and the boxes are cleared. The second must match before the password is saved,
+					// open when setting (flag 2) and closed when turning off (flag 1). A mismatch
+					// resets input and starts over.
 					if (input == null) {
 						input = edit_pwd1.getTextContent() + edit_pwd2.getTextContent() + edit_pwd3.getTextContent() + edit_pwd4.getTextContent();
 						BIToast.makeText(getApplicationContext(), 2131362033);
@@ -122,7 +123,7 @@ public class PrivacyPasswordActivity extends BIBaseActivity {
 						if (input.equals(input2)) {
 							BIPreferences perf = new BIPreferences(getActivity(), "PrivacyPassword");
 							PrivacyPasswordInfo pri = new PrivacyPasswordInfo();
-							pri.isOpen = true;
+							pri.isOpen = flag != 1;
 							pri.pwd = input;
 							perf.setPrivacyPasswordInfo(pri);
 							finish();
@@ -191,9 +192,11 @@ public class PrivacyPasswordActivity extends BIBaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Runs on any key. Leaving the set-password screen stores a closed password with an empty
-		// pwd.
-		if (flag == 2) {// 开启密码
+		// Runs on the back key only. Leaving the set-password screen stores a closed password with
+		// an empty pwd.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		} else if (flag == 2) {// 开启密码
 			PrivacyPasswordInfo pri = new PrivacyPasswordInfo();
 			pri.isOpen = false;
 			pri.pwd = "";

@@ -82,6 +82,10 @@ public class RankingActivity extends BIBaseActivity implements RadioGroup.OnChec
 			// Called directly because show() does not resume a hidden fragment, and onResume
 			// reloads when its list is empty.
 			f.onResume();// 重新加载时调用
+			// A fragment restored after recreation joins the list here, so it is hidden too.
+			if (!mFragmentList.contains(f)) {
+				mFragmentList.add(f);
+			}
 			ffTransaction.show(f);
 		}
 		// Committing with state loss allowed lets a switch happen after state has been saved.

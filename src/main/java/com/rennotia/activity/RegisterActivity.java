@@ -103,7 +103,7 @@ public class RegisterActivity extends BIBaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("username",name);
 		params.addBodyParameter("password",pwd);
-		request.execute(HttpRequest.HttpMethod.POST,params,"http://api.example/index.php?s=/home/user/register",
+		request.execute(HttpRequest.HttpMethod.POST,params,"https://api.example/index.php?s=/home/user/register",
 				PFApplication.isNetWork, false, this);
 		
 	}

@@ -128,7 +128,7 @@ public class SchoolActivity extends BIBaseActivity implements
 					mFragmentList.clear();
 				}
 				mFragmentList = new ArrayList<Fragment>();
-				changeFragment("all_posts");
+				changeFragment("new_school");
 			}
 		}
 	}

@@ -170,7 +170,7 @@ public class SettingActivity extends BIBaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// This row starts the update check. The flag marks the check as started by the user.
-		case R.id.act_setting_authentication:	//检查更新
+		case R.id.act_setting_check_version:	//检查更新
 				boolean isClickCheckVersion = true;
 				new UpdataVersion(this, isClickCheckVersion).updataVersion();
 			break;

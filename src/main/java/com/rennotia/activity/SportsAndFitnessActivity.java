@@ -26,8 +26,11 @@ public class SportsAndFitnessActivity extends BIBaseActivity {
 		setContentView(R.layout.activity_sports_and_fitness);
 		
 		// initUI must run first, because the fragment below reads flag and typeInfo from the
-		// intent.
+		// intent. Without them the page has already finished.
 		initUI();
+		if (isFinishing()) {
+			return;
+		}
 		
 		Fragment fragment = SportsAndFoodFragment.getInstance("http://app.example/index.php?s=/face/Zhengzhuang/getinfo", flag, String.valueOf(typeInfo.getId()), null);
 		FragmentManager manager = getSupportFragmentManager();
@@ -49,7 +52,7 @@ public class SportsAndFitnessActivity extends BIBaseActivity {
 			typeInfo = (TransferTypeInfo) intent.getSerializableExtra("info");
 			
 			//没有接到flag或TransferTypeInfo类型，则结束本页
-			if(flag == null && typeInfo == null) {
+			if(flag == null || typeInfo == null) {
 				this.finish();
 			}
 		}

@@ -498,6 +498,8 @@ public class TodaySignActivity extends BIBaseActivity implements
 						public void getStatus(int status, CharSequence msg) {
 							if (status == 0) {
 								userInfo.setCheckCount(0);
+								signCount = 0;
+								mTextDayCount.setText(String.valueOf(signCount));
 								userInfo.setFirst(null);
 								userInfo.setEnd(null);
 								CacheManager.getInstance().setUserInfo(

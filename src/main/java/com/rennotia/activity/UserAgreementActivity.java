@@ -53,6 +53,7 @@ public class UserAgreementActivity extends BIBaseActivity{
 		int lenght = in.available();
 		byte[] buffer = new byte[lenght];
 		in.read(buffer);
+		in.close();
 		String result =  EncodingUtils.getString(buffer, "GB2312");
 		mTextView.setText(result);
 	}

@@ -140,10 +140,12 @@ public class WithTheBrothersActivity extends BIBaseActivity implements
 
 	private void getNetInfo() {
 		UserInfo userInfo = CacheManager.getInstance().getUserInfo();
-		// With no cached user, the login screen opens and only the progress dialog is dismissed.
+		// With no cached user, the login screen opens and the progress dialog and refresh end.
 		if (userInfo == null) {
 			startActivity(new Intent(getActivity(), LoginActivity.class));
 			cancelProgressDialog();
+			mPullToRefreshView.onHeaderRefreshComplete();
+			mPullToRefreshView.onFooterRefreshComplete();
 		} else {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("uid", userInfo.getUid());

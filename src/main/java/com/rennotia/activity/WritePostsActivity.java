@@ -2,6 +2,7 @@ package com.rennotia.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -73,7 +74,7 @@ public class WritePostsActivity extends BIBaseActivity {
 		if (intent != null) {
 			id = intent.getStringExtra("id");
 			title = intent.getStringExtra("title");
-			flag = intent.getStringExtra("flag");
+			flag = intent.hasExtra("flag") ? intent.getStringExtra("flag") : flag;
 			post_id = intent.getStringExtra("post_id");
 			sendPostsTitle = intent.getStringExtra("sendPostsTitle");
 			if (sendPostsTitle != null) {
@@ -386,7 +387,18 @@ public class WritePostsActivity extends BIBaseActivity {
 	 */
 	private void compressionUri(Uri uri, int imageWidth) throws IOException {
 		ImageInfo imageInfo = new ImageInfo();
-		int degree = readPictureDegree(uri.getPath());
+		// A gallery pick gives a content URI; the orientation is read from the file it stands for.
+		String picturePath = uri.getPath();
+		if ("content".equals(uri.getScheme())) {
+			Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst() && cursor.getString(0) != null) {
+					picturePath = cursor.getString(0);
+				}
+				cursor.close();
+			}
+		}
+		int degree = readPictureDegree(picturePath);
 
 		InputStream inputStream = this.getContentResolver().openInputStream(
 				uri);
@@ -445,6 +457,9 @@ public class WritePostsActivity extends BIBaseActivity {
 			thumbImage.recycle();
 		}
 		originalSizeBitmap.recycle();
+		if (imageInfo.before == null || imageInfo.after == null) {
+			return;
+		}
 		imageUrlList.add(imageInfo);
 		showImageView();
 	}

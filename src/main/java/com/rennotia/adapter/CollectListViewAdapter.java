@@ -124,6 +124,8 @@ public class CollectListViewAdapter extends BIBaseAdapter {
 		String content = info.getContent();
 		if (BIStringUtil.isNull(content)) {
 			holder.mTextContent.setText(Html.fromHtml(content));
+		} else {
+			holder.mTextContent.setText("");
 		}
 		holder.mTextLike.setText(String.valueOf(info.getSupport()));
 		holder.mTextLike.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(R.drawable.ic_heart_common), null, null, null);
@@ -141,6 +143,8 @@ public class CollectListViewAdapter extends BIBaseAdapter {
 		
 		if (BIStringUtil.isNull(info.getForum_title())) {
 			holder.mTextFrom.setText(mContext.getResources().getString(R.string.come_from, info.getForum_title()));
+		} else {
+			holder.mTextFrom.setText("");
 		}
 		
 		// Listeners are rebuilt on each bind so they capture this row's info and position rather

@@ -77,16 +77,19 @@ public class HallDetailAdapter extends BIBaseAdapter{
 			holder.mTextName.setText(info.getNickname());
 			try {
 				String time = TimeUtil.getTimeInfo(mContext, info.getCreate_time());
-				// The floor number is position + 1, so the first reply is floor 1. It shares the
-				// try block with the time, so a parse failure sets neither.
+				// The floor number is position + 1, so the first reply is floor 1. A time that does
+				// not parse leaves the floor number alone.
 				String floor = String.format(mContext.getResources().getString(R.string.floor_ziping), position + 1);
 				holder.mTextTime.setText(floor+time);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				holder.mTextTime.setText(String.format(mContext.getResources().getString(R.string.floor_ziping), position + 1));
 			}
 			String content = info.getContent();
 			if (BIStringUtil.isNull(content)) {
 				holder.mTextReview.setText(Html.fromHtml(content));
+			} else {
+				holder.mTextReview.setText("");
 			}
 			// The reply count is the size of the ping list, or "0" when there is none.
 			if (info.getPing() == null) {
@@ -100,7 +103,7 @@ public class HallDetailAdapter extends BIBaseAdapter{
 			@Override
 			public void onClick(View arg0) {
 				// Opens a profile only for a logged-in user and never for the user's own avatar.
-				if (CacheManager.getInstance().isLogin()&&!CacheManager.getInstance().getUserInfoId().equals(info.getUid())) {
+				if (info != null&&CacheManager.getInstance().isLogin()&&!CacheManager.getInstance().getUserInfoId().equals(info.getUid())) {
 					Intent intent = new Intent(mContext, PersonalCenterActivity.class);
 					intent.putExtra("uid", info.getUid());
 					mContext.startActivity(intent);

@@ -76,8 +76,8 @@ public class MyPrivateLetterAdapter extends BIBaseAdapter
 			viewHolder.mTextNickname.setText(info.nickname);
 			viewHolder.mTextContent.setText(info.content);
 
-			// A create_time of zero or less skips the time, so a recycled row keeps its earlier
-			// text.
+			// A create_time of zero or less, or a date that does not parse, leaves the time empty.
+			viewHolder.mTextTime.setText("");
 			if (info.create_time > 0)
 			{
 				String time = TimeUtil.timeFormat(info.create_time, "yyyy/MM/dd");

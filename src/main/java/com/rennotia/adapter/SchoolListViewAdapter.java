@@ -69,10 +69,11 @@ public class SchoolListViewAdapter extends BIBaseAdapter {
 					PFApplication.getInstance().getDisplayImageOptions(R.drawable.default_schoollook));
 			holder.mTextTitle.setText(info.getTitle());
 			holder.mTextContent.setText(info.getDescription());
-			// The hit count is written only when BIStringUtil.isNull returns true for getView().
-			// Otherwise the row keeps its old hits text.
+			// The hit count is written when getView() is not empty; otherwise the hits text is cleared.
 			if (BIStringUtil.isNull(info.getView())) {
 				holder.mTextHits.setText(mContext.getResources().getString(R.string.schooldetails_hits, info.getView()));
+			} else {
+				holder.mTextHits.setText("");
 			}
 			
 			long time = info.getCreate_time();

@@ -77,7 +77,7 @@ public class SportsListViewAdapter extends BIBaseAdapter {
 		holder.mTextCount.setText(sportInfo.getCount()
 				+ mContext.getResources().getString(R.string.sports_item_count));
 		// getIsWan() of 0 means not finished, shown with a blue background and a click handler.
-		// Any other value shows the grey finished state.
+		// Any other value shows the grey finished state, with no click handler.
 		int isOk = sportInfo.getIsWan();
 		if (isOk == 0) {
 			holder.mTextComplete.setBackgroundResource(R.drawable.shape_blue);
@@ -86,6 +86,7 @@ public class SportsListViewAdapter extends BIBaseAdapter {
 		} else {
 			holder.mTextComplete.setText(R.string.sports_item_complete);
 			holder.mTextComplete.setBackgroundResource(R.drawable.shape_sportsgrey);
+			holder.mTextComplete.setOnClickListener(null);
 		}
 		return convertView;
 	}

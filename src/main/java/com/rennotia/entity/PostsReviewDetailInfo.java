@@ -7,6 +7,8 @@ import java.io.Serializable;
  */
 public class PostsReviewDetailInfo implements Serializable {
 
+	private String id;// 回复id
+
 	private String uid;// 回复人id
 
 	private String nickname;// 回复人昵称
@@ -18,6 +20,10 @@ public class PostsReviewDetailInfo implements Serializable {
 	private String content;// 回复内容
 
 	private long ctime;// 回复时间
+
+	public String getId() {
+		return id;
+	}
 
 	public String getUid() {
 		return uid;

@@ -107,7 +107,7 @@ public class BIHttpRequest {
 					
 					String msg = obj.getString("msg");
 					int status = obj.getInt("ret");
-					String data=obj.getString("data");
+					String data=obj.optString("data");
 					if (status==0) {
 						httpResultsInfo.getStatus(status, null);
 					}else {

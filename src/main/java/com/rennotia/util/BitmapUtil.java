@@ -56,7 +56,7 @@ public class BitmapUtil {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
 		int quality = 100;
 		int bsize = 100;
-		while (baos.toByteArray().length / 1024 > bsize) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+		while (baos.toByteArray().length / 1024 > bsize && quality >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩（最低质量为0）
 			baos.reset();// 重置baos即清空baos
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 这里压缩quality%，把压缩后的数据存放到baos中
 			quality -= 10;// 每次都减少10
@@ -121,7 +121,7 @@ public class BitmapUtil {
 				e.printStackTrace();
 			}
 			int quality = 100;
-			while (baos.toByteArray().length / 1024 > bmpSize) { // 循环判断如果压缩后图片是否大于bmpSize kb,大于继续压缩
+			while (baos.toByteArray().length / 1024 > bmpSize && quality >= 0) { // 循环判断如果压缩后图片是否大于bmpSize kb,大于继续压缩（最低质量为0）
 				baos.reset();
 				try {
 					bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);

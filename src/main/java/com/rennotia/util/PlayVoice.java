@@ -16,7 +16,7 @@ public class PlayVoice {
 
 	private Context context = null;
 	private MediaPlayer mediaPlayer = null;
-	private SoundPool soundPool = null;
+	private static SoundPool soundPool = null;// 同时只保留一个，播放下一个声音时释放上一个
 	private Map<Integer,Integer> soundPoolMap; 
 	private AudioManager am;
 	
@@ -27,6 +27,9 @@ public class PlayVoice {
 	
 	@SuppressLint("UseSparseArrays")
 	public void playSound(String fileName) throws IOException{
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		soundPool = new SoundPool(4,AudioManager.STREAM_MUSIC,100);	
 		soundPoolMap = new HashMap<Integer, Integer>();
 		AssetManager assetManager = context.getAssets();  
@@ -39,7 +42,7 @@ public class PlayVoice {
 			@Override
 			public void onLoadComplete(SoundPool loadedPool, int sampleId,
 					int status) {
-				PlayVoice.this.soundPool.play(soundPoolMap.get(1), audioRatio, audioRatio, 1, 0, 1.0f);	
+				loadedPool.play(soundPoolMap.get(1), audioRatio, audioRatio, 1, 0, 1.0f);	
 			}
 		});
 	}

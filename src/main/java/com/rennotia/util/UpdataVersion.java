@@ -50,7 +50,7 @@ public class UpdataVersion {
 		RequestParams params = new RequestParams();
 		BIHttpRequest request = new BIHttpRequest(mContext);
 		request.cannle();
-		request.execute(HttpRequest.HttpMethod.POST, params,"http://app.example/index.php?s=/face/zhengzhuang/androidUpdate", 
+		request.execute(HttpRequest.HttpMethod.POST, params,"https://app.example/index.php?s=/face/zhengzhuang/androidUpdate", 
 				PFApplication.isNetWork, false, new BIHttpResultsInfo() {
 			
 			@Override
@@ -164,26 +164,30 @@ public class UpdataVersion {
 		@Override
 		public void onLoading(long total, long current, boolean isUploading) {
 			super.onLoading(total, current, isUploading);
-			int bili = (int) ((current * 100) / total);
+			int bili = total > 0 ? (int) ((current * 100) / total) : 0;
 			if(bili < 100){
 				updateNotification.contentView.setTextViewText(R.id.taskProgressValue, bili + "%");
 				updateNotification.contentView.setProgressBar(R.id.taskProgress, 100, bili, false);
 				updateNotificationManager.notify(100, updateNotification);
 			}else{
 				updateNotificationManager.cancel(100);
-				//安装APK文件
-				installApk();
 			}
 		}
 
 		@Override
 		public void onSuccess(ResponseInfo<File> responseInfo) {
-			
+			// The file is complete and closed only now
+			updateNotificationManager.cancel(100);
+			//安装APK文件
+			installApk();
 		}
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			System.out.println("msg----------->" + error.getMessage());
+			if(updateNotificationManager != null){
+				updateNotificationManager.cancel(100);
+			}
 		}
 
 		@Override

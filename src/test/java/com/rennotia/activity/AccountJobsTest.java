@@ -29,6 +29,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -174,9 +175,9 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals("", text(login, R.id.pf_login_edit_pwd));
 	}
 
-	// J41: Settings checkbox sets the password (flag 2), the row replaces it (flag 1), unchecking turns it off
+	// J41: Settings checkbox sets the password (flag 2), unchecking turns it off, the row turns it off (flag 1)
 	@Test
-	public void privacyPasswordSetReplacedAndTurnedOff() throws Exception {
+	public void privacyPasswordSetAndTurnedOff() throws Exception {
 		loggedInUser("lock");
 		SettingActivity settings = open(fromMe(launch(), R.id.myself_layout_setting, SettingActivity.class));
 		CheckBox box = (CheckBox) settings.findViewById(R.id.act_setting_open_privacy_password);
@@ -193,17 +194,21 @@ public class AccountJobsTest extends JobTestBase {
 		box = (CheckBox) settings.findViewById(R.id.act_setting_open_privacy_password);
 		assertTrue(box.isChecked());
 		assertNull(started(settings, PrivacyPasswordActivity.class));
-
-		tap(settings.findViewById(R.id.act_setting_privacy_password));
-		Intent toReplace = started(settings, PrivacyPasswordActivity.class);
-		assertEquals(1, toReplace.getIntExtra("flag", 0));
-		PrivacyPasswordActivity replace = open(toReplace);
-		keys(replace, "5678");
-		keys(replace, "5678");
-		assertTrue(replace.isFinishing());
-		assertPrivacy(true, "5678");
+		click(box);
+		assertPrivacy(false, "1234");
 
 		click(box);
+		set = open(started(settings, PrivacyPasswordActivity.class));
+		keys(set, "5678");
+		keys(set, "5678");
+		assertPrivacy(true, "5678");
+		tap(settings.findViewById(R.id.act_setting_privacy_password));
+		Intent toClose = started(settings, PrivacyPasswordActivity.class);
+		assertEquals(1, toClose.getIntExtra("flag", 0));
+		PrivacyPasswordActivity close = open(toClose);
+		keys(close, "5678");
+		keys(close, "5678");
+		assertTrue(close.isFinishing());
 		assertPrivacy(false, "5678");
 	}
 
@@ -268,7 +273,7 @@ public class AccountJobsTest extends JobTestBase {
 		}
 
 		SettingActivity settings = open(fromMe(main, R.id.myself_layout_setting, SettingActivity.class));
-		tap(settings.findViewById(R.id.act_setting_authentication));
+		tap(settings.findViewById(R.id.act_setting_check_version));
 		waitFor(() -> updateDialog() != null);
 		tap(updateDialog().findViewById(R.id.dialog_orientation_right));
 		mainScreen.resume();
@@ -388,13 +393,15 @@ public class AccountJobsTest extends JobTestBase {
 		assertFalse(register.isFinishing());
 	}
 
-	// Privacy password: a second entry that differs is refused and nothing is saved
+	// Privacy password: a volume key leaves the screen alone; a second entry that differs is refused, nothing is saved
 	@Test
 	public void privacyPasswordRefusesDifferentRepeat() throws Exception {
 		loggedInUser("differ");
 		SettingActivity settings = open(fromMe(launch(), R.id.myself_layout_setting, SettingActivity.class));
 		click(settings.findViewById(R.id.act_setting_open_privacy_password));
 		PrivacyPasswordActivity set = open(started(settings, PrivacyPasswordActivity.class));
+		set.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(set.isFinishing());
 		keys(set, "1234");
 		keys(set, "4321");
 		assertEquals(set.getString(2131361978), ShadowToast.getTextOfLatestToast());

@@ -165,7 +165,8 @@ public class AlarmJobsTest extends JobTestBase {
 		assertEquals("早点睡觉", text(setting, R.id.et_alarm_setting_declaration));
 		tap(setting.findViewById(R.id.iv_time_amOrpm_down));
 		type(setting, R.id.et_alarm_setting_declaration, "早起");
-		tap(((BIBaseTitlebar) setting.findViewById(R.id.titlebar_alarm_setting)).getRightText());
+		tap(((BIBaseTitlebar) setting.findViewById(R.id.titlebar_alarm_setting)).getRightLayout()); // beside the word
+		assertTrue(setting.isFinishing());
 		Alarm edited = onlyAlarm();
 		assertEquals(stored.id, edited.id);
 		assertEquals(3, edited.hour);

@@ -3,6 +3,7 @@ package com.rennotia.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,9 @@ import com.rennotia.entity.CommunicationInfo;
 import com.rennotia.entity.PostsInfo;
 import com.rennotia.entity.PostsReviewInfo;
 import com.rennotia.entity.UserInfo;
+import com.rennotia.adapter.CollectListViewAdapter;
 import com.rennotia.adapter.HallDetailAdapter;
+import com.rennotia.view.BIBaseTitlebar;
 import com.rennotia.util.BIJsonResolve;
 
 /** Communication tab jobs J20-J28: boards, posts, likes, comments, floor replies, bookmarks, reports, writing. */
@@ -261,15 +264,26 @@ public class ForumJobsTest extends JobTestBase {
 		assertTrue(((TextView) shown.findViewById(R.id.item_review_content)).getText().toString().contains("谢谢鼓励"));
 		assertEquals("", text(thread, R.id.mEditText));
 
-		JSONObject ping = new JSONObject(call(FORUM + "detail", "id=" + post + "&uid=1")).getJSONArray("pinglun")
-				.getJSONObject(0).getJSONArray("ping").getJSONObject(0);
+		// a tap on that reply answers it: the new reply names it by its id
+		int mine = replies.getHeaderViewsCount();
+		replies.performItemClick(replies.getAdapter().getView(mine, null, replies), mine, mine);
+		type(thread, R.id.mEditText, "再说一句");
+		tap(thread.findViewById(R.id.mTextSend));
+		waitFor(() -> replies.getAdapter().getCount() == replies.getHeaderViewsCount() + 2);
+
+		JSONArray pings = new JSONObject(call(FORUM + "detail", "id=" + post + "&uid=1")).getJSONArray("pinglun")
+				.getJSONObject(0).getJSONArray("ping");
+		JSONObject ping = pings.getJSONObject(0);
 		assertEquals(me.getUid(), ping.getString("uid"));
 		assertEquals("2", ping.getString("to_uid"));
 		assertEquals("清明", ping.getString("to_name"));
+		assertEquals("0", ping.getString("to_reply_id"));
+		assertEquals(me.getUid(), pings.getJSONObject(1).getString("to_uid"));
+		assertEquals(ping.getString("id"), pings.getJSONObject(1).getString("to_reply_id"));
 		HallDetailActivity reopened = openDetail(post);
 		ListView again = (ListView) reopened.findViewById(R.id.list_view);
 		View comment = again.getAdapter().getView(again.getHeaderViewsCount(), null, again);
-		assertEquals("1", ((TextView) comment.findViewById(R.id.item_hall_detail_image_review)).getText().toString());
+		assertEquals("2", ((TextView) comment.findViewById(R.id.item_hall_detail_image_review)).getText().toString());
 	}
 
 	@Test
@@ -309,6 +323,38 @@ public class ForumJobsTest extends JobTestBase {
 		tap(report.findViewById(R.id.titlebar_write_post).findViewById(R.id.titlebar_layout_right));
 		waitFor(report::isFinishing);
 		// the screen closes only when the server took the report
+
+		// a post whose detail did not come: its report item opens nothing
+		HallDetailActivity missing = open(new Intent(RuntimeEnvironment.getApplication(), HallDetailActivity.class)
+				.putExtra("id", "999999"));
+		settle();
+		tap(missing.findViewById(R.id.titlebar).findViewById(R.id.titlebar_layout_right));
+		tap(latestPopup().findViewById(R.id.text_report));
+		assertNull(started(missing, WritePostsActivity.class));
+		// the write screen opened with no flag writes a post under the given title
+		WritePostsActivity plain = open(new Intent(RuntimeEnvironment.getApplication(), WritePostsActivity.class)
+				.putExtra("id", "1").putExtra("title", "大厅"));
+		assertEquals("大厅", ((BIBaseTitlebar) plain.findViewById(R.id.titlebar_write_post)).getMiddleText().getText().toString());
+	}
+
+	// rows bound again for another post show only that post's content and board; an empty reply's avatar opens nothing
+	@Test
+	public void rowsBoundAgainShowOnlyTheirOwnPost() throws Exception {
+		loggedInUser("frows");
+		HallDetailActivity screen = openDetail(newPost("1", "1", "行" + System.nanoTime()));
+		List<PostsInfo> posts = new ArrayList<PostsInfo>();
+		posts.add(new BIJsonResolve().resolveSingle("{\"id\":\"1\",\"title\":\"甲\",\"content\":\"有内容\",\"forum_title\":\"大厅\"}", PostsInfo.class));
+		posts.add(new BIJsonResolve().resolveSingle("{\"id\":\"2\",\"title\":\"乙\",\"content\":\"\"}", PostsInfo.class));
+		CollectListViewAdapter adapter = new CollectListViewAdapter(screen, posts);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals("", ((TextView) row.findViewById(R.id.item_collect_content)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.item_collect_from)).getText().toString());
+
+		List<PostsReviewInfo> replies = new ArrayList<PostsReviewInfo>();
+		replies.add(null);
+		View reply = new HallDetailAdapter(screen, replies).getView(0, null, null);
+		tap(reply.findViewById(R.id.item_hall_detail_image));
+		assertNull(started(screen, PersonalCenterActivity.class));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,14 +107,6 @@ public class HomeJobsTest extends JobTestBase {
 	private static JSONObject stats() throws Exception {
 		String name = new BIPreferences(RuntimeEnvironment.getApplication(), "login_info").getLoginInfo().getName();
 		return new JSONObject(call(APP + "/home/user/login", "username=" + name + "&password=123456"));
-	}
-
-	/** The running server (started for the test run outside the test's class loader). */
-	private static Object server() throws Exception {
-		java.lang.reflect.Field running = ClassLoader.getSystemClassLoader().loadClass("backend.Backend")
-				.getDeclaredField("running");
-		running.setAccessible(true);
-		return running.get(null);
 	}
 
 	/** The server's stored rows of a table whose key equals the value. */
@@ -215,6 +208,23 @@ public class HomeJobsTest extends JobTestBase {
 		assertTrue(seconds >= 1 && seconds < 30);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(seconds + 3, Integer.parseInt(text(home, R.id.home_text_second)));
+
+		// a start two days back shows two days; a start set again to now shows the clock from zero
+		long now = System.currentTimeMillis() / 1000;
+		UserInfo cached = CacheManager.getInstance().getUserInfo();
+		android.support.v4.app.Fragment homeTab = main.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+		cached.setFirst(String.valueOf(now - 2 * 24 * 3600 - 3 * 3600));
+		homeTab.onResume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("2", text(home, R.id.home_text_day));
+		cached.setFirst(String.valueOf(now));
+		homeTab.onResume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("0", text(home, R.id.home_text_day));
+		assertEquals("00", text(home, R.id.home_text_hours));
+		// a start that is not a whole number of seconds stops the clock instead of failing
+		cached.setFirst(now + ".5");
+		homeTab.onResume();
 	}
 
 	@Test
@@ -340,10 +350,15 @@ public class HomeJobsTest extends JobTestBase {
 	@Test
 	public void j8RelapseEndsTheStreakIsRecordedAndOpensTheFailureSummary() throws Exception {
 		UserInfo user = loggedInUser("crack");
-		checkInOnServer(user);
+		long yesterday = System.currentTimeMillis() / 1000 - 24 * 3600;
+		Map<String, Object> streak = rows("users", "uid", user.getUid()).get(0);
+		streak.put("first", String.valueOf(yesterday - 2 * 24 * 3600));
+		streak.put("end", String.valueOf(yesterday));
+		streak.put("checkCount", 3L);
 		MainActivity main = main(false);
 		View home = home(main, user);
 		TodaySignActivity sign = fromHome(main, home, R.id.home_layout_today_sign, TodaySignActivity.class);
+		assertEquals("3", text(sign.getWindow().getDecorView(), R.id.sign_day_count));
 
 		tap(sign.findViewById(R.id.sign_crack));
 		Dialog confirm = dialogSaying(R.string.sign_cancel_msg);
@@ -367,6 +382,15 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(1L, relapses.get(0).get("count"));
 		WritePostsActivity editor = open(write);
 		assertEquals(str(R.string.title_crack), text(editor.getWindow().getDecorView(), R.id.write_post_title));
+
+		// back from the summary, a check-in starts the streak again from one
+		assertEquals("0", text(sign.getWindow().getDecorView(), R.id.sign_day_count));
+		for (CheckBox box : oaths(sign)) {
+			tap(box);
+		}
+		tap(sign.findViewById(R.id.today_sign));
+		waitFor(sign::isFinishing);
+		assertEquals(1, CacheManager.getInstance().getUserInfo().getCheckCount());
 	}
 
 	// ---- J9
@@ -491,6 +515,16 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(name, text(row(list, 1), R.id.text_symptommanagementlistviewitem_name));
 		assertEquals(View.GONE, screen.findViewById(R.id.mTISymptomManagementView).getVisibility());
+
+		// a symptom created just as the screen is left is stored, and the screen's answer does nothing
+		ActivityController<CreateSymptomActivity> left = Robolectric.buildActivity(CreateSymptomActivity.class, intent).setup();
+		settle();
+		String late = "晚症" + System.nanoTime() % 10000;
+		type(left.get(), R.id.edit_symptom_management, late);
+		tap(left.get().findViewById(R.id.text_create_management));
+		left.pause().stop().destroy();
+		waitFor(() -> rows("symptoms", "name", late).size() == 1);
+		settle();
 	}
 
 	// ---- J12

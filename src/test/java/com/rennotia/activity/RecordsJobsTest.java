@@ -1,6 +1,7 @@
 package com.rennotia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,16 +72,26 @@ public class RecordsJobsTest extends JobTestBase {
 		waitFor(() -> "已完成".equals(text(row(tasks, "俯卧撑三组"), R.id.text_sportslistviewitem_complete)));
 		assertEquals(before + 3, score(user));
 
-		// the grey button keeps its listener: a second completion today is refused and adds nothing
-		tap(row(tasks, "俯卧撑三组").findViewById(R.id.text_sportslistviewitem_complete));
-		waitFor(() -> "今天已经完成过了".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-		assertEquals(before + 3, score(user));
+		// the grey button of the row, bound again for the done task, no longer sends a completion
+		assertFalse(row(tasks, "俯卧撑三组").findViewById(R.id.text_sportslistviewitem_complete).hasOnClickListeners());
 
 		// a new visit lists it done, counted among those who did it
 		Activity again = open(sports.getIntent());
 		ListView tasks2 = loaded((ListView) again.findViewById(R.id.frag_reward_list), 4);
 		assertEquals("已完成", text(row(tasks2, "俯卧撑三组"), R.id.text_sportslistviewitem_complete));
 		assertEquals("完成", text(row(tasks2, "慢跑三十分钟"), R.id.text_sportslistviewitem_complete));
+	}
+
+	// without the category info the sports and food screens close at once, with or without a flag
+	@Test
+	public void sportsAndFoodScreensCloseWithoutTheirCategory() throws Exception {
+		loggedInUser("noinfo");
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		for (Intent i : new Intent[] { new Intent(app, SportsAndFitnessActivity.class).putExtra("flag", "sports"),
+				new Intent(app, SportsAndFitnessActivity.class), new Intent(app, FoodNutritionActivity.class),
+				new Intent(app, FoodNutritionActivity.class).putExtra("flag", "food_supplements") }) {
+			assertTrue(((Activity) open(i)).isFinishing());
+		}
 	}
 
 	@Test

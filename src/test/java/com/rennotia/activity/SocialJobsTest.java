@@ -219,6 +219,9 @@ public class SocialJobsTest extends JobTestBase {
 		assertEquals(me.getUid(), talk.getString("uid"));
 		assertEquals("今天也要坚持", talk.getString("content"));
 		call(APP + "/inter/center/postMessage", form("uid", friend, "talk_id", talk.getString("talk_id"), "content", "一起加油"));
+		chat.onHeaderRefresh(null); // pulled down: the latest messages again, the answer last
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertTrue(rows(list).get(1).contains("一起加油"));
 
 		LeaveMessageActivity again = open(chatIntent);
 		ListView list2 = (ListView) again.findViewById(R.id.pf_public_listview_id);
@@ -295,6 +298,20 @@ public class SocialJobsTest extends JobTestBase {
 		waitFor(() -> list.getAdapter() != null && rows(list).size() == 1 && rows(list).get(0).contains("idol"));
 		tapRow(list, 0);
 		assertEquals(idol, started(screen, PersonalCenterActivity.class).getStringExtra("uid"));
+
+		// the tab switched before the first answer came (the server held): each answer goes to its own tab
+		AttentionAndFansActivity quick;
+		synchronized (server()) {
+			quick = open(screen.getIntent());
+			quick.findViewById(R.id.radio_att).performClick();
+		}
+		ListView quickList = (ListView) quick.findViewById(R.id.pull_to_refresh_shop_goods_list);
+		waitFor(() -> rows(quickList).toString().contains("idol"));
+		settle();
+		assertEquals(1, rows(quickList).size());
+		quick.findViewById(R.id.radio_fans).performClick();
+		assertEquals(1, rows(quickList).size());
+		assertTrue(rows(quickList).get(0).contains("myfan"));
 	}
 
 	// J38
@@ -334,6 +351,27 @@ public class SocialJobsTest extends JobTestBase {
 		call("http://forum.example/index.php?s=/forum/index/doreply", form("uid", other, "post_id", postId, "content", "再坚持一天"));
 		replies.onResume();
 		waitFor(() -> list.getAdapter().getCount() == 2);
+
+		// pulled down with no network: the header closes again after the notice
+		View pull = replies.findViewById(R.id.pullToRefreshView);
+		PFApplication.isNetWork = false;
+		pullDown(pull);
+		PFApplication.isNetWork = true;
+		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, pull.getScrollY());
+	}
+
+	/** A finger drag from the top of the pull view to its bottom, held still before it lifts. */
+	private static void pullDown(View pull) {
+		long t = SystemClock.uptimeMillis();
+		float bottom = pull.getHeight() - 1;
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 1, 0));
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 10, bottom * i / 10, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, bottom, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 510, MotionEvent.ACTION_UP, 10, bottom, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// J39

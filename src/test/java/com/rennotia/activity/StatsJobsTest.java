@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -282,6 +283,26 @@ public class StatsJobsTest extends JobTestBase {
 		assertEquals("一", page2.getJSONArray("pagedatas").getJSONObject(0).getString("content"));
 		assertEquals(1, page2.getJSONArray("pagedatas").length());
 		assertEquals(1, reply(API + "face/zhengzhuang/getShang", "uid=999999&pagenum=1&pagesize=2").getInt("ret"));
+	}
+
+	// J16 and J19 after a rotation: the tabs the screen gets back are hidden again when another tab is chosen
+	@Test
+	public void restoredTabsAreHiddenOnSwitch() throws Exception {
+		loggedInUser("turn");
+		String[][] tabs = { { HealthStatisticsActivity.class.getName(), "symptoms" },
+				{ RankingActivity.class.getName(), "even_sign" } };
+		int[] others = { R.id.mRadioZhiBo, R.id.ranking_rb_level };
+		for (int i = 0; i < tabs.length; i++) {
+			ActivityController<? extends Activity> screen = Robolectric
+					.buildActivity(Class.forName(tabs[i][0]).asSubclass(Activity.class)).setup();
+			settle();
+			screen.recreate();
+			settle();
+			FragmentActivity turned = (FragmentActivity) screen.get();
+			turned.findViewById(others[i]).performClick();
+			settle();
+			assertTrue(tabs[i][1], turned.getSupportFragmentManager().findFragmentByTag(tabs[i][1]).isHidden());
+		}
 	}
 
 	// ---- J19: rankings ----
