@@ -416,7 +416,7 @@ public class HallDetailActivity extends BIBaseActivity implements android.view.V
     /**=======================网络请求返回的信息============================================*/
     /** 从网络申请的帖子 **/
     private PostsInfo retPostsInfo = null;
-    /** 关闭时返回的帖子，取消收藏后为null **/
+    /** 关闭时返回的未收藏帖子（列表据此移除），收藏着时为null **/
     private PostsInfo collection_info = null;
     
     /**
@@ -473,7 +473,7 @@ public class HallDetailActivity extends BIBaseActivity implements android.view.V
                 PostsInfo info = (PostsInfo)new BIJsonResolve().resolveSingle(json, PostsInfo.class);
                 if(info != null){
                     retPostsInfo = info;
-                    collection_info = info;
+                    collection_info = info.getIsBookmark() == 0 ? info : null;
                     List<PostsReviewInfo> list = info.getPinglun();
                     setHeaderInfo(info);
                     mListView.addHeaderView(listviewHeader);

@@ -392,6 +392,14 @@ public class SocialJobsTest extends JobTestBase {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertTrue(rows(list).get(1).contains("好文章"));
 		assertTrue(rows(list).get(1).contains("writer"));
+		// the bookmarked post, opened and left as it was, stays in the list
+		tapRow(list, 1);
+		Intent opened = started(collect, HallDetailActivity.class);
+		HallDetailActivity detail = open(opened);
+		waitFor(() -> ((ListView) detail.findViewById(R.id.list_view)).getHeaderViewsCount() > 0);
+		detail.finish();
+		shadowOf(collect).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals(2, list.getAdapter().getCount());
 		collectScreen.pause().stop().destroy(); // back to the "me" tab
 
 		MyPostsActivity mine = fromMeTab(main, R.id.myself_layout_posts, MyPostsActivity.class);
