@@ -127,7 +127,7 @@ public class MyPrivateLetterActivity extends BIBaseActivity implements AdapterVi
             request.cannle();
             // 执行请求
             request.execute(HttpRequest.HttpMethod.POST, params,
-                    "http://api.example/index.php?s=/inter/center/session", PFApplication.isNetWork, false,
+                    "https://api.example/index.php?s=/inter/center/session", PFApplication.isNetWork, false,
                     new BIHttpResultsInfo() {
 
                         @Override
@@ -262,7 +262,7 @@ public class MyPrivateLetterActivity extends BIBaseActivity implements AdapterVi
         params.addBodyParameter("talk_id", info.talk_id);
         BIHttpRequest request = new BIHttpRequest(getActivity());
         request.execute(HttpRequest.HttpMethod.POST, params,
-                "http://api.example/index.php?s=/inter/center/delTalk",
+                "https://api.example/index.php?s=/inter/center/delTalk",
                 PFApplication.isNetWork, false, new BIHttpResultsInfo() {
 
                     @Override
