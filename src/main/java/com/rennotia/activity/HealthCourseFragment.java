@@ -106,10 +106,10 @@ public class HealthCourseFragment extends BIBaseFragment implements
 		params.addBodyParameter("pagenum", String.valueOf(pagenum));
 		params.addBodyParameter("pagesize", String.valueOf(pagesize));
 
-		if (request != null) {
-			request.cannle();
+		if (request == null) {
+			request = new BIHttpRequest(getActivity());
 		}
-		request = new BIHttpRequest(getActivity());
+		request.cannle();
 		request.execute(HttpRequest.HttpMethod.POST, params,
 				"http://api.example/index.php?s=/face/zhengzhuang/getShang",
 				PFApplication.isNetWork, false, new BIHttpResultsInfo() {

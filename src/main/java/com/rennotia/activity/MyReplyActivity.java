@@ -185,10 +185,10 @@ public class MyReplyActivity extends BIBaseActivity implements
 			params.addBodyParameter("uid", userInfo.getUid());
 			params.addBodyParameter("pagenum", String.valueOf(pagenum));
 			params.addBodyParameter("pagesize", String.valueOf(pagesize));
-			if (request != null) {
-				request.cannle();
+			if (request == null) {
+				request = new BIHttpRequest(getActivity());
 			}
-			request = new BIHttpRequest(getActivity());
+			request.cannle();
 			request.execute(
 					HttpRequest.HttpMethod.POST,
 					params,

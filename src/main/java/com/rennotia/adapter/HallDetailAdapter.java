@@ -75,15 +75,15 @@ public class HallDetailAdapter extends BIBaseAdapter{
 					holder.mImageHead, PFApplication.getInstance()
 							.getDisplayImageOptions(R.drawable.ic_defaul_avatar));
 			holder.mTextName.setText(info.getNickname());
+			// The floor number is position + 1, so the first reply is floor 1. A time that does not
+			// parse leaves the floor number alone.
+			String floor = String.format(mContext.getResources().getString(R.string.floor_ziping), position + 1);
 			try {
 				String time = TimeUtil.getTimeInfo(mContext, info.getCreate_time());
-				// The floor number is position + 1, so the first reply is floor 1. A time that does
-				// not parse leaves the floor number alone.
-				String floor = String.format(mContext.getResources().getString(R.string.floor_ziping), position + 1);
 				holder.mTextTime.setText(floor+time);
 			} catch (ParseException e) {
 				e.printStackTrace();
-				holder.mTextTime.setText(String.format(mContext.getResources().getString(R.string.floor_ziping), position + 1));
+				holder.mTextTime.setText(floor);
 			}
 			String content = info.getContent();
 			if (BIStringUtil.isNull(content)) {

@@ -169,8 +169,6 @@ public class UpdataVersion {
 				updateNotification.contentView.setTextViewText(R.id.taskProgressValue, bili + "%");
 				updateNotification.contentView.setProgressBar(R.id.taskProgress, 100, bili, false);
 				updateNotificationManager.notify(100, updateNotification);
-			}else{
-				updateNotificationManager.cancel(100);
 			}
 		}
 
@@ -185,9 +183,7 @@ public class UpdataVersion {
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			System.out.println("msg----------->" + error.getMessage());
-			if(updateNotificationManager != null){
-				updateNotificationManager.cancel(100);
-			}
+			updateNotificationManager.cancel(100);
 		}
 
 		@Override

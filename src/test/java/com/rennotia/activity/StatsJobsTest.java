@@ -289,19 +289,19 @@ public class StatsJobsTest extends JobTestBase {
 	@Test
 	public void restoredTabsAreHiddenOnSwitch() throws Exception {
 		loggedInUser("turn");
-		String[][] tabs = { { HealthStatisticsActivity.class.getName(), "symptoms" },
-				{ RankingActivity.class.getName(), "even_sign" } };
+		Class<?>[] screens = { HealthStatisticsActivity.class, RankingActivity.class };
+		String[] firstTabs = { "symptoms", "even_sign" };
 		int[] others = { R.id.mRadioZhiBo, R.id.ranking_rb_level };
-		for (int i = 0; i < tabs.length; i++) {
+		for (int i = 0; i < screens.length; i++) {
 			ActivityController<? extends Activity> screen = Robolectric
-					.buildActivity(Class.forName(tabs[i][0]).asSubclass(Activity.class)).setup();
+					.buildActivity(screens[i].asSubclass(Activity.class)).setup();
 			settle();
 			screen.recreate();
 			settle();
 			FragmentActivity turned = (FragmentActivity) screen.get();
 			turned.findViewById(others[i]).performClick();
 			settle();
-			assertTrue(tabs[i][1], turned.getSupportFragmentManager().findFragmentByTag(tabs[i][1]).isHidden());
+			assertTrue(firstTabs[i], turned.getSupportFragmentManager().findFragmentByTag(firstTabs[i]).isHidden());
 		}
 	}
 
