@@ -356,6 +356,7 @@ public class HallReviewDetailsActivity extends BIBaseActivity {
 								reviewList = new ArrayList<PostsReviewDetailInfo>();
 							}
 							reviewList.add(detailInfo);
+							mImageReview.setText(String.valueOf(reviewList.size()));
 							// If the screen opened with no replies, no adapter exists yet, so the
 							// first reply sent creates one.
 							if (adapter == null) {

@@ -174,6 +174,8 @@ public class LeaveMessageActivity extends BIBaseActivity implements
 						} catch (JSONException e) {
 							cancelProgressDialog();
 							e.printStackTrace();
+							BIToast.makeText(getApplicationContext(), R.string.bkl_base_request_error);
+							finish();
 						}
 					}
 
