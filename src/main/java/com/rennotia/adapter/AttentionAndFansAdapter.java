@@ -36,11 +36,11 @@ public class AttentionAndFansAdapter extends BIBaseAdapter{
 	}
 	
 	/**
-	 * Replaces only the list this class reads rows from; the list passed to super is not touched
-	 * here.
+	 * Replaces the list this class reads rows from and counts.
 	 */
 	public void updateItem(List<?> list){
 		this.list = list;
+		setList(list);
 		notifyDataSetChanged();
 	}
 	

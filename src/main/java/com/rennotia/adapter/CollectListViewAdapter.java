@@ -57,6 +57,7 @@ public class CollectListViewAdapter extends BIBaseAdapter {
 	
 	public void addItem(List<PostsInfo> list){
 		this.list = list;
+		setList(list);
 		notifyDataSetChanged();
 	}
 	

@@ -29,6 +29,7 @@ public class CreateSymptomGridViewAdapter extends BIBaseAdapter{
 	 */
 	public void updateListItem(List<SymptomManagementInfo> list){
 		this.list = list;
+		setList(list);
 		notifyDataSetChanged();
 	}
 	

@@ -32,14 +32,16 @@ public class HallDetailAdapter extends BIBaseAdapter{
 	}
 	
 	/**
-	 * When the new list is non-empty, its rows replace the shown ones inside the list this adapter
-	 * was built with, which the base class counts; a null or empty argument leaves the rows as they are.
+	 * When the new list is non-empty, the old list is cleared in place first, which also empties
+	 * any reference the caller still holds, such as the constructor's list. A null or empty
+	 * argument still replaces the reference but leaves the old contents intact.
 	 */
 	public void updataItem(List<PostsReviewInfo> list){
-		if (list != null&&list.size()>0&&this.list!=null&&list!=this.list) {
+		if (list != null&&list.size()>0&&this.list!=null) {
 			this.list.clear();
-			this.list.addAll(list);
 		}
+		this.list = list;
+		setList(list);
 		notifyDataSetChanged();
 	}
 	

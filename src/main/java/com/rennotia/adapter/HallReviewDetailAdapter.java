@@ -42,6 +42,7 @@ public class HallReviewDetailAdapter extends BIBaseAdapter
 	public void updataItem(List<PostsReviewDetailInfo> list, String uid)
 	{
 		this.list = list;
+		setList(list);
 		this.uid = uid;
 		notifyDataSetChanged();
 	}

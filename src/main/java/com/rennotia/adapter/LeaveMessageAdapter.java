@@ -43,6 +43,7 @@ public class LeaveMessageAdapter extends BIBaseAdapter
 	public void updateItem(List<LeaveMessageItemInfo> list)
 	{
 		this.list = list;
+		setList(list);
 		notifyDataSetChanged();
 	}
 

@@ -43,6 +43,7 @@ public class MyPrivateLetterAdapter extends BIBaseAdapter
 	public void updateItem(List<MyPrivateLetterItemInfo> list)
 	{
 		this.list = list;
+		setList(list);
 		notifyDataSetChanged();
 	}
 

@@ -28,6 +28,7 @@ public class RecorderAdapter extends BIBaseAdapter
 	public void updateList(List<PornFreeCouresItemInfo> list)
 	{
 		this.list = list;
+		setList(list);
 		notifyDataSetChanged();
 	}
 

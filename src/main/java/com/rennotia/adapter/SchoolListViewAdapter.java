@@ -38,6 +38,7 @@ public class SchoolListViewAdapter extends BIBaseAdapter {
 	 */
 	public void updataItem(List<SchoolItemInfo> list) {
 		this.list = list;
+		setList(list);
 		notifyDataSetChanged();
 	}
 

@@ -46,6 +46,7 @@ public class SportsListViewAdapter extends BIBaseAdapter {
 	 */
 	public void updateItem(List<SportInfo> list) {
 		this.list = list;
+		setList(list);
 		notifyDataSetChanged();
 	}
 

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * Base of the list adapters: count and items come from the list given to the constructor, which
- * may be null, and rows are built by getadapterViewPosition.
+ * Base of the list adapters: count and items come from the list given to the constructor, or to
+ * setList when a subclass swaps its list, which may be null; rows are built by getadapterViewPosition.
  */
 public abstract class BIBaseAdapter extends BaseAdapter {
     private List<?> list = null;
@@ -43,6 +43,11 @@ public abstract class BIBaseAdapter extends BaseAdapter {
     }
 
     public abstract View getadapterViewPosition(int position, View convertView, ViewGroup parent);
+
+    /** Counts and hands out the rows of the list a subclass now binds from. */
+    protected void setList(List<?> list) {
+        this.list = list;
+    }
 
     /**
      * Drops the list (the caller's list itself is left as it is) and redraws with no rows.
