@@ -1,5 +1,6 @@
 // Stand-in for the xUtils 2 class DbUtils, written for this app.
-// Stores plain entity objects in SQLite, one table per class, one column per simple field.
+// Stores plain entity objects in SQLite, one table per class keyed by its @Id field, one column
+// per String or int field.
 package com.lidroid.xutils;
 
 import android.content.Context;
@@ -76,9 +77,6 @@ public class DbUtils {
     }
 
     public synchronized boolean saveBindingId(Object entity) throws DbException {
-        if (entity == null) {
-            return false;
-        }
         try {
             SQLiteDatabase db = database();
             Table table = createTableIfNeeded(db, entity.getClass());
@@ -119,12 +117,8 @@ public class DbUtils {
             if (!tableExists(db, table.name)) {
                 return;
             }
-            String sql = "DELETE FROM " + quote(table.name);
-            if (whereBuilder == null) {
-                db.execSQL(sql);
-            } else {
-                db.execSQL(sql + " WHERE " + whereBuilder.getSql(), whereBuilder.getBindArgs());
-            }
+            db.execSQL("DELETE FROM " + quote(table.name) + " WHERE " + whereBuilder.getSql(),
+                    whereBuilder.getBindArgs());
         } catch (SQLException e) {
             throw new DbException(e);
         }
@@ -167,41 +161,21 @@ public class DbUtils {
         final String name;
         final List<Field> columns = new ArrayList<Field>();
         Field id;
-        boolean autoId;
 
         Table(Class<?> type) {
             name = type.getName().replace('.', '_').replace('$', '_');
-            Set<String> seen = new HashSet<String>();
-            for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
-                for (Field f : c.getDeclaredFields()) {
-                    int m = f.getModifiers();
-                    if (Modifier.isStatic(m) || Modifier.isTransient(m) || Modifier.isFinal(m) || f.isSynthetic()
-                            || sqlType(f.getType()) == null || !seen.add(f.getName())) {
-                        continue;
-                    }
-                    f.setAccessible(true);
-                    columns.add(f);
-                    if (id == null && f.isAnnotationPresent(Id.class)) {
-                        id = f;
-                    }
+            for (Field f : type.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) || Modifier.isTransient(m) || Modifier.isFinal(m) || f.isSynthetic()
+                        || sqlType(f.getType()) == null) {
+                    continue;
+                }
+                f.setAccessible(true);
+                columns.add(f);
+                if (id == null && f.isAnnotationPresent(Id.class)) {
+                    id = f;
                 }
             }
-            for (String idName : new String[] { "id", "_id" }) {
-                for (Field f : columns) {
-                    if (id == null && f.getName().equals(idName)) {
-                        id = f;
-                    }
-                }
-            }
-            if (id != null) {
-                Class<?> t = id.getType();
-                autoId = t == int.class || t == Integer.class || t == long.class || t == Long.class;
-            }
-        }
-
-        boolean idUnset(Object entity) throws IllegalAccessException {
-            Object value = id.get(entity);
-            return value == null || ((Number) value).longValue() == 0;
         }
     }
 
@@ -218,17 +192,14 @@ public class DbUtils {
         if (c == String.class) {
             return "TEXT";
         }
-        if (c == int.class || c == Integer.class || c == long.class || c == Long.class
-                || c == boolean.class || c == Boolean.class) {
+        if (c == int.class) {
             return "INTEGER";
-        }
-        if (c == float.class || c == Float.class || c == double.class || c == Double.class) {
-            return "REAL";
         }
         return null;
     }
 
-    private static String quote(String identifier) {
+    /** The identifier as an SQL quoted name. */
+    public static String quote(String identifier) {
         return "\"" + identifier.replace("\"", "\"\"") + "\"";
     }
 
@@ -256,7 +227,7 @@ public class DbUtils {
             Field f = table.columns.get(i);
             sql.append(i > 0 ? ", " : "").append(quote(f.getName())).append(' ').append(sqlType(f.getType()));
             if (f == table.id) {
-                sql.append(table.autoId ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
+                sql.append(" PRIMARY KEY");
             }
         }
         db.execSQL(sql.append(')').toString());
@@ -281,18 +252,16 @@ public class DbUtils {
         return table;
     }
 
+    // The entities are all of the first one's class.
     private void saveAll(List<?> entities, boolean replace) throws DbException {
-        if (entities == null || entities.isEmpty()) {
-            return;
-        }
         SQLiteDatabase db = database();
         try {
             db.beginTransaction();
             try {
+                Table table = createTableIfNeeded(db, entities.get(0).getClass());
                 for (Object entity : entities) {
                     if (entity != null) {
-                        Table table = createTableIfNeeded(db, entity.getClass());
-                        insert(db, table, entity, replace && table.id != null);
+                        insert(db, table, entity, replace);
                     }
                 }
                 db.setTransactionSuccessful();
@@ -306,40 +275,22 @@ public class DbUtils {
 
     private static void insert(SQLiteDatabase db, Table table, Object entity, boolean replace)
             throws IllegalAccessException {
-        boolean omitId = table.autoId && table.idUnset(entity);
-        List<Field> fields = new ArrayList<Field>();
-        for (Field f : table.columns) {
-            if (!(omitId && f == table.id)) {
-                fields.add(f);
-            }
-        }
+        List<Field> fields = table.columns;
         StringBuilder sql = new StringBuilder(replace ? "INSERT OR REPLACE INTO " : "INSERT INTO ");
         sql.append(quote(table.name));
-        if (fields.isEmpty()) {
-            sql.append(" DEFAULT VALUES");
-        } else {
-            StringBuilder marks = new StringBuilder();
-            sql.append(" (");
-            for (int i = 0; i < fields.size(); i++) {
-                sql.append(i > 0 ? ", " : "").append(quote(fields.get(i).getName()));
-                marks.append(i > 0 ? ", ?" : "?");
-            }
-            sql.append(") VALUES (").append(marks).append(')');
+        StringBuilder marks = new StringBuilder();
+        sql.append(" (");
+        for (int i = 0; i < fields.size(); i++) {
+            sql.append(i > 0 ? ", " : "").append(quote(fields.get(i).getName()));
+            marks.append(i > 0 ? ", ?" : "?");
         }
+        sql.append(") VALUES (").append(marks).append(')');
         SQLiteStatement statement = db.compileStatement(sql.toString());
         try {
             for (int i = 0; i < fields.size(); i++) {
                 bind(statement, i + 1, fields.get(i).get(entity));
             }
-            long rowId = statement.executeInsert();
-            if (omitId && rowId != -1) {
-                Class<?> t = table.id.getType();
-                if (t == int.class || t == Integer.class) {
-                    table.id.set(entity, Integer.valueOf((int) rowId));
-                } else {
-                    table.id.set(entity, Long.valueOf(rowId));
-                }
-            }
+            statement.executeInsert();
         } finally {
             statement.close();
         }
@@ -348,12 +299,8 @@ public class DbUtils {
     private static void bind(SQLiteStatement statement, int index, Object value) {
         if (value == null) {
             statement.bindNull(index);
-        } else if (value instanceof Boolean) {
-            statement.bindLong(index, ((Boolean) value) ? 1 : 0);
-        } else if (value instanceof Integer || value instanceof Long) {
-            statement.bindLong(index, ((Number) value).longValue());
-        } else if (value instanceof Float || value instanceof Double) {
-            statement.bindDouble(index, ((Number) value).doubleValue());
+        } else if (value instanceof Integer) {
+            statement.bindLong(index, ((Integer) value).longValue());
         } else {
             statement.bindString(index, value.toString());
         }
@@ -361,9 +308,6 @@ public class DbUtils {
 
     // Returns null when the table has never been created (or was dropped).
     private <T> List<T> query(Class<T> type) throws ReflectiveOperationException {
-        if (type == null) {
-            return null;
-        }
         SQLiteDatabase db = database();
         Table table = table(type);
         if (!tableExists(db, table.name)) {
@@ -398,16 +342,8 @@ public class DbUtils {
             }
         } else if (t == String.class) {
             f.set(entity, c.getString(i));
-        } else if (t == int.class || t == Integer.class) {
+        } else if (t == int.class) {
             f.set(entity, Integer.valueOf(c.getInt(i)));
-        } else if (t == long.class || t == Long.class) {
-            f.set(entity, Long.valueOf(c.getLong(i)));
-        } else if (t == boolean.class || t == Boolean.class) {
-            f.set(entity, Boolean.valueOf(c.getLong(i) != 0));
-        } else if (t == float.class || t == Float.class) {
-            f.set(entity, Float.valueOf(c.getFloat(i)));
-        } else if (t == double.class || t == Double.class) {
-            f.set(entity, Double.valueOf(c.getDouble(i)));
         }
     }
 }

@@ -20,15 +20,17 @@ public class HttpUtils {
 
     public <T> HttpHandler<T> send(HttpRequest.HttpMethod method, String url, RequestParams params,
             RequestCallBack<T> callBack) {
-        HttpHandler<T> handler = new HttpHandler<T>(method, url, params, null, false, false, callBack);
+        HttpHandler<T> handler = new HttpHandler<T>(method, url, params, null, callBack);
         handler.start();
         return handler;
     }
 
+    // The app deletes the file before it downloads, so there is nothing to resume or rename:
+    // autoResume and autoRename are ignored and the file is written from its start.
     public HttpHandler<File> download(String url, String target, boolean autoResume, boolean autoRename,
             RequestCallBack<File> callBack) {
         HttpHandler<File> handler = new HttpHandler<File>(HttpRequest.HttpMethod.GET, url, null,
-                new File(target), autoResume, autoRename, callBack);
+                new File(target), callBack);
         handler.start();
         return handler;
     }

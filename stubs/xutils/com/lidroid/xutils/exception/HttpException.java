@@ -7,10 +7,6 @@ public class HttpException extends Exception {
 
     private int exceptionCode;
 
-    public HttpException(String message) {
-        super(message);
-    }
-
     public HttpException(int exceptionCode, String message) {
         super(message);
         this.exceptionCode = exceptionCode;

@@ -44,7 +44,6 @@ public class HttpHandler<T> {
     private final String url;
     private final RequestParams params;
     private final File target;
-    private final boolean autoResume;
     private final RequestCallBack<T> callBack;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -53,12 +52,11 @@ public class HttpHandler<T> {
     private volatile HttpURLConnection connection;
 
     public HttpHandler(HttpRequest.HttpMethod method, String url, RequestParams params, File target,
-            boolean autoResume, boolean autoRename, RequestCallBack<T> callBack) {
+            RequestCallBack<T> callBack) {
         this.method = method == null ? HttpRequest.HttpMethod.GET : method;
         this.url = url;
         this.params = params;
         this.target = target;
-        this.autoResume = autoResume;
         this.callBack = callBack;
     }
 
@@ -105,24 +103,19 @@ public class HttpHandler<T> {
     private void run() {
         HttpURLConnection conn = null;
         try {
-            long existing = (target != null && autoResume && target.isFile()) ? target.length() : 0;
-            conn = open(existing);
+            conn = open();
             int code = conn.getResponseCode();
             T result;
-            if (target != null && code == 416 && existing > 0) {
-                // The server has nothing past what we already hold: the file is complete.
-                progress(existing, existing, false);
-                result = cast(target);
-            } else if (code < 200 || code >= 300) {
+            if (code < 200 || code >= 300) {
                 String message = conn.getResponseMessage();
                 closeQuietly(conn.getErrorStream());
                 throw new HttpException(code, message == null ? "HTTP " + code : message);
             } else if (target == null) {
                 result = cast(readBody(conn));
             } else {
-                result = cast(saveTo(conn, code == 206 ? existing : 0));
+                result = cast(saveTo(conn));
             }
-            final ResponseInfo<T> info = new ResponseInfo<T>(result, code);
+            final ResponseInfo<T> info = new ResponseInfo<T>(result);
             mainHandler.post(() -> {
                 if (!finished && !cancelled) {
                     finished = true;
@@ -147,8 +140,8 @@ public class HttpHandler<T> {
         return (T) value;
     }
 
-    private HttpURLConnection open(long existing) throws IOException {
-        boolean hasBody = method == HttpRequest.HttpMethod.POST || method == HttpRequest.HttpMethod.PUT;
+    private HttpURLConnection open() throws IOException {
+        boolean hasBody = method == HttpRequest.HttpMethod.POST;
         String fullUrl = url;
         if (!hasBody && params != null) {
             String query = params.toFormString();
@@ -167,9 +160,6 @@ public class HttpHandler<T> {
         conn.setRequestMethod(method.name());
         if (target != null) {
             conn.setRequestProperty("Accept-Encoding", "identity");
-            if (existing > 0) {
-                conn.setRequestProperty("Range", "bytes=" + existing + "-");
-            }
         }
         if (hasBody) {
             conn.setDoOutput(true);
@@ -276,18 +266,18 @@ public class HttpHandler<T> {
         }
     }
 
-    private File saveTo(HttpURLConnection conn, long start) throws IOException {
-        long length = conn.getContentLengthLong();
-        long total = length >= 0 ? start + length : -1;
+    // Writes the body over the target from its start; total is -1 when the length is unknown.
+    private File saveTo(HttpURLConnection conn) throws IOException {
+        long total = conn.getContentLengthLong();
         File parent = target.getAbsoluteFile().getParentFile();
         if (parent != null && !parent.isDirectory()) {
             parent.mkdirs();
         }
-        long current = start;
+        long current;
         InputStream in = conn.getInputStream();
-        OutputStream out = new FileOutputStream(target, start > 0);
+        OutputStream out = new FileOutputStream(target);
         try {
-            current = copy(in, out, total, current, false);
+            current = copy(in, out, total, 0, false);
         } finally {
             out.close();
             in.close();

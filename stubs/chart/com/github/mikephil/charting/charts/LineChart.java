@@ -18,9 +18,7 @@ public class LineChart extends BarLineChartBase {
 	private final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint mCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public LineChart(Context context) { super(context); }
 	public LineChart(Context context, AttributeSet attrs) { super(context, attrs); }
-	public LineChart(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
 
 	@Override
 	protected void drawData(Canvas canvas) {
@@ -45,15 +43,10 @@ public class LineChart extends BarLineChartBase {
 			mLinePaint.setStrokeWidth(set.getLineWidth() * mDensity);
 			canvas.drawPath(path, mLinePaint);
 			mCirclePaint.setColor(set.getCircleColor());
-			mTextPaint.setTextAlign(Paint.Align.CENTER);
 			for (int i = 0; i < visible; i++) {
 				Entry e = entries.get(i);
 				if (e == null) continue;
-				float x = xPixel(e.getXIndex()), y = yPixel(e.getVal());
-				canvas.drawCircle(x, y, set.getCircleSize() * mDensity, mCirclePaint);
-				if (isDrawYValuesEnabled()) {
-					canvas.drawText(formatY(e.getVal()), x, y - (set.getCircleSize() + 4f) * mDensity, mTextPaint);
-				}
+				canvas.drawCircle(xPixel(e.getXIndex()), yPixel(e.getVal()), set.getCircleSize() * mDensity, mCirclePaint);
 			}
 			if (isHighlightEnabled() && mHighlighted != null && mHighlightedSet == s) {
 				mLinePaint.setColor(set.getHighLightColor());

@@ -19,11 +19,6 @@ public class LineData {
 	public List<String> getXVals() { return mXVals; }
 	public int getXValCount() { return mXVals.size(); }
 	public List<LineDataSet> getDataSets() { return mDataSets; }
-	public int getDataSetCount() { return mDataSets.size(); }
-
-	public LineDataSet getDataSetByIndex(int index) {
-		return index >= 0 && index < mDataSets.size() ? mDataSets.get(index) : null;
-	}
 
 	/** Number of entries over all data sets. */
 	public int getYValCount() {

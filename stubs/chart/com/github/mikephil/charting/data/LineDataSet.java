@@ -1,5 +1,6 @@
 // Stand-in for the chart library class of this name, written for this app: the entries of
-// one line plus how it is drawn.
+// one line plus how it is drawn. The label and the fill settings are taken and ignored: the
+// chart draws no legend and no fill.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -10,23 +11,18 @@ import java.util.List;
 public class LineDataSet {
 
 	private final List<Entry> mYVals;
-	private final String mLabel;
 	private int mColor = Color.rgb(140, 234, 255);
 	private int mCircleColor = Color.rgb(140, 234, 255);
 	private float mLineWidth = 1f;
 	private float mCircleSize = 3f;
-	private int mFillAlpha = 85;
-	private int mFillColor = Color.rgb(140, 234, 255);
 	private int mHighLightColor = Color.rgb(255, 187, 115);
 
 	/** A null list counts as empty; the list is used as given, not copied. */
 	public LineDataSet(List<Entry> yVals, String label) {
 		mYVals = yVals == null ? new ArrayList<Entry>() : yVals;
-		mLabel = label;
 	}
 
 	public List<Entry> getYVals() { return mYVals; }
-	public String getLabel() { return mLabel; }
 	public int getEntryCount() { return mYVals.size(); }
 
 	public float getYMin() {
@@ -49,10 +45,8 @@ public class LineDataSet {
 	public float getLineWidth() { return mLineWidth; }
 	public void setCircleSize(float size) { mCircleSize = size; }
 	public float getCircleSize() { return mCircleSize; }
-	public void setFillAlpha(int alpha) { mFillAlpha = alpha; }
-	public int getFillAlpha() { return mFillAlpha; }
-	public void setFillColor(int color) { mFillColor = color; }
-	public int getFillColor() { return mFillColor; }
+	public void setFillAlpha(int alpha) { }
+	public void setFillColor(int color) { }
 	public void setHighLightColor(int color) { mHighLightColor = color; }
 	public int getHighLightColor() { return mHighLightColor; }
 }
