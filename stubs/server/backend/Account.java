@@ -9,7 +9,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -72,19 +75,32 @@ class Account {
 			out.put(k, user.get(k));
 		}
 		out.put("count", b.find("jing", "uid", user.get("uid")).size());
-		out.put("diwei", level(b, ((Number) user.get("score")).longValue()));
+		out.put("diwei", level(b, Backend.num(user.get("score"))));
 		return out;
+	}
+
+	/** The level bands, lowest start first. */
+	static List<Map<String, Object>> levels(Backend b) {
+		List<Map<String, Object>> levels = new ArrayList<Map<String, Object>>(b.table("levels"));
+		levels.sort(Comparator.comparingLong(l -> Backend.num(l.get("start"))));
+		return levels;
 	}
 
 	/** The level title whose score band holds the score. */
 	static String level(Backend b, long score) {
 		String title = "";
-		for (Map<String, Object> l : b.table("levels")) {
-			if (score >= ((Number) l.get("start")).longValue()) {
+		for (Map<String, Object> l : levels(b)) {
+			if (score >= Backend.num(l.get("start"))) {
 				title = String.valueOf(l.get("diwei"));
 			}
 		}
 		return title;
+	}
+
+	/** Puts the user's nickname and avatar (none and the default avatar when there is no such user). */
+	static void name(Map<String, Object> out, Map<String, Object> user) {
+		out.put("nickname", user == null ? "" : user.get("nickname"));
+		out.put("avatar", user == null ? "/default_avatar.png" : user.get("avatar"));
 	}
 
 	private static Backend.Reply editInfo(Req req) {

@@ -24,7 +24,7 @@ class Forum {
 	static void register() {
 		Backend.route("forum/index/indexApi", Forum::boards);
 		Backend.route("forum/index/getList", Forum::boardPosts);
-		Backend.route("forum/index/getAllList", req -> Backend.okPage(postPage(req, posts(req.backend, null))));
+		Backend.route("forum/index/getAllList", req -> Backend.okPage(boardPage(req, posts(req.backend, null))));
 		Backend.route("forum/index/getReply", Forum::hot);
 		Backend.route("forum/index/detail", Forum::detail);
 		Backend.route("forum/index/addSupport", Forum::like);
@@ -45,14 +45,14 @@ class Forum {
 		out.put("title", row.get("title"));
 		out.put("content", row.get("content"));
 		out.put("support", b.find("likes", "post_id", id).size());
-		out.put("isSupport", pair(b, "likes", viewerUid, id) == null ? 0 : 1);
-		out.put("isBookmark", pair(b, "bookmarks", viewerUid, id) == null ? 0 : 1);
+		out.put("isSupport", b.first("likes", "uid", viewerUid, "post_id", id) == null ? 0 : 1);
+		out.put("isBookmark", b.first("bookmarks", "uid", viewerUid, "post_id", id) == null ? 0 : 1);
 		out.put("reply_count", String.valueOf(b.find("replies", "post_id", id).size()));
 		Map<String, Object> forum = b.first("forums", "id", row.get("forum_id"));
 		out.put("forum_title", forum == null ? "" : forum.get("title"));
 		List<Map<String, Object>> images = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> img : b.find("post_images", "post_id", id)) {
-			images.add(pick(img, "path", "cpath", "width", "height"));
+			images.add(Backend.pick(img, "path", "cpath", "width", "height"));
 		}
 		out.put("images", images);
 		return out;
@@ -91,27 +91,9 @@ class Forum {
 		Map<String, Object> user = b.first("users", "uid", uid);
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
 		out.put("uid", uid);
-		out.put("nickname", user == null ? "" : user.get("nickname"));
-		out.put("avatar", user == null ? "/default_avatar.png" : user.get("avatar"));
-		out.put("diwei", user == null ? "" : Account.level(b, ((Number) user.get("score")).longValue()));
+		Account.name(out, user);
+		out.put("diwei", user == null ? "" : Account.level(b, Backend.num(user.get("score"))));
 		return out;
-	}
-
-	private static Map<String, Object> pick(Map<String, Object> row, String... keys) {
-		Map<String, Object> out = new LinkedHashMap<String, Object>();
-		for (String k : keys) {
-			out.put(k, row.get(k));
-		}
-		return out;
-	}
-
-	private static Map<String, Object> pair(Backend b, String table, Object uid, Object postId) {
-		for (Map<String, Object> r : b.find(table, "post_id", postId)) {
-			if (String.valueOf(r.get("uid")).equals(String.valueOf(uid))) {
-				return r;
-			}
-		}
-		return null;
 	}
 
 	private static boolean top(Map<String, Object> post) {
@@ -124,17 +106,22 @@ class Forum {
 		synchronized (b) {
 			out = forumId == null ? new ArrayList<Map<String, Object>>(b.table("posts")) : b.find("posts", "forum_id", forumId);
 		}
-		out.sort(Comparator.comparingLong((Map<String, Object> p) -> Backend.num(p.get("create_time")))
-				.thenComparingLong(p -> Backend.num(p.get("id"))).reversed());
+		out.sort(Backend.BY_TIME.reversed());
 		return out;
 	}
 
-	private static Map<String, Object> postPage(Req req, List<Map<String, Object>> rows) {
+	/** One page of the posts as the asking user (uid) sees them. */
+	static Map<String, Object> postPage(Req req, List<Map<String, Object>> rows) {
 		List<Map<String, Object>> shown = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> p : rows) {
 			shown.add(post(req.backend, p, req.param("uid")));
 		}
-		Map<String, Object> out = Backend.page(shown, req, 20);
+		return Backend.page(shown, req, 20);
+	}
+
+	/** A board's or the hall's page: postPage with the pinned posts as top (none unless given). */
+	private static Map<String, Object> boardPage(Req req, List<Map<String, Object>> rows) {
+		Map<String, Object> out = postPage(req, rows);
 		out.put("top", new ArrayList<Object>());
 		return out;
 	}
@@ -175,7 +162,7 @@ class Forum {
 				rows.add(p);
 			}
 		}
-		Map<String, Object> out = postPage(req, rows);
+		Map<String, Object> out = boardPage(req, rows);
 		out.put("top", top);
 		return Backend.ok(out);
 	}
@@ -195,7 +182,7 @@ class Forum {
 		}
 		rows.sort(Comparator.comparingLong((Map<String, Object> p) -> rank.get(p.get("id"))[0])
 				.thenComparingLong(p -> rank.get(p.get("id"))[1]).reversed());
-		return Backend.okPage(postPage(req, rows));
+		return Backend.okPage(boardPage(req, rows));
 	}
 
 	private static Backend.Reply detail(Req req) {
@@ -228,14 +215,8 @@ class Forum {
 		if (bad != null) {
 			return bad;
 		}
-		synchronized (req.backend) {
-			if (pair(req.backend, "likes", req.param("uid"), req.param("post_id")) != null) {
-				return Backend.error(500, "已经赞过了");
-			}
-			Map<String, Object> like = new LinkedHashMap<String, Object>();
-			like.put("uid", req.param("uid"));
-			like.put("post_id", req.param("post_id"));
-			req.backend.table("likes").add(like);
+		if (!req.backend.mark("likes", true, "uid", req.param("uid"), "post_id", req.param("post_id"))) {
+			return Backend.error(500, "已经赞过了");
 		}
 		return Backend.ok(null);
 	}
@@ -278,17 +259,7 @@ class Forum {
 		if (bad != null) {
 			return bad;
 		}
-		synchronized (req.backend) {
-			Map<String, Object> mark = pair(req.backend, "bookmarks", req.param("uid"), req.param("post_id"));
-			if (add && mark == null) {
-				mark = new LinkedHashMap<String, Object>();
-				mark.put("uid", req.param("uid"));
-				mark.put("post_id", req.param("post_id"));
-				req.backend.table("bookmarks").add(mark);
-			} else if (!add && mark != null) {
-				req.backend.table("bookmarks").remove(mark);
-			}
-		}
+		req.backend.mark("bookmarks", add, "uid", req.param("uid"), "post_id", req.param("post_id"));
 		return Backend.ok(null);
 	}
 

@@ -120,14 +120,8 @@ class Home {
 		out.put("uid", uid);
 		out.put("name", s.get("name"));
 		out.put("usercount", String.valueOf(b.find("user_symptoms", "zid", s.get("zid")).size()));
-		String score = "";
-		String today = day(Account.now()).toString();
-		for (Map<String, Object> r : b.find("symptom_scores", "uid", uid)) {
-			if (String.valueOf(r.get("zid")).equals(String.valueOf(s.get("zid"))) && today.equals(r.get("day"))) {
-				score = String.valueOf(r.get("score"));
-			}
-		}
-		out.put("score", score);
+		Map<String, Object> r = b.first("symptom_scores", "uid", uid, "zid", s.get("zid"), "day", day(Account.now()).toString());
+		out.put("score", r == null ? "" : String.valueOf(r.get("score")));
 		return out;
 	}
 
@@ -203,12 +197,7 @@ class Home {
 				if ("0".equals(s[2])) {
 					continue;
 				}
-				Map<String, Object> row = null;
-				for (Map<String, Object> r : req.backend.find("symptom_scores", "uid", s[0])) {
-					if (s[1].equals(String.valueOf(r.get("zid"))) && today.equals(r.get("day"))) {
-						row = r;
-					}
-				}
+				Map<String, Object> row = req.backend.first("symptom_scores", "uid", s[0], "zid", s[1], "day", today);
 				if (row == null) {
 					req.backend.insert("symptom_scores", "id", "uid", s[0], "zid", s[1], "day", today, "score",
 							Long.parseLong(s[2]), "create_time", Account.now());

@@ -4,15 +4,11 @@
  */
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 
 class Records {
 
@@ -36,29 +32,16 @@ class Records {
 	private static List<Map<String, Object>> pick(List<Map<String, Object>> rows, String... keys) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> r : rows) {
-			Map<String, Object> m = new LinkedHashMap<String, Object>();
-			for (String k : keys) {
-				m.put(k, r.get(k));
-			}
-			out.add(m);
+			out.add(Backend.pick(r, keys));
 		}
 		return out;
-	}
-
-	private static boolean booked(Backend b, String uid, Object essayId) {
-		for (Map<String, Object> r : b.find("article_bookmarks", "uid", uid)) {
-			if (String.valueOf(r.get("essay_id")).equals(String.valueOf(essayId))) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** Articles as SchoolItemInfo, isbook for the asking user. */
 	private static List<Map<String, Object>> items(Backend b, List<Map<String, Object>> articles, String uid) {
 		List<Map<String, Object>> out = pick(articles, "id", "title", "description", "path", "view", "create_time");
 		for (Map<String, Object> a : out) {
-			a.put("isbook", booked(b, uid, a.get("id")) ? 1 : 0);
+			a.put("isbook", b.first("article_bookmarks", "uid", uid, "essay_id", a.get("id")) == null ? 0 : 1);
 		}
 		return out;
 	}
@@ -71,8 +54,7 @@ class Records {
 				rows.add(a);
 			}
 		}
-		rows.sort((x, y) -> Long.compare(((Number) y.get("create_time")).longValue(),
-				((Number) x.get("create_time")).longValue()));
+		rows.sort((x, y) -> Long.compare(Backend.num(y.get("create_time")), Backend.num(x.get("create_time"))));
 		return Backend.okPage(Backend.page(items(req.backend, rows, req.param("uid")), req, 20));
 	}
 
@@ -97,28 +79,19 @@ class Records {
 		if (req.backend.first("articles", "id", req.param("essay_id")) == null) {
 			return Backend.error(2, "文章不存在");
 		}
-		synchronized (req.backend) {
-			boolean has = booked(req.backend, uid, req.param("essay_id"));
-			if (on && !has) {
-				req.backend.table("article_bookmarks").add(new LinkedHashMap<String, Object>(
-						Map.of("uid", uid, "essay_id", req.param("essay_id"))));
-			} else if (!on && has) {
-				req.backend.table("article_bookmarks").removeIf(r -> uid.equals(String.valueOf(r.get("uid")))
-						&& req.param("essay_id").equals(String.valueOf(r.get("essay_id"))));
-			}
-		}
+		req.backend.mark("article_bookmarks", on, "uid", uid, "essay_id", req.param("essay_id"));
 		return Backend.ok(null);
 	}
 
 	/** The HTML page of an article (each view counted) or of a sports or food task. */
 	private static Backend.Reply detail(Req req) {
-		String id = req.pathParams.containsKey("id") ? req.pathParams.get("id") : req.param("id");
+		String id = req.pathParams.get("id");
 		Map<String, Object> a = req.backend.first("articles", "id", id);
 		if (a != null) {
 			synchronized (req.backend) {
-				a.put("view", ((Number) a.get("view")).longValue() + 1);
+				a.put("view", Backend.num(a.get("view")) + 1);
 			}
-			String date = day(((Number) a.get("create_time")).longValue() * 1000);
+			String date = Home.day(Backend.num(a.get("create_time"))).toString();
 			return Backend.html(Account.page(String.valueOf(a.get("title")), "<p><small>" + date + " · 阅读 "
 					+ a.get("view") + "</small></p>" + a.get("content")));
 		}
@@ -130,30 +103,20 @@ class Records {
 		return Backend.html(Account.page("页面不存在", "<p>没有找到这篇内容。</p>"));
 	}
 
-	/** The day (GMT+8) of a time in milliseconds, as yyyy-MM-dd. */
-	static String day(long millis) {
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		return f.format(new Date(millis));
-	}
-
 	/** Tasks of a category (food also by types) as SportInfo: count = users who ever did it, isWan = done today. */
 	private static Backend.Reply tasks(Req req) {
-		String today = day(System.currentTimeMillis());
+		String today = Home.day(Account.now()).toString();
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> t : req.backend.find("items", "category_id", req.param("category_id"))) {
 			if (!req.params.containsKey("types") || req.param("types").equals(String.valueOf(t.get("types")))) {
 				Set<String> users = new HashSet<String>();
-				int isWan = 0;
 				for (Map<String, Object> c : req.backend.find("completions", "item_id", t.get("id"))) {
 					users.add(String.valueOf(c.get("uid")));
-					if (req.param("uid").equals(String.valueOf(c.get("uid"))) && today.equals(c.get("day"))) {
-						isWan = 1;
-					}
 				}
-				Map<String, Object> m = pick(List.of(t), "id", "title", "score", "action").get(0);
+				Map<String, Object> m = Backend.pick(t, "id", "title", "score", "action");
 				m.put("count", users.size());
-				m.put("isWan", isWan);
+				m.put("isWan", req.backend.first("completions", "item_id", t.get("id"), "uid", req.param("uid"), "day",
+						today) == null ? 0 : 1);
 				rows.add(m);
 			}
 		}
@@ -167,16 +130,12 @@ class Records {
 		if (user == null || task == null || !category.equals(String.valueOf(task.get("category_id")))) {
 			return Backend.error(1, "操作失败");
 		}
-		String today = day(System.currentTimeMillis());
+		String today = Home.day(Account.now()).toString();
 		synchronized (req.backend) {
-			for (Map<String, Object> c : req.backend.find("completions", "item_id", task.get("id"))) {
-				if (user.get("uid").equals(c.get("uid")) && today.equals(c.get("day"))) {
-					return Backend.error(200, "今天已经完成过了");
-				}
+			if (!req.backend.mark("completions", true, "uid", user.get("uid"), "item_id", task.get("id"), "day", today)) {
+				return Backend.error(200, "今天已经完成过了");
 			}
-			req.backend.table("completions").add(new LinkedHashMap<String, Object>(
-					Map.of("uid", user.get("uid"), "item_id", task.get("id"), "day", today)));
-			user.put("score", ((Number) user.get("score")).longValue() + ((Number) task.get("score")).longValue());
+			user.put("score", Backend.num(user.get("score")) + Backend.num(task.get("score")));
 		}
 		return Backend.ok(null);
 	}

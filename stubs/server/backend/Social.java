@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see Backend.java): profile, follow, private message and "me" list routes.
- * Tables: follows {id, who_follow, follow_who, create_time}, talks {talk_id, uid_a, uid_b, last_time},
+ * Tables: follows {id, who_follow, follow_who}, talks {talk_id, uid_a, uid_b},
  * messages {id, talk_id, uid, content, create_time}; posts, replies, lzl and bookmarks are the forum's.
  */
 package backend;
@@ -8,6 +8,7 @@ package backend;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,15 +35,6 @@ class Social {
 		return v == null ? "" : String.valueOf(v);
 	}
 
-	private static Map<String, Object> followRow(Backend b, Object who, Object whom) {
-		for (Map<String, Object> f : b.find("follows", "who_follow", who)) {
-			if (text(f.get("follow_who")).equals(text(whom))) {
-				return f;
-			}
-		}
-		return null;
-	}
-
 	private static Backend.Reply ucenter(Req req) {
 		Backend b = req.backend;
 		Map<String, Object> user = b.first("users", "uid", req.param("to_uid"));
@@ -50,10 +42,6 @@ class Social {
 			return Backend.error(1, "用户不存在");
 		}
 		long score = Backend.num(user.get("score"));
-		int ranking = 1;
-		for (Map<String, Object> u : b.table("users")) {
-			ranking += Backend.num(u.get("score")) > score ? 1 : 0;
-		}
 		String sex = text(user.get("sex"));
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
 		out.put("title", Account.level(b, score));
@@ -61,10 +49,10 @@ class Social {
 		out.put("fans", String.valueOf(b.find("follows", "follow_who", user.get("uid")).size()));
 		out.put("age", text(user.get("age")));
 		out.put("pos_province", text(user.get("pos_province")));
-		out.put("age_lu", text(user.get("age_lu")));
+		out.put("age_lu", "");
 		out.put("total_num", String.valueOf(b.find("checkins", "uid", user.get("uid")).size()));
-		out.put("ranking", String.valueOf(ranking));
-		out.put("isfollow", followRow(b, req.param("uid"), user.get("uid")) == null ? 0 : 1);
+		out.put("ranking", String.valueOf(Stats.rank(b, score)));
+		out.put("isfollow", b.first("follows", "who_follow", req.param("uid"), "follow_who", user.get("uid")) == null ? 0 : 1);
 		out.put("sex", sex.equals("1") || sex.equals("男") ? 1 : sex.equals("2") || sex.equals("女") ? 2 : 0);
 		out.put("avatar32", user.get("avatar"));
 		return Backend.ok(out);
@@ -81,7 +69,7 @@ class Social {
 			return Backend.error(3, "不能关注自己");
 		}
 		synchronized (b) {
-			Map<String, Object> row = followRow(b, who, whom);
+			Map<String, Object> row = b.first("follows", "who_follow", who, "follow_who", whom);
 			if (on && row != null) {
 				return Backend.error(2, "已经关注过了");
 			}
@@ -89,7 +77,7 @@ class Social {
 				return Backend.error(2, "还没有关注");
 			}
 			if (on) {
-				b.insert("follows", "id", "who_follow", who, "follow_who", whom, "create_time", Account.now());
+				b.insert("follows", "id", "who_follow", who, "follow_who", whom);
 			} else {
 				b.table("follows").remove(row);
 			}
@@ -132,7 +120,7 @@ class Social {
 					return Backend.ok(Collections.singletonMap("talk_id", t.get("talk_id")));
 				}
 			}
-			Map<String, Object> t = b.insert("talks", "talk_id", "uid_a", uid, "uid_b", to, "last_time", Account.now());
+			Map<String, Object> t = b.insert("talks", "talk_id", "uid_a", uid, "uid_b", to);
 			return Backend.ok(Collections.singletonMap("talk_id", t.get("talk_id")));
 		}
 	}
@@ -146,11 +134,9 @@ class Social {
 	}
 
 	private static Map<String, Object> message(Backend b, Map<String, Object> m) {
-		Map<String, Object> u = b.first("users", "uid", m.get("uid"));
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
 		out.put("id", m.get("id"));
-		out.put("nickname", u == null ? "" : u.get("nickname"));
-		out.put("avatar", u == null ? "/default_avatar.png" : u.get("avatar"));
+		Account.name(out, b.first("users", "uid", m.get("uid")));
 		out.put("content", m.get("content"));
 		out.put("talk_id", m.get("talk_id"));
 		out.put("uid", m.get("uid"));
@@ -161,8 +147,7 @@ class Social {
 	/** The talk's messages, oldest first (the screen appends each later page below the earlier ones). */
 	private static List<Map<String, Object>> messages(Backend b, Object talkId) {
 		List<Map<String, Object>> rows = b.find("messages", "talk_id", talkId);
-		Collections.sort(rows, Comparator.comparingLong((Map<String, Object> m) -> Backend.num(m.get("create_time")))
-				.thenComparingLong(m -> Backend.num(m.get("id"))));
+		rows.sort(Backend.BY_TIME);
 		return rows;
 	}
 
@@ -199,10 +184,8 @@ class Social {
 		if (req.param("content").isEmpty()) {
 			return Backend.error(3, "内容不能为空");
 		}
-		long now = Account.now();
 		Map<String, Object> m = b.insert("messages", "id", "talk_id", talk.get("talk_id"), "uid", req.param("uid"),
-				"content", req.param("content"), "create_time", now);
-		talk.put("last_time", now);
+				"content", req.param("content"), "create_time", Account.now());
 		return Backend.ok(message(b, m));
 	}
 
@@ -210,29 +193,27 @@ class Social {
 	private static Backend.Reply sessions(Req req) {
 		Backend b = req.backend;
 		String uid = req.param("uid");
-		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> talks = new ArrayList<Map<String, Object>>();
+		Map<Object, Map<String, Object>> last = new HashMap<Object, Map<String, Object>>();
 		for (Map<String, Object> t : new ArrayList<Map<String, Object>>(b.table("talks"))) {
-			String peer = other(t, uid);
 			List<Map<String, Object>> ms = messages(b, t.get("talk_id"));
-			if (peer == null || ms.isEmpty()) {
-				continue;
+			if (other(t, uid) != null && !ms.isEmpty()) {
+				talks.add(t);
+				last.put(t.get("talk_id"), ms.get(ms.size() - 1));
 			}
-			Map<String, Object> last = ms.get(ms.size() - 1);
-			Map<String, Object> u = b.first("users", "uid", peer);
-			Map<String, Object> item = new LinkedHashMap<String, Object>();
-			item.put("content", last.get("content"));
-			item.put("talk_id", t.get("talk_id"));
-			item.put("create_time", last.get("create_time"));
-			item.put("uid", peer);
-			item.put("nickname", u == null ? "" : u.get("nickname"));
-			item.put("avatar", u == null ? "/default_avatar.png" : u.get("avatar"));
-			item.put("last_id", Backend.num(last.get("id")));
-			out.add(item);
 		}
-		Collections.sort(out, Comparator.comparingLong((Map<String, Object> i) -> Backend.num(i.get("create_time")))
-				.thenComparingLong(i -> Backend.num(i.get("last_id"))).reversed());
-		for (Map<String, Object> i : out) {
-			i.remove("last_id");
+		talks.sort(Comparator.comparing((Map<String, Object> t) -> last.get(t.get("talk_id")), Backend.BY_TIME).reversed());
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> t : talks) {
+			Map<String, Object> m = last.get(t.get("talk_id"));
+			String peer = other(t, uid);
+			Map<String, Object> item = new LinkedHashMap<String, Object>();
+			item.put("content", m.get("content"));
+			item.put("talk_id", t.get("talk_id"));
+			item.put("create_time", m.get("create_time"));
+			item.put("uid", peer);
+			Account.name(item, b.first("users", "uid", peer));
+			out.add(item);
 		}
 		return Backend.okPage(Backend.page(out, req, 2000));
 	}
@@ -254,9 +235,8 @@ class Social {
 	/** The author's posts, newest first (uid is the author; the screens send no other viewer). */
 	private static Backend.Reply myPosts(Req req) {
 		List<Map<String, Object>> rows = req.backend.find("posts", "uid", req.param("uid"));
-		Collections.sort(rows, Comparator.comparingLong((Map<String, Object> p) -> Backend.num(p.get("create_time")))
-				.thenComparingLong(p -> Backend.num(p.get("id"))).reversed());
-		return Backend.okPage(Backend.page(posts(req.backend, rows, req.param("uid")), req, 20));
+		rows.sort(Backend.BY_TIME.reversed());
+		return Backend.okPage(Forum.postPage(req, rows));
 	}
 
 	/** The posts uid has bookmarked, latest bookmark first. */
@@ -270,15 +250,7 @@ class Social {
 				rows.add(p);
 			}
 		}
-		return Backend.okPage(Backend.page(posts(req.backend, rows, req.param("uid")), req, 20));
-	}
-
-	private static List<Object> posts(Backend b, List<Map<String, Object>> rows, String viewer) {
-		List<Object> out = new ArrayList<Object>();
-		for (Map<String, Object> p : rows) {
-			out.add(Forum.post(b, p, viewer));
-		}
-		return out;
+		return Backend.okPage(Forum.postPage(req, rows));
 	}
 
 	/**
@@ -310,13 +282,11 @@ class Social {
 
 	private static Map<String, Object> reply(Backend b, String type, Object id, Object floor, Object uid,
 			Object content, Object time, Map<String, Object> post) {
-		Map<String, Object> u = b.first("users", "uid", uid);
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
 		out.put("id", id);
 		out.put("post_id", post.get("id"));
 		out.put("uid", uid);
-		out.put("nickname", u == null ? "" : u.get("nickname"));
-		out.put("avatar", u == null ? "/default_avatar.png" : u.get("avatar"));
+		Account.name(out, b.first("users", "uid", uid));
 		out.put("type", type);
 		out.put("to_f_reply_id", floor);
 		out.put("content", content);

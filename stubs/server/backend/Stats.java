@@ -88,8 +88,7 @@ class Stats {
 			return Backend.error(1, "用户不存在");
 		}
 		List<Map<String, Object>> jing = req.backend.find("jing", "uid", req.param("uid"));
-		jing.sort(Comparator.comparingLong((Map<String, Object> r) -> -Backend.num(r.get("create_time")))
-				.thenComparingLong(r -> -Backend.num(r.get("id"))));
+		jing.sort(Backend.BY_TIME.reversed());
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> j : jing) {
 			Map<String, Object> item = new LinkedHashMap<String, Object>();
@@ -131,6 +130,15 @@ class Stats {
 		users.sort(Comparator.comparingLong((Map<String, Object> u) -> -Backend.num(u.get("score")))
 				.thenComparingLong(u -> Backend.num(u.get("uid"))));
 		return users;
+	}
+
+	/** The place of a score among all users: 1 + the users with more points. */
+	static int rank(Backend b, long score) {
+		int place = 1;
+		for (Map<String, Object> u : b.table("users")) {
+			place += Backend.num(u.get("score")) > score ? 1 : 0;
+		}
+		return place;
 	}
 
 	private static Backend.Reply scoreRank(Req req) {
@@ -176,15 +184,10 @@ class Stats {
 			return Backend.error(1, "用户不存在");
 		}
 		long score = Backend.num(user.get("score"));
-		List<Map<String, Object>> levels = new ArrayList<Map<String, Object>>(b.table("levels"));
-		levels.sort(Comparator.comparingLong(l -> Backend.num(l.get("start"))));
+		List<Map<String, Object>> levels = Account.levels(b);
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
 		out.put("diwei", Account.level(b, score));
-		int place = 1;
-		for (Map<String, Object> u : b.table("users")) {
-			place += Backend.num(u.get("score")) > score ? 1 : 0;
-		}
-		out.put("paiming", String.valueOf(place));
+		out.put("paiming", String.valueOf(rank(b, score)));
 		out.put("score", String.valueOf(score));
 		Map<String, Object> next = null;
 		for (Map<String, Object> l : levels) {
