@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -34,7 +33,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.rennotia.JobTestBase;
@@ -107,7 +105,7 @@ public class AccountJobsTest extends JobTestBase {
 	// J3: log in, the saved login prefills the next Login screen only when remembered; the agreement shows the asset
 	@Test
 	public void logInRemembersPasswordAndShowsAgreement() throws Exception {
-		String name = registered();
+		String name = registered("acct");
 		LoginActivity login = openLogin("main");
 		type(login, R.id.pf_login_edit_name, name);
 		type(login, R.id.pf_login_edit_pwd, "123456");
@@ -153,7 +151,7 @@ public class AccountJobsTest extends JobTestBase {
 		UserInfo user = loggedInUser("out");
 		MainActivity main = launch();
 		settle();
-		SettingActivity settings = open(fromMe(main, R.id.myself_layout_setting, SettingActivity.class));
+		SettingActivity settings = fromMe(main, R.id.myself_layout_setting, SettingActivity.class);
 		tap(settings.findViewById(R.id.act_setting_cancel_account));
 		assertEquals("main", started(settings, LoginActivity.class).getStringExtra("flag"));
 		assertTrue(settings.isFinishing());
@@ -179,7 +177,7 @@ public class AccountJobsTest extends JobTestBase {
 	@Test
 	public void privacyPasswordSetAndTurnedOff() throws Exception {
 		loggedInUser("lock");
-		SettingActivity settings = open(fromMe(launch(), R.id.myself_layout_setting, SettingActivity.class));
+		SettingActivity settings = fromMe(launch(), R.id.myself_layout_setting, SettingActivity.class);
 		CheckBox box = (CheckBox) settings.findViewById(R.id.act_setting_open_privacy_password);
 		click(box);
 		Intent toSet = started(settings, PrivacyPasswordActivity.class);
@@ -272,12 +270,12 @@ public class AccountJobsTest extends JobTestBase {
 			apk.delete();
 		}
 
-		SettingActivity settings = open(fromMe(main, R.id.myself_layout_setting, SettingActivity.class));
+		SettingActivity settings = fromMe(main, R.id.myself_layout_setting, SettingActivity.class);
 		tap(settings.findViewById(R.id.act_setting_check_version));
 		waitFor(() -> updateDialog() != null);
 		tap(updateDialog().findViewById(R.id.dialog_orientation_right));
 		mainScreen.resume();
-		SettingActivity reopened = open(fromMe(main, R.id.myself_layout_setting, SettingActivity.class));
+		SettingActivity reopened = fromMe(main, R.id.myself_layout_setting, SettingActivity.class);
 		assertEquals(reopened.getString(R.string.str_have_updata) + "  "
 				+ CacheManager.getInstance().getVersionInfo().getName(), text(reopened, R.id.act_setting_version_info));
 	}
@@ -286,7 +284,7 @@ public class AccountJobsTest extends JobTestBase {
 	@Test
 	public void settingsPushSoundCacheAndAbout() throws Exception {
 		loggedInUser("set");
-		SettingActivity settings = open(fromMe(launch(), R.id.myself_layout_setting, SettingActivity.class));
+		SettingActivity settings = fromMe(launch(), R.id.myself_layout_setting, SettingActivity.class);
 		CheckBox push = (CheckBox) settings.findViewById(R.id.act_setting_open_push);
 		CheckBox voice = (CheckBox) settings.findViewById(R.id.act_setting_open_voice);
 		assertTrue(push.isChecked() && voice.isChecked());
@@ -309,16 +307,16 @@ public class AccountJobsTest extends JobTestBase {
 		tap(settings.findViewById(R.id.act_setting_about_pornfree));
 		Intent about = started(settings, WebViewActivity.class);
 		assertEquals(settings.getString(R.string.act_setting_about_pornfree), about.getStringExtra("key_title"));
-		HttpURLConnection page = (HttpURLConnection) new URL(about.getStringExtra("request_url")).openConnection();
-		assertTrue(page.getContentType().startsWith("text/html"));
-		assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<title>关于</title>"));
+		String url = about.getStringExtra("request_url");
+		assertTrue(((HttpURLConnection) new URL(url).openConnection()).getContentType().startsWith("text/html"));
+		assertTrue(new String(read(url), StandardCharsets.UTF_8).contains("<title>关于</title>"));
 	}
 
 	// J45: Me -> Feedback; empty text is refused, a text is sent and the screen closes
 	@Test
 	public void feedbackIsSent() throws Exception {
 		loggedInUser("fb");
-		FeedbackActivity feedback = open(fromMe(launch(), R.id.myself_layout_feedback, FeedbackActivity.class));
+		FeedbackActivity feedback = fromMe(launch(), R.id.myself_layout_feedback, FeedbackActivity.class);
 		tap(feedback.findViewById(R.id.titlebar_layout_right));
 		assertEquals(feedback.getString(R.string.text_feed_back_null), ShadowToast.getTextOfLatestToast());
 		type(feedback, R.id.edit_input_feed_back, "签到提醒能否自定义时间？");
@@ -351,7 +349,7 @@ public class AccountJobsTest extends JobTestBase {
 	// Login checks: empty name, empty password, a wrong password refused by the server (ret 300)
 	@Test
 	public void loginRefusesEmptyFieldsAndWrongPassword() throws Exception {
-		String name = registered();
+		String name = registered("acct");
 		LoginActivity login = openLogin("main");
 		tap(login.findViewById(R.id.pf_login_join));
 		assertEquals(login.getString(R.string.pf_not_username), ShadowToast.getTextOfLatestToast());
@@ -374,7 +372,7 @@ public class AccountJobsTest extends JobTestBase {
 		View button = register.findViewById(R.id.activity_register_btn);
 		tap(button);
 		assertEquals(register.getString(R.string.bkl_register_toast_string1), ShadowToast.getTextOfLatestToast());
-		type(register, R.id.activity_register_name_ed, registered());
+		type(register, R.id.activity_register_name_ed, registered("acct"));
 		tap(button);
 		assertEquals(register.getString(R.string.bkl_register_toast_string2), ShadowToast.getTextOfLatestToast());
 		type(register, R.id.activity_register_password_ed, "12345");
@@ -397,7 +395,7 @@ public class AccountJobsTest extends JobTestBase {
 	@Test
 	public void privacyPasswordRefusesDifferentRepeat() throws Exception {
 		loggedInUser("differ");
-		SettingActivity settings = open(fromMe(launch(), R.id.myself_layout_setting, SettingActivity.class));
+		SettingActivity settings = fromMe(launch(), R.id.myself_layout_setting, SettingActivity.class);
 		click(settings.findViewById(R.id.act_setting_open_privacy_password));
 		PrivacyPasswordActivity set = open(started(settings, PrivacyPasswordActivity.class));
 		set.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
@@ -425,32 +423,21 @@ public class AccountJobsTest extends JobTestBase {
 		return mainScreen.get();
 	}
 
-	/** Taps the "me" tab and one of its rows; MainActivity pauses as the row's screen comes up. */
-	private Intent fromMe(MainActivity main, int row, Class<?> screen) {
+	/** Taps the "me" tab and one of its rows and opens the row's screen; MainActivity pauses as it comes up. */
+	private <T extends Activity> T fromMe(MainActivity main, int row, Class<T> screen) throws Exception {
 		click(main.findViewById(R.id.rb_main_my));
-		tap(main.findViewById(row));
-		Intent intent = started(main, screen);
+		T opened = tapToOpen(main, row, screen);
 		mainScreen.pause();
-		return intent;
+		return opened;
 	}
 
 	private static LoginActivity openLogin(String flag) throws Exception {
 		return open(new Intent(app(), LoginActivity.class).putExtra("flag", flag));
 	}
 
-	private static String registered() throws Exception {
-		String name = "acct" + System.nanoTime() % 100000000;
-		call("http://api.example/index.php?s=/home/user/register", "username=" + name + "&password=123456");
-		return name;
-	}
-
 	private static void click(View v) {
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the digits on the screen's numeric keyboard. */
@@ -495,12 +482,6 @@ public class AccountJobsTest extends JobTestBase {
 	/** The shown update dialog (its message starts with the update question), or null. */
 	private static Dialog updateDialog() {
 		String question = app().getString(R.string.DIALOG_VERSION_UPDATA);
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			TextView msg = (TextView) d.findViewById(R.id.dialog_orientation_msg);
-			if (d.isShowing() && msg != null && msg.getText().toString().startsWith(question)) {
-				return d;
-			}
-		}
-		return null;
+		return shownDialog(message -> message.startsWith(question));
 	}
 }

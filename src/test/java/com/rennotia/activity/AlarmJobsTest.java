@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -49,7 +48,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.rennotia.JobTestBase;
 import com.rennotia.desk.alarm.Alarm;
@@ -58,7 +56,6 @@ import com.rennotia.desk.alarm.AlarmKlaxon;
 import com.rennotia.desk.alarm.AlarmReceiver;
 import com.rennotia.desk.alarm.Alarms;
 import com.rennotia.receiver.TimedReminderReceiver;
-import com.rennotia.util.BIPreferences;
 import com.rennotia.view.BIBaseTitlebar;
 import com.rennotia.view.swipemenulistivew.SwipeMenuLayout;
 
@@ -79,7 +76,8 @@ public class AlarmJobsTest extends JobTestBase {
 	// J13: add from the home tile, list, edit by tapping the row, delete by long press and the menu item
 	@Test
 	public void addEditAndDeleteAnAlarmReminder() throws Exception {
-		MainActivity main = startMain();
+		loggedInUser("alm");
+		MainActivity main = mainOn(R.id.rb_main_home);
 		tap(main.findViewById(R.id.home_layout_alarm_list));
 		ActivityController<AlarmListActivity> listController = Robolectric
 				.buildActivity(AlarmListActivity.class, started(main, AlarmListActivity.class)).setup();
@@ -102,7 +100,7 @@ public class AlarmJobsTest extends JobTestBase {
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A12");
 		shadowOf(app.getContentResolver()).registerInputStream(picked,
-				new FileInputStream(imageFile("picked.jpg")));
+				new FileInputStream(picture(50, 50)));
 		shadowOf(setting).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		IntentForResult crop = shadowOf(setting).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
@@ -226,7 +224,7 @@ public class AlarmJobsTest extends JobTestBase {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		Uri tone = Uri.parse("content://media/internal/audio/media/9");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		Alarm once = alarm((hour + 1) % 24, 0, "喝水", imageFile("alarm.jpg").getPath(), tone, 2);
+		Alarm once = alarm((hour + 1) % 24, 0, "喝水", picture(50, 50).getPath(), tone, 2);
 		Alarm daily = alarm((hour + 2) % 24, days(0, 1, 2, 3, 4, 5, 6), "打卡", null, tone, 1);
 
 		ActivityController<AlarmAlertFullScreen> screen = fire(once.id);
@@ -262,7 +260,8 @@ public class AlarmJobsTest extends JobTestBase {
 		assertTrue(alert.isFinishing());
 		screen.pause().stop().destroy();
 		assertEquals(AlarmKlaxon.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-		Intent sign = startedFromApp(TodaySignActivity.class);
+		Intent sign = started(app, TodaySignActivity.class);
+		assertNotNull("TodaySignActivity not started", sign);
 		assertEquals("notification", sign.getStringExtra("flag"));
 		// a repeating alarm stays on and is set again
 		assertTrue(Alarms.getAlarm(app.getContentResolver(), daily.id).enabled);
@@ -333,8 +332,10 @@ public class AlarmJobsTest extends JobTestBase {
 	// whose tap opens the check-in screen
 	@Test
 	public void dailyCheckInNotification() throws Exception {
-		startMain();
-		startMain();
+		loggedInUser("alm");
+		mainOn(R.id.rb_main_home);
+		loggedInUser("alm");
+		mainOn(R.id.rb_main_home);
 		assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
 		ScheduledAlarm reminder = scheduled(TimedReminderReceiver.class);
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, reminder.getType());
@@ -360,18 +361,12 @@ public class AlarmJobsTest extends JobTestBase {
 				n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		n.contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("notification", startedFromApp(TodaySignActivity.class).getStringExtra("flag"));
+		Intent sign = started(app, TodaySignActivity.class);
+		assertNotNull("TodaySignActivity not started", sign);
+		assertEquals("notification", sign.getStringExtra("flag"));
 	}
 
 	// ---- helpers ----
-
-	private MainActivity startMain() throws Exception {
-		loggedInUser("alm");
-		new BIPreferences(app, "start_count").setData_int("start_count", 2);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
 
 	/** Fires the scheduled alarm, which must be the given one, and opens the alert it starts. */
 	private ActivityController<AlarmAlertFullScreen> fire(int id) throws Exception {
@@ -379,8 +374,9 @@ public class AlarmJobsTest extends JobTestBase {
 		assertEquals(id, savedIntent(scheduled).getIntExtra("intent.extra.alarm_id", -1));
 		shadowOf(alarmManager).fireAlarm(scheduled);
 		shadowOf(Looper.getMainLooper()).idle();
-		return Robolectric.buildActivity(AlarmAlertFullScreen.class, startedFromApp(AlarmAlertFullScreen.class))
-				.setup();
+		Intent alert = started(app, AlarmAlertFullScreen.class);
+		assertNotNull("AlarmAlertFullScreen not started", alert);
+		return Robolectric.buildActivity(AlarmAlertFullScreen.class, alert).setup();
 	}
 
 	/** Starts the klaxon with the intent the receiver used to start it. */
@@ -393,17 +389,6 @@ public class AlarmJobsTest extends JobTestBase {
 	private Intent klaxonIntent(Alarm alarm) {
 		return new Intent("com.rennotia.activity.ALARM_ALERT").setClass(app, AlarmKlaxon.class)
 				.putExtra("intent.extra.alarm", alarm);
-	}
-
-	private Intent startedFromApp(Class<?> type) {
-		Intent found = null;
-		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-				found = i;
-			}
-		}
-		assertNotNull(type.getSimpleName() + " not started", found);
-		return found;
 	}
 
 	private Alarm alarm(int hour, int days, String label, String image, Uri tone, int remind) {
@@ -437,14 +422,6 @@ public class AlarmJobsTest extends JobTestBase {
 		return d.getCoded();
 	}
 
-	private File imageFile(String name) throws Exception {
-		File f = new File(app.getCacheDir(), name);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return f;
-	}
-
 	/** The alarm set for the given receiver, or null. */
 	private ScheduledAlarm scheduled(Class<?> receiver) {
 		ScheduledAlarm found = null;
@@ -463,14 +440,6 @@ public class AlarmJobsTest extends JobTestBase {
 
 	private org.robolectric.shadows.ShadowVibrator vibrator() {
 		return shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Holds a finger on the row past the long press time. */

@@ -8,18 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -27,9 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -60,9 +51,7 @@ public class ForumJobsTest extends JobTestBase {
 	@Test
 	public void boardsThenABoardsPostsWithThePinnedPost() throws Exception {
 		loggedInUser("fboard");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rb_main_communication).performClick();
-		settle();
+		MainActivity main = mainOn(R.id.rb_main_communication);
 		final GridView grid = (GridView) main.findViewById(R.id.gridview);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
 
@@ -108,9 +97,7 @@ public class ForumJobsTest extends JobTestBase {
 		}
 		String fresh = newPost(me.getUid(), "", "大厅新帖" + System.nanoTime());
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rb_main_communication).performClick();
-		settle();
+		MainActivity main = mainOn(R.id.rb_main_communication);
 		final GridView grid = (GridView) main.findViewById(R.id.gridview);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
 		int hall = -1;
@@ -198,7 +185,7 @@ public class ForumJobsTest extends JobTestBase {
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 		PostsInfo shown = (PostsInfo) photos.getSerializableExtra("info");
-		byte[] png = get("http://forum.example" + shown.getImages().get(1).getPath());
+		byte[] png = read("http://forum.example" + shown.getImages().get(1).getPath());
 		assertEquals(0x89, png[0] & 0xff);
 		assertEquals(240, shown.getImages().get(1).getWidth());
 	}
@@ -405,8 +392,8 @@ public class ForumJobsTest extends JobTestBase {
 		assertEquals(5, mine.getImages().size());
 		assertEquals(400, mine.getImages().get(0).getWidth());
 		assertEquals(300, mine.getImages().get(0).getHeight());
-		assertTrue(get("http://forum.example" + mine.getImages().get(0).getPath()).length > 0);
-		assertTrue(get("http://forum.example" + mine.getImages().get(0).getCpath()).length > 0);
+		assertTrue(read("http://forum.example" + mine.getImages().get(0).getPath()).length > 0);
+		assertTrue(read("http://forum.example" + mine.getImages().get(0).getCpath()).length > 0);
 	}
 
 	@Test
@@ -420,13 +407,13 @@ public class ForumJobsTest extends JobTestBase {
 		tap(detail.findViewById(R.id.text_like_count));
 		waitFor(() -> detail.getString(R.string.point_praise_fail_repeat).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", text(detail, R.id.text_like_count));
-		assertEquals(500, ret(FORUM + "addSupport", "uid=" + me.getUid() + "&post_id=" + post));
+		assertEquals(500, reply(FORUM + "addSupport", "uid=" + me.getUid() + "&post_id=" + post).getInt("ret"));
 
 		// empty comment
 		tap(detail.findViewById(R.id.text_hall_review));
 		tap(detail.findViewById(R.id.text_publication));
 		assertEquals(detail.getString(R.string.enter_content), ShadowToast.getTextOfLatestToast());
-		assertEquals(2, ret(FORUM + "doreply", "uid=" + me.getUid() + "&post_id=" + post + "&content="));
+		assertEquals(2, reply(FORUM + "doreply", "uid=" + me.getUid() + "&post_id=" + post + "&content=").getInt("ret"));
 		call(FORUM + "doreply", "uid=2&post_id=" + post + "&content=评论");
 		settle();
 		assertEquals(1, new JSONObject(call(FORUM + "detail", "id=" + post + "&uid=2")).getJSONArray("pinglun").length());
@@ -455,7 +442,8 @@ public class ForumJobsTest extends JobTestBase {
 		assertEquals(write.getString(R.string.post_content_null), ShadowToast.getTextOfLatestToast());
 		settle();
 		assertFalse(write.isFinishing());
-		assertEquals(2, ret("http://forum-app.example/index.php?s=/forum/index/doEdit", "uid=" + me.getUid() + "&forum_id=1&title=只有标题&content="));
+		assertEquals(2, reply("http://forum-app.example/index.php?s=/forum/index/doEdit",
+				"uid=" + me.getUid() + "&forum_id=1&title=只有标题&content=").getInt("ret"));
 
 		// empty report title or content
 		Intent reportIntent = new Intent(RuntimeEnvironment.getApplication(), WritePostsActivity.class);
@@ -467,17 +455,11 @@ public class ForumJobsTest extends JobTestBase {
 		type(report, R.id.write_post_title, "广告");
 		tap(sendReport);
 		assertEquals(report.getString(R.string.report_content_null), ShadowToast.getTextOfLatestToast());
-		assertEquals(2, ret("http://forum-app.example/index.php?s=/face/zhengzhuang/addreport", "uid=" + me.getUid() + "&post_id=" + post + "&title=广告&description="));
+		assertEquals(2, reply("http://forum-app.example/index.php?s=/face/zhengzhuang/addreport",
+				"uid=" + me.getUid() + "&post_id=" + post + "&title=广告&description=").getInt("ret"));
 	}
 
 	// ---- helpers ----
-
-	/** Creates a post through the server's write route (set-up), returning its id. */
-	private static String newPost(String uid, String forumId, String title) throws Exception {
-		return new JSONObject(call("http://forum-app.example/index.php?s=/forum/index/doEdit", "uid=" + uid
-				+ (forumId.isEmpty() ? "" : "&forum_id=" + forumId) + "&title=" + title + "&content=<p>" + title + "</p>"))
-				.getString("id");
-	}
 
 	/** Opens a post the way every list does, waiting for its detail. */
 	private static HallDetailActivity openDetail(String id) throws Exception {
@@ -518,42 +500,9 @@ public class ForumJobsTest extends JobTestBase {
 		return out;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static View latestPopup() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertNotNull(popup);
 		return popup.getContentView();
-	}
-
-	/** The ret of a direct call to a route. */
-	private static int ret(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("ret");
-	}
-
-	private static byte[] get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		try {
-			return in.readAllBytes();
-		} finally {
-			in.close();
-		}
-	}
-
-	/** A picture as the gallery would hand one over. */
-	private static File picture(int w, int h) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		new Canvas(bitmap).drawColor(Color.rgb(70, 130, 180));
-		File file = File.createTempFile("gallery", ".png");
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
 	}
 }

@@ -22,13 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -50,26 +48,12 @@ public class HomeJobsTest extends JobTestBase {
 
 	// ---- the app's start and its home tab
 
-	/** MainActivity as the app starts it after login; later launches unless first is true. */
-	private static MainActivity main(boolean first) {
-		new BIPreferences(RuntimeEnvironment.getApplication(), "start_count").setData_int("start_count", first ? 0 : 2);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		intent.putExtra("isShowPriPwd", false);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
-
 	/** The home tab's view once its silent login has answered (the cached user is replaced by the reply). */
 	private static View home(MainActivity main, UserInfo before) {
 		UserInfo[] cached = { before };
 		waitFor(() -> CacheManager.getInstance().getUserInfo() != cached[0]);
 		settle();
 		return main.getSupportFragmentManager().findFragmentByTag("HomeFragment").getView();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static String str(int id, Object... args) {
@@ -91,22 +75,16 @@ public class HomeJobsTest extends JobTestBase {
 		return found;
 	}
 
+	/** The shown dialog whose message is this text, or null. */
 	private static Dialog dialogSaying(int msg) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			TextView t = (TextView) d.findViewById(R.id.dialog_orientation_msg);
-			if (d.isShowing() && t != null && t.getText().toString().equals(str(msg))) {
-				return d;
-			}
-		}
-		return null;
+		return shownDialog(text -> text.equals(str(msg)));
 	}
 
 	// ---- the server: direct calls for set-up, and its stored rows
 
 	/** The last logged-in user's stats as the server computes them now (its login reply). */
 	private static JSONObject stats() throws Exception {
-		String name = new BIPreferences(RuntimeEnvironment.getApplication(), "login_info").getLoginInfo().getName();
-		return new JSONObject(call(APP + "/home/user/login", "username=" + name + "&password=123456"));
+		return stats(new BIPreferences(RuntimeEnvironment.getApplication(), "login_info").getLoginInfo().getName());
 	}
 
 	/** The server's stored rows of a table whose key equals the value. */
@@ -126,26 +104,7 @@ public class HomeJobsTest extends JobTestBase {
 		return new ArrayList<Map<String, Object>>((List<Map<String, Object>>) table.invoke(b, name));
 	}
 
-	/** A new symptom in the catalogue (unique name), returning its zid. */
-	private static String newSymptom(String prefix) throws Exception {
-		String name = prefix + System.nanoTime() % 100000;
-		return new JSONObject(call(APP + "/face/zhengzhuang/addZheng", "name=" + name)).getString("zid");
-	}
-
-	private static void checkInOnServer(UserInfo user) throws Exception {
-		call(API + "/home/addons/execute/_addons/checkin/_controller/checkin/_action/check_in", "uid=" + user.getUid());
-	}
-
 	// ---- screens reached from home
-
-	private static <T extends Activity> T fromHome(MainActivity main, View home, int tile, Class<T> type) throws Exception {
-		tap(home.findViewById(tile));
-		Intent intent = started(main, type);
-		assertNotNull(type.getSimpleName() + " started", intent);
-		T screen = open(intent);
-		settle();
-		return screen;
-	}
 
 	private static List<CheckBox> oaths(TodaySignActivity sign) {
 		GridView grid = (GridView) sign.findViewById(R.id.sign_oath);
@@ -176,13 +135,6 @@ public class HomeJobsTest extends JobTestBase {
 		return v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor() : 0;
 	}
 
-	private static void clickItem(AdapterView<?> list, int position) {
-		settle();
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.performItemClick(row, position, list.getAdapter().getItemId(position));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static View row(ListView list, int position) {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
@@ -192,11 +144,11 @@ public class HomeJobsTest extends JobTestBase {
 	@Test
 	public void j6HomeTabShowsRunningTimerTitleAndCountFromTheLogin() throws Exception {
 		UserInfo user = loggedInUser("home");
-		checkInOnServer(user);
+		checkIn(user);
 		call(API + "/face/zhengzhuang/addJing", "uid=" + user.getUid() + "&content=a");
 		call(API + "/face/zhengzhuang/addJing", "uid=" + user.getUid() + "&content=b");
 
-		MainActivity main = main(false);
+		MainActivity main = mainOn(R.id.rb_main_home);
 		View home = home(main, user);
 		assertEquals(str(R.string.fragment_text_sperm, 2), text(home, R.id.home_item_count));
 		assertEquals(str(R.string.fragment_text_office, "初心者"), text(home, R.id.home_item_office));
@@ -231,7 +183,7 @@ public class HomeJobsTest extends JobTestBase {
 	public void j6RemindersAndAStaleStreakShowsZeros() throws Exception {
 		// a later launch, never checked in: the "check in today" notice, once a day
 		UserInfo user = loggedInUser("home");
-		MainActivity later = main(false);
+		MainActivity later = mainOn(R.id.rb_main_home);
 		assertNull(dialogSaying(R.string.fragment_msg));
 		Dialog notice = dialogSaying(R.string.fragment_msg3);
 		assertNotNull(notice);
@@ -239,22 +191,22 @@ public class HomeJobsTest extends JobTestBase {
 		assertFalse(notice.isShowing());
 		later.finish();
 		ShadowDialog.reset();
-		main(false);
+		mainOn(R.id.rb_main_home);
 		assertNull(dialogSaying(R.string.fragment_msg3));
 
 		// the first launch, no streak yet: the "start your streak" notice
 		ShadowDialog.reset();
-		main(true);
+		mainOn(R.id.rb_main_home, true);
 		assertNotNull(dialogSaying(R.string.fragment_msg));
 
 		// a streak whose last check-in is more than two days old shows a zero clock
-		checkInOnServer(user);
+		checkIn(user);
 		long old = System.currentTimeMillis() / 1000 - 4 * 24 * 3600;
 		Map<String, Object> row = rows("users", "uid", user.getUid()).get(0);
 		row.put("first", String.valueOf(old - 3600));
 		row.put("end", String.valueOf(old));
 		UserInfo before = CacheManager.getInstance().getUserInfo();
-		View home = home(main(false), before);
+		View home = home(mainOn(R.id.rb_main_home), before);
 		assertEquals(String.valueOf(old), CacheManager.getInstance().getUserInfo().getEnd());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("0", text(home, R.id.home_text_day));
@@ -267,9 +219,9 @@ public class HomeJobsTest extends JobTestBase {
 	@Test
 	public void j7CheckInWithAllOathsCountsTheStreakAndMarksTheCalendar() throws Exception {
 		UserInfo user = loggedInUser("sign");
-		MainActivity main = main(false);
-		View home = home(main, user);
-		TodaySignActivity sign = fromHome(main, home, R.id.home_layout_today_sign, TodaySignActivity.class);
+		MainActivity main = mainOn(R.id.rb_main_home);
+		home(main, user);
+		TodaySignActivity sign = tapToOpen(main, R.id.home_layout_today_sign, TodaySignActivity.class);
 		assertEquals("0", text(sign.getWindow().getDecorView(), R.id.sign_day_count));
 		int unsignedToday = background(todayCell(sign));
 		String thisMonth = text(sign.getWindow().getDecorView(), R.id.cur_time);
@@ -295,9 +247,7 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(1, rows("checkins", "uid", user.getUid()).size());
 
 		// back on the check-in screen: the count and today's calendar cell show the check-in
-		tap(home.findViewById(R.id.home_layout_today_sign));
-		TodaySignActivity again = open(started(main, TodaySignActivity.class));
-		settle();
+		TodaySignActivity again = tapToOpen(main, R.id.home_layout_today_sign, TodaySignActivity.class);
 		assertEquals("1", text(again.getWindow().getDecorView(), R.id.sign_day_count));
 		assertEquals(thisMonth, text(again.getWindow().getDecorView(), R.id.cur_time));
 		int signedToday = background(todayCell(again));
@@ -308,9 +258,9 @@ public class HomeJobsTest extends JobTestBase {
 	@Test
 	public void j7CheckInRefusesAnUntickedOathAndASecondCheckInTheSameDay() throws Exception {
 		UserInfo user = loggedInUser("sign");
-		MainActivity main = main(false);
-		View home = home(main, user);
-		TodaySignActivity sign = fromHome(main, home, R.id.home_layout_today_sign, TodaySignActivity.class);
+		MainActivity main = mainOn(R.id.rb_main_home);
+		home(main, user);
+		TodaySignActivity sign = tapToOpen(main, R.id.home_layout_today_sign, TodaySignActivity.class);
 		List<CheckBox> boxes = oaths(sign);
 		for (CheckBox box : boxes.subList(0, 7)) {
 			tap(box);
@@ -333,7 +283,7 @@ public class HomeJobsTest extends JobTestBase {
 		tap(sign.findViewById(R.id.today_sign));
 		waitFor(sign::isFinishing);
 
-		TodaySignActivity again = fromHome(main, home, R.id.home_layout_today_sign, TodaySignActivity.class);
+		TodaySignActivity again = tapToOpen(main, R.id.home_layout_today_sign, TodaySignActivity.class);
 		for (CheckBox box : oaths(again)) {
 			tap(box);
 		}
@@ -355,9 +305,9 @@ public class HomeJobsTest extends JobTestBase {
 		streak.put("first", String.valueOf(yesterday - 2 * 24 * 3600));
 		streak.put("end", String.valueOf(yesterday));
 		streak.put("checkCount", 3L);
-		MainActivity main = main(false);
-		View home = home(main, user);
-		TodaySignActivity sign = fromHome(main, home, R.id.home_layout_today_sign, TodaySignActivity.class);
+		MainActivity main = mainOn(R.id.rb_main_home);
+		home(main, user);
+		TodaySignActivity sign = tapToOpen(main, R.id.home_layout_today_sign, TodaySignActivity.class);
 		assertEquals("3", text(sign.getWindow().getDecorView(), R.id.sign_day_count));
 
 		tap(sign.findViewById(R.id.sign_crack));
@@ -398,7 +348,7 @@ public class HomeJobsTest extends JobTestBase {
 	@Test
 	public void j9LogAnEjaculationWithANote() throws Exception {
 		UserInfo user = loggedInUser("jing");
-		MainActivity main = main(false);
+		MainActivity main = mainOn(R.id.rb_main_home);
 		View home = home(main, user);
 		assertEquals(str(R.string.fragment_text_sperm, 0), text(home, R.id.home_item_count));
 
@@ -422,12 +372,13 @@ public class HomeJobsTest extends JobTestBase {
 	@Test
 	public void j10RateTodaysSymptomsAndSave() throws Exception {
 		UserInfo user = loggedInUser("rate");
-		String a = newSymptom("症甲"), b = newSymptom("症乙");
+		String a = newSymptom("症甲" + System.nanoTime() % 100000);
+		String b = newSymptom("症乙" + System.nanoTime() % 100000);
 		call(APP + "/face/zhengzhuang/addUserZheng", "uid=" + user.getUid() + "&zid=" + a + "," + b);
-		checkInOnServer(user);
-		MainActivity main = main(false);
-		View home = home(main, user);
-		SymptomManagementActivity screen = fromHome(main, home, R.id.home_layout_symptom_management,
+		checkIn(user);
+		MainActivity main = mainOn(R.id.rb_main_home);
+		home(main, user);
+		SymptomManagementActivity screen = tapToOpen(main, R.id.home_layout_symptom_management,
 				SymptomManagementActivity.class);
 
 		ListView list = (ListView) screen.findViewById(R.id.mBIBaseListView);
@@ -460,7 +411,7 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(a, scores.get(0).get("zid"));
 		assertEquals(2L, scores.get(0).get("score"));
 
-		SymptomManagementActivity again = fromHome(main, home, R.id.home_layout_symptom_management,
+		SymptomManagementActivity again = tapToOpen(main, R.id.home_layout_symptom_management,
 				SymptomManagementActivity.class);
 		ListView list2 = (ListView) again.findViewById(R.id.mBIBaseListView);
 		assertEquals("2", text(row(list2, 0), R.id.text_symptommanagementlistviewitem_score));
@@ -472,9 +423,9 @@ public class HomeJobsTest extends JobTestBase {
 	@Test
 	public void j11ChooseAndCreateSymptoms() throws Exception {
 		UserInfo user = loggedInUser("pick");
-		MainActivity main = main(false);
-		View home = home(main, user);
-		SymptomManagementActivity screen = fromHome(main, home, R.id.home_layout_symptom_management,
+		MainActivity main = mainOn(R.id.rb_main_home);
+		home(main, user);
+		SymptomManagementActivity screen = tapToOpen(main, R.id.home_layout_symptom_management,
 				SymptomManagementActivity.class);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.mTISymptomManagementView).getVisibility());
 
@@ -531,14 +482,14 @@ public class HomeJobsTest extends JobTestBase {
 
 	@Test
 	public void j12UsersWhoShareASymptom() throws Exception {
-		String zid = newSymptom("同症");
+		String zid = newSymptom("同症" + System.nanoTime() % 100000);
 		UserInfo other = loggedInUser("bro");
 		call(APP + "/face/zhengzhuang/addUserZheng", "uid=" + other.getUid() + "&zid=" + zid);
 		UserInfo user = loggedInUser("bro");
 		call(APP + "/face/zhengzhuang/addUserZheng", "uid=" + user.getUid() + "&zid=" + zid);
-		MainActivity main = main(false);
-		View home = home(main, user);
-		SymptomManagementActivity screen = fromHome(main, home, R.id.home_layout_symptom_management,
+		MainActivity main = mainOn(R.id.rb_main_home);
+		home(main, user);
+		SymptomManagementActivity screen = tapToOpen(main, R.id.home_layout_symptom_management,
 				SymptomManagementActivity.class);
 
 		clickItem((ListView) screen.findViewById(R.id.mBIBaseListView), 0);
@@ -561,9 +512,9 @@ public class HomeJobsTest extends JobTestBase {
 	@Test
 	public void inputChecksOnNoteSymptomNamesChoiceAndScores() throws Exception {
 		UserInfo user = loggedInUser("check");
-		String a = newSymptom("限");
+		String a = newSymptom("限" + System.nanoTime() % 100000);
 		call(APP + "/face/zhengzhuang/addUserZheng", "uid=" + user.getUid() + "&zid=" + a);
-		MainActivity main = main(false);
+		MainActivity main = mainOn(R.id.rb_main_home);
 		View home = home(main, user);
 
 		// an empty note is refused and the dialog stays
@@ -577,7 +528,7 @@ public class HomeJobsTest extends JobTestBase {
 		tap(dialog.findViewById(R.id.dialog_prompted_right));
 
 		// scores stay within 1..10
-		SymptomManagementActivity screen = fromHome(main, home, R.id.home_layout_symptom_management,
+		SymptomManagementActivity screen = tapToOpen(main, R.id.home_layout_symptom_management,
 				SymptomManagementActivity.class);
 		ListView list = (ListView) screen.findViewById(R.id.mBIBaseListView);
 		tap(row(list, 0).findViewById(R.id.img_symptommanagementlistviewitem_add));
@@ -591,9 +542,7 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals("10", text(row(list, 0), R.id.text_symptommanagementlistviewitem_score));
 
 		// symptom names: empty, longer than eight characters, already there; at most six chosen
-		tap(screen.findViewById(R.id.titlebar_layout_right));
-		CreateSymptomActivity create = open(started(screen, CreateSymptomActivity.class));
-		settle();
+		CreateSymptomActivity create = tapToOpen(screen, R.id.titlebar_layout_right, CreateSymptomActivity.class);
 		int catalogue = table("symptoms").size();
 		tap(create.findViewById(R.id.text_create_management));
 		assertEquals(str(R.string.text_create_symptom_null), toast());

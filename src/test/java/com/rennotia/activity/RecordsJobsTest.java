@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,13 +20,11 @@ import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rennotia.JobTestBase;
 import com.rennotia.entity.SchoolItemInfo;
 import com.rennotia.entity.TransferTypeInfo;
 import com.rennotia.entity.UserInfo;
-import com.rennotia.util.BIPreferences;
 
 /** The record tab: banners and categories, sports and food tasks, articles with bookmarks, my essays. */
 public class RecordsJobsTest extends JobTestBase {
@@ -65,12 +59,12 @@ public class RecordsJobsTest extends JobTestBase {
 		View row = row(tasks, "俯卧撑三组");
 		assertEquals("3经验", text(row, R.id.text_sportslistviewitem_experience));
 		assertEquals("完成", text(row, R.id.text_sportslistviewitem_complete));
-		long before = score(user);
+		long before = stats(user.getNickname()).getLong("score");
 
 		tap(row.findViewById(R.id.text_sportslistviewitem_complete));
 		waitFor(() -> "完成任务，经验+3".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		waitFor(() -> "已完成".equals(text(row(tasks, "俯卧撑三组"), R.id.text_sportslistviewitem_complete)));
-		assertEquals(before + 3, score(user));
+		assertEquals(before + 3, stats(user.getNickname()).getLong("score"));
 
 		// the grey button of the row, bound again for the done task, no longer sends a completion
 		assertFalse(row(tasks, "俯卧撑三组").findViewById(R.id.text_sportslistviewitem_complete).hasOnClickListeners());
@@ -107,10 +101,10 @@ public class RecordsJobsTest extends JobTestBase {
 		select(food.findViewById(R.id.rb_hot));
 		ListView meat = loaded((ListView) view(food, "meat").findViewById(R.id.frag_reward_list), 3);
 		assertEquals(3, meat.getAdapter().getCount());
-		long before = score(user);
+		long before = stats(user.getNickname()).getLong("score");
 		tap(row(meat, "清蒸鲈鱼").findViewById(R.id.text_sportslistviewitem_complete));
 		waitFor(() -> "完成任务，经验+2".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-		assertEquals(before + 2, score(user));
+		assertEquals(before + 2, stats(user.getNickname()).getLong("score"));
 	}
 
 	@Test
@@ -135,7 +129,7 @@ public class RecordsJobsTest extends JobTestBase {
 		WebViewActivity web = open(page);
 		String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
 		assertEquals("http://api.example/index.php?s=/detail/index/index/id/5.html", url);
-		String html = get(url);
+		String html = new String(read(url), StandardCharsets.UTF_8);
 		assertTrue(html.contains("用运动代替冲动") && html.contains("冲动一般只持续几分钟"));
 		assertEquals("收藏", text(web.findViewById(R.id.titlebar), R.id.titlebar_textview_right));
 	}
@@ -153,8 +147,7 @@ public class RecordsJobsTest extends JobTestBase {
 		assertEquals(1, ((SchoolItemInfo) latest.getAdapter().getItem(pos)).getIsbook());
 
 		select(main.findViewById(R.id.rb_main_my));
-		tap(view(main, "MyselfFragment").findViewById(R.id.myself_layout_essay));
-		FragmentActivity essays = open(started(main, MyEssayActivity.class));
+		FragmentActivity essays = tapToOpen(main, R.id.myself_layout_essay, MyEssayActivity.class);
 		assertEquals(text(view(main, "MyselfFragment"), R.id.myself_layout_essay),
 				text(essays.findViewById(R.id.titlebar_myessay), R.id.titlebar_textview_middle));
 		ListView mine = loaded((ListView) essays.findViewById(R.id.listview_lv), 1);
@@ -180,14 +173,6 @@ public class RecordsJobsTest extends JobTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	private static MainActivity mainOn(int tab) {
-		new BIPreferences(RuntimeEnvironment.getApplication(), "start_count").setData_int("start_count", 2);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		select(main.findViewById(tab));
-		settle();
-		return main;
-	}
-
 	/** Taps a tab (a radio button checks itself; it has no click listener of its own). */
 	private static void select(View tab) {
 		tab.performClick();
@@ -204,8 +189,9 @@ public class RecordsJobsTest extends JobTestBase {
 		return list;
 	}
 
+	/** Clicks the row at pos and returns the screen it started. */
 	private static Intent tapRow(Activity from, ListView list, int pos, Class<?> type) {
-		list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+		clickItem(list, pos);
 		return started(from, type);
 	}
 
@@ -226,19 +212,5 @@ public class RecordsJobsTest extends JobTestBase {
 			}
 		}
 		throw new AssertionError("no row " + title);
-	}
-
-	private static String text(View parent, int id) {
-		return String.valueOf(((TextView) parent.findViewById(id)).getText());
-	}
-
-	private static long score(UserInfo user) throws Exception {
-		return new JSONObject(call("http://app.example/index.php?s=/home/user/login",
-				"username=" + user.getNickname() + "&password=123456")).getLong("score");
-	}
-
-	private static String get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

@@ -2,7 +2,6 @@ package com.rennotia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +21,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -31,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
+import com.rennotia.Gestures;
 import com.rennotia.JobTestBase;
 import com.rennotia.entity.UserInfo;
 import com.rennotia.util.BIPreferences;
@@ -41,25 +39,12 @@ public class SocialJobsTest extends JobTestBase {
 	private static final String APP = "http://app.example/index.php?s=";
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Registers another user on the server (not logged in on the app) and returns its uid. */
-	private static String otherUser(String prefix) throws Exception {
-		String name = prefix + System.nanoTime() % 100000000;
-		call(APP + "/home/user/register", "username=" + name + "&password=123456");
-		return new JSONObject(call(APP + "/home/user/login", "username=" + name + "&password=123456")).getString("uid");
-	}
-
 	private static String form(String... pairs) throws Exception {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < pairs.length; i += 2) {
 			s.append(i > 0 ? "&" : "").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
 		}
 		return s.toString();
-	}
-
-	/** A post written on the server by uid, returning its id. */
-	private static String post(String uid, String title) throws Exception {
-		return new JSONObject(call("http://forum-app.example/index.php?s=/forum/index/doEdit",
-				form("uid", uid, "title", title, "content", title + "的内容"))).getString("id");
 	}
 
 	/** All texts shown in a list's rows (header rows included), one string a row. */
@@ -107,10 +92,6 @@ public class SocialJobsTest extends JobTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -119,31 +100,14 @@ public class SocialJobsTest extends JobTestBase {
 		return new Intent(app, PersonalCenterActivity.class).putExtra("uid", uid);
 	}
 
-	/** The main screen as the app starts it after login, on its "me" tab. */
-	private MainActivity mainOnMeTab() {
-		new BIPreferences(app, "start_count").setData_int("start_count", 2);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rb_main_my).performClick(); // a radio button: no click listener, it checks itself
-		settle();
-		return main;
-	}
-
-	/** Opens a "me" screen by tapping its row on the "me" tab. */
-	private <T extends Activity> T fromMeTab(MainActivity main, int row, Class<T> type) throws Exception {
-		tap(main.findViewById(row));
-		Intent intent = started(main, type);
-		assertNotNull(type.getSimpleName() + " started", intent);
-		return open(intent);
-	}
-
 	// J29
 	@Test
 	public void profileShowsTheUserAndTheirPosts() throws Exception {
 		loggedInUser("viewer");
-		String author = otherUser("author");
-		String fan = otherUser("fan");
+		String author = registeredUser("author").getUid();
+		String fan = registeredUser("fan").getUid();
 		call(APP + "/inter/center/follow", form("who_follow", fan, "follow_who", author));
-		String postId = post(author, "第一百天");
+		String postId = newPost(author, "", "第一百天");
 
 		PersonalCenterActivity profile = open(profileOf(author));
 		ListView list = (ListView) profile.findViewById(R.id.normal_listview);
@@ -163,7 +127,7 @@ public class SocialJobsTest extends JobTestBase {
 	@Test
 	public void followAndUnfollowChangeTheFansCount() throws Exception {
 		UserInfo me = loggedInUser("follower");
-		String star = otherUser("star");
+		String star = registeredUser("star").getUid();
 		PersonalCenterActivity profile = open(profileOf(star));
 		waitFor(() -> text(profile, R.id.text_fans).equals("0"));
 
@@ -193,7 +157,7 @@ public class SocialJobsTest extends JobTestBase {
 	@Test
 	public void privateChatFromAProfile() throws Exception {
 		UserInfo me = loggedInUser("writer");
-		String friend = otherUser("friend");
+		String friend = registeredUser("friend").getUid();
 		PersonalCenterActivity profile = open(profileOf(friend));
 		waitFor(() -> text(profile, R.id.text_nickname).startsWith("friend"));
 		tap(profile.findViewById(R.id.text_private_letter));
@@ -234,13 +198,13 @@ public class SocialJobsTest extends JobTestBase {
 	@Test
 	public void myPrivateLettersOpenAndDeleteAConversation() throws Exception {
 		UserInfo me = loggedInUser("reader");
-		String sender = otherUser("sender");
+		String sender = registeredUser("sender").getUid();
 		String talk = new JSONObject(call(APP + "/inter/center/createTalk", form("uid", sender, "to_uid", me.getUid())))
 				.getString("talk_id");
 		call(APP + "/inter/center/postMessage", form("uid", sender, "talk_id", talk, "content", "最近怎么样"));
 
-		MainActivity main = mainOnMeTab();
-		MyPrivateLetterActivity letters = fromMeTab(main, R.id.myself_layout_letter, MyPrivateLetterActivity.class);
+		MainActivity main = mainOn(R.id.rb_main_my);
+		MyPrivateLetterActivity letters = tapToOpen(main, R.id.myself_layout_letter, MyPrivateLetterActivity.class);
 		ListView list = (ListView) letters.findViewById(R.id.mListView);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertTrue(rows(list).get(0).contains("sender"));
@@ -255,8 +219,8 @@ public class SocialJobsTest extends JobTestBase {
 		View row = list.getChildAt(0);
 		float y = (row.getTop() + row.getBottom()) / 2f;
 		float right = list.getWidth() - 10;
-		swipe(list, right, right - list.getWidth() / 2f, y);
-		swipe(list, right, right, y);
+		Gestures.swipe(list, right, right - list.getWidth() / 2f, y);
+		Gestures.swipe(list, right, right, y);
 		waitFor(() -> shown(letters, R.id.mTextNoData));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list.getAdapter().getCount());
@@ -265,27 +229,16 @@ public class SocialJobsTest extends JobTestBase {
 		waitFor(() -> shown(again, R.id.mTextNoData));
 	}
 
-	private static void swipe(ListView list, float fromX, float toX, float y) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-		for (int i = 1; fromX != toX && i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
-					fromX + (toX - fromX) * i / 10, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, toX, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	// J37
 	@Test
 	public void followersAndFollowingLists() throws Exception {
 		UserInfo me = loggedInUser("middle");
-		String fan = otherUser("myfan");
-		String idol = otherUser("idol");
+		String fan = registeredUser("myfan").getUid();
+		String idol = registeredUser("idol").getUid();
 		call(APP + "/inter/center/follow", form("who_follow", fan, "follow_who", me.getUid()));
 
-		MainActivity main = mainOnMeTab();
-		AttentionAndFansActivity screen = fromMeTab(main, R.id.myself_layout_attention, AttentionAndFansActivity.class);
+		MainActivity main = mainOn(R.id.rb_main_my);
+		AttentionAndFansActivity screen = tapToOpen(main, R.id.myself_layout_attention, AttentionAndFansActivity.class);
 		ListView list = (ListView) screen.findViewById(R.id.pull_to_refresh_shop_goods_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertTrue(rows(list).get(0).contains("myfan"));
@@ -318,12 +271,12 @@ public class SocialJobsTest extends JobTestBase {
 	@Test
 	public void repliesToMeAndAnsweringThem() throws Exception {
 		UserInfo me = loggedInUser("poster");
-		String other = otherUser("replier");
-		String postId = post(me.getUid(), "求助帖");
+		String other = registeredUser("replier").getUid();
+		String postId = newPost(me.getUid(), "", "求助帖");
 		call("http://forum.example/index.php?s=/forum/index/doreply", form("uid", other, "post_id", postId, "content", "加油，别放弃"));
 
-		MainActivity main = mainOnMeTab();
-		MyReplyActivity replies = fromMeTab(main, R.id.myself_layout_reply, MyReplyActivity.class);
+		MainActivity main = mainOn(R.id.rb_main_my);
+		MyReplyActivity replies = tapToOpen(main, R.id.myself_layout_reply, MyReplyActivity.class);
 		ListView list = (ListView) replies.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		String row = rows(list).get(0);
@@ -355,35 +308,22 @@ public class SocialJobsTest extends JobTestBase {
 		// pulled down with no network: the header closes again after the notice
 		View pull = replies.findViewById(R.id.pullToRefreshView);
 		PFApplication.isNetWork = false;
-		pullDown(pull);
+		Gestures.drag(pull, 10, 1, pull.getHeight() - 1); // from the top of the pull view to its bottom
 		PFApplication.isNetWork = true;
 		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, pull.getScrollY());
-	}
-
-	/** A finger drag from the top of the pull view to its bottom, held still before it lifts. */
-	private static void pullDown(View pull) {
-		long t = SystemClock.uptimeMillis();
-		float bottom = pull.getHeight() - 1;
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 1, 0));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 10, bottom * i / 10, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, bottom, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 510, MotionEvent.ACTION_UP, 10, bottom, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// J39
 	@Test
 	public void myBookmarksAndMyPosts() throws Exception {
 		UserInfo me = loggedInUser("collector");
-		String other = otherUser("writer");
-		String theirs = post(other, "好文章");
-		post(me.getUid(), "我的心得");
+		String other = registeredUser("writer").getUid();
+		String theirs = newPost(other, "", "好文章");
+		newPost(me.getUid(), "", "我的心得");
 		call("http://forum.example/index.php?s=/forum/index/doBookmark", form("uid", me.getUid(), "post_id", theirs));
 
-		MainActivity main = mainOnMeTab();
+		MainActivity main = mainOn(R.id.rb_main_my);
 		tap(main.findViewById(R.id.myself_layout_collect));
 		ActivityController<MyCollectActivity> collectScreen = Robolectric
 				.buildActivity(MyCollectActivity.class, started(main, MyCollectActivity.class)).setup();
@@ -402,7 +342,7 @@ public class SocialJobsTest extends JobTestBase {
 		assertEquals(2, list.getAdapter().getCount());
 		collectScreen.pause().stop().destroy(); // back to the "me" tab
 
-		MyPostsActivity mine = fromMeTab(main, R.id.myself_layout_posts, MyPostsActivity.class);
+		MyPostsActivity mine = tapToOpen(main, R.id.myself_layout_posts, MyPostsActivity.class);
 		ListView list2 = listIn(mine);
 		waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 2);
 		assertTrue(rows(list2).get(1).contains("我的心得"));
@@ -412,7 +352,7 @@ public class SocialJobsTest extends JobTestBase {
 	@Test
 	public void pushMessagesRaiseTheMarksAndTheirNotificationsOpenTheScreens() throws Exception {
 		loggedInUser("pushed");
-		MainActivity main = mainOnMeTab();
+		MainActivity main = mainOn(R.id.rb_main_my);
 		assertFalse(shown(main, R.id.main_ivHasNewInfo));
 		String[][] cases = { { "private_letter", "private_letter_count" }, { "attention", "attention" },
 				{ "reply", "unread_new_info" } };
@@ -429,9 +369,7 @@ public class SocialJobsTest extends JobTestBase {
 			assertTrue(type, shown(main, R.id.main_ivHasNewInfo));
 			assertTrue(type, shown(main, marks[i]));
 
-			while (shadowOf(app).getNextStartedActivity() != null) {
-				// drop the screens started so far
-			}
+			shadowOf(app).clearNextStartedActivities(); // drop the screens started so far
 			app.sendBroadcast(new Intent(FrontiaPushMessageReceiver.ACTION_NOTIFICATION_CLICK).setPackage(app.getPackageName())
 					.putExtra(FrontiaPushMessageReceiver.EXTRA_TITLE, "新消息")
 					.putExtra(FrontiaPushMessageReceiver.EXTRA_CUSTOM_CONTENT, "{\"type\":\"" + type + "\"}"));

@@ -3,6 +3,7 @@ package com.rennotia.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.rennotia.JobTestBase.started;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -54,12 +55,7 @@ public class StartTest {
 		Intent main = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-		Intent lock = null;
-		for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null;) {
-			if (started.getComponent().getClassName().equals(PrivacyPasswordActivity.class.getName())) {
-				lock = started;
-			}
-		}
+		Intent lock = started(activity, PrivacyPasswordActivity.class);
 		assertEquals(3, lock.getIntExtra("flag", 0));
 	}
 

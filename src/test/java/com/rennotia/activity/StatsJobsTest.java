@@ -2,15 +2,10 @@ package com.rennotia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,7 +34,6 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.rennotia.JobTestBase;
 import com.rennotia.entity.UserInfo;
-import com.rennotia.util.BIPreferences;
 
 /** Health statistics (J16-J18), rankings (J19) and my level (J40), through the screens and the backend stand-in. */
 public class StatsJobsTest extends JobTestBase {
@@ -54,20 +48,6 @@ public class StatsJobsTest extends JobTestBase {
 		return URLEncoder.encode(s, "UTF-8");
 	}
 
-	/** The whole reply {ret, msg, data} of a route. */
-	private static JSONObject reply(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		InputStream in = c.getInputStream();
-		return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-	}
-
-	private static void checkIn(UserInfo u) throws Exception {
-		call(API + "home/addons/execute/_addons/checkin/_controller/checkin/_action/check_in", "uid=" + u.getUid() + "&content=");
-	}
-
 	private static void relapse(UserInfo u) throws Exception {
 		call("http://api.example/index.php/Face/Public/pojie", "uid=" + u.getUid());
 	}
@@ -80,30 +60,8 @@ public class StatsJobsTest extends JobTestBase {
 		call("http://server.example/index.php?s=/face/Zhengzhuang/doYundong", "id=" + id + "&uid=" + u.getUid() + "&action=");
 	}
 
-	/** Creates a symptom, returning its zid. */
-	private static String symptom(String name) throws Exception {
-		return new JSONObject(call(APP + "face/zhengzhuang/addZheng", "name=" + enc(name))).getString("zid");
-	}
-
 	private static String today(String format) {
 		return new SimpleDateFormat(format).format(new Date());
-	}
-
-	/** The main screen as a later launch shows it (home tab). */
-	private static MainActivity main() {
-		new BIPreferences(RuntimeEnvironment.getApplication(), "start_count").setData_int("start_count", 2);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		settle();
-		return main;
-	}
-
-	/** Taps a home tile and opens the screen it starts. */
-	private static <T extends Activity> T fromHome(int tile, Class<T> type) throws Exception {
-		MainActivity main = main();
-		tap(main.findViewById(tile));
-		Intent intent = started(main, type);
-		assertNotNull(intent);
-		return open(intent);
 	}
 
 	private static View fragmentView(Activity a, String tag) {
@@ -124,8 +82,7 @@ public class StatsJobsTest extends JobTestBase {
 
 	/** A list row as the screen's adapter draws it (position counts the header). */
 	private static String rowText(ListView list, int position, int id) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
+		return text(list.getAdapter().getView(position, null, list), id);
 	}
 
 	/** The data position of the row whose name text is the nickname, or -1. */
@@ -172,13 +129,14 @@ public class StatsJobsTest extends JobTestBase {
 	@Test
 	public void symptomChartShowsOneSymptomAtATimeAndTheTappedScore() throws Exception {
 		String suffix = String.valueOf(System.nanoTime() % 100000);
-		String first = symptom("头痛" + suffix), second = symptom("乏力" + suffix);
+		String first = newSymptom("头痛" + suffix), second = newSymptom("乏力" + suffix);
 		UserInfo me = loggedInUser("chart");
 		call(APP + "face/zhengzhuang/addUserZheng", "uid=" + me.getUid() + "&zid=" + first + "," + second);
 		call(API + "face/zhengzhuang/score", "score=" + enc("[{\"zid\":\"" + first + "\",\"uid\":\"" + me.getUid()
 				+ "\",\"score\":\"3\"},{\"zid\":\"" + second + "\",\"uid\":\"" + me.getUid() + "\",\"score\":\"7\"}]"));
 
-		HealthStatisticsActivity stats = fromHome(R.id.home_layout_health_statistics, HealthStatisticsActivity.class);
+		HealthStatisticsActivity stats = tapToOpen(mainOn(R.id.rb_main_home), R.id.home_layout_health_statistics,
+				HealthStatisticsActivity.class);
 		View tab = fragmentView(stats, "symptoms");
 		final LineChart chart = (LineChart) tab.findViewById(R.id.chart);
 		waitFor(() -> chart.getData() != null);
@@ -204,7 +162,8 @@ public class StatsJobsTest extends JobTestBase {
 		addJing(me, "第一次");
 		addJing(me, "第二次");
 
-		HealthStatisticsActivity stats = fromHome(R.id.home_layout_health_statistics, HealthStatisticsActivity.class);
+		HealthStatisticsActivity stats = tapToOpen(mainOn(R.id.rb_main_home), R.id.home_layout_health_statistics,
+				HealthStatisticsActivity.class);
 		tap(stats.findViewById(R.id.mRadioZhiBo));
 		final LineChart chart = (LineChart) fragmentView(stats, "statistics").findViewById(R.id.chart);
 		waitFor(() -> chart.getData() != null);
@@ -221,7 +180,8 @@ public class StatsJobsTest extends JobTestBase {
 		addJing(me, "早上");
 		addJing(me, "晚上");
 
-		HealthStatisticsActivity stats = fromHome(R.id.home_layout_health_statistics, HealthStatisticsActivity.class);
+		HealthStatisticsActivity stats = tapToOpen(mainOn(R.id.rb_main_home), R.id.home_layout_health_statistics,
+				HealthStatisticsActivity.class);
 		tap(stats.findViewById(R.id.mRadioTV));
 		final ListView list = (ListView) fragmentView(stats, "course").findViewById(R.id.mListView);
 		waitFor(() -> list.getAdapter() != null);
@@ -237,7 +197,7 @@ public class StatsJobsTest extends JobTestBase {
 	@Test
 	public void chartEndsEmptyDataAndRecordPages() throws Exception {
 		String suffix = String.valueOf(System.nanoTime() % 100000);
-		String first = symptom("心慌" + suffix), second = symptom("盗汗" + suffix);
+		String first = newSymptom("心慌" + suffix), second = newSymptom("盗汗" + suffix);
 		UserInfo rated = loggedInUser("ends");
 		call(API + "face/zhengzhuang/score", "score=" + enc("[{\"zid\":\"" + first + "\",\"uid\":\"" + rated.getUid()
 				+ "\",\"score\":\"4\"},{\"zid\":\"" + second + "\",\"uid\":\"" + rated.getUid()
@@ -318,7 +278,7 @@ public class StatsJobsTest extends JobTestBase {
 		checkIn(me);
 		sport(me, "7");
 
-		RankingActivity ranking = fromHome(R.id.home_item_ranking, RankingActivity.class);
+		RankingActivity ranking = tapToOpen(mainOn(R.id.rb_main_home), R.id.home_item_ranking, RankingActivity.class);
 		ListView list = rankingList(ranking, "even_sign");
 		int row = rowOf(list, other.getNickname());
 		assertTrue(row > 0);
@@ -403,10 +363,7 @@ public class StatsJobsTest extends JobTestBase {
 			ahead += Long.parseLong(all.getJSONObject(i).getString("score")) > 8 ? 1 : 0;
 		}
 
-		MainActivity main = main();
-		tap(main.findViewById(R.id.rb_main_my));
-		tap(main.findViewById(R.id.myself_layout_level));
-		Activity level = open(started(main, MyExperienceActivity.class));
+		Activity level = tapToOpen(mainOn(R.id.rb_main_my), R.id.myself_layout_level, MyExperienceActivity.class);
 		final TextView title = (TextView) level.findViewById(R.id.mTextCurrentRanking);
 		waitFor(() -> title.getText().length() > 0);
 		assertEquals("初心者", title.getText().toString());

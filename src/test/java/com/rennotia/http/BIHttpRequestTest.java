@@ -1,5 +1,6 @@
 package com.rennotia.http;
 
+import static com.rennotia.JobTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,10 +68,8 @@ public class BIHttpRequestTest {
 					public void getResultNoData() { calls.add("nodata"); }
 					public void getError() { calls.add("error"); }
 				});
-		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end && isNetWork && !calls.contains("success") && !calls.contains("error")) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try { Thread.sleep(10); } catch (InterruptedException e) { break; }
+		if (isNetWork) {
+			waitFor(() -> calls.contains("success") || calls.contains("error"));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return new ArrayList<String>(calls);

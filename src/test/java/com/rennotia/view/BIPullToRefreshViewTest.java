@@ -1,5 +1,6 @@
 package com.rennotia.view;
 
+import static com.rennotia.Gestures.drag;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -50,42 +49,29 @@ public class BIPullToRefreshViewTest {
 		pull.setOnFooterRefreshListener(view -> footerCalls++);
 	}
 
-	/** A finger drag from fromY to toY, held still before it lifts (no fling). */
-	private void drag(float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 150,
-					fromY + (toY - fromY) * i / 10, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 150, toY, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 510, MotionEvent.ACTION_UP, 150, toY, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void pullDownPastHeaderAtTopRefreshesUnlessHeaderHidden() {
-		drag(20, 60); // shows only part of the header
+		drag(pull, 150, 20, 60); // shows only part of the header
 		assertEquals(0, headerCalls);
 
-		drag(20, 380);
+		drag(pull, 150, 20, 380);
 		assertEquals(1, headerCalls);
 		pull.onHeaderRefreshComplete();
 
 		pull.isShowHeadView(false);
-		drag(20, 380);
+		drag(pull, 150, 20, 380);
 		assertEquals(1, headerCalls);
 		assertEquals(0, footerCalls);
 	}
 
 	@Test
 	public void pullUpRefreshesFooterOnlyAtListEnd() {
-		drag(380, 80); // at the top the list scrolls instead
+		drag(pull, 150, 380, 80); // at the top the list scrolls instead
 		assertEquals(0, footerCalls);
 
 		list.setSelection(49);
 		shadowOf(Looper.getMainLooper()).idle();
-		drag(380, 20);
+		drag(pull, 150, 380, 20);
 		assertEquals(1, footerCalls);
 		assertEquals(0, headerCalls);
 	}

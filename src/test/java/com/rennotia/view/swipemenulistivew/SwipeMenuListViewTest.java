@@ -1,12 +1,12 @@
 package com.rennotia.view.swipemenulistivew;
 
+import static com.rennotia.Gestures.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 
@@ -69,26 +67,15 @@ public class SwipeMenuListViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void touch(float fromX, float toX, float y) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-		for (int i = 1; fromX != toX && i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
-					fromX + (toX - fromX) * i / 10, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, toX, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	@Test
 	public void tappedMenuItemOfSwipedRowReachesListenerWithRowAndIndex() {
 		SwipeMenuLayout row = (SwipeMenuLayout) list.getChildAt(2);
 		float y = (row.getTop() + row.getBottom()) / 2f;
-		touch(280, 40, y);
+		swipe(list, 280, 40, y);
 		assertTrue(row.isOpen());
 		assertFalse(((SwipeMenuLayout) list.getChildAt(1)).isOpen());
 
-		touch(250, 250, y); // second item: x 200..300
+		swipe(list, 250, 250, y); // second item: x 200..300
 		assertEquals(2, menuClicks.get(0));
 		assertEquals(1, menuClicks.get(1));
 		assertFalse(row.isOpen());
@@ -98,7 +85,7 @@ public class SwipeMenuListViewTest {
 	@Test
 	public void tappedRowGivesTheWrappedAdaptersItemAndId() {
 		SwipeMenuLayout row = (SwipeMenuLayout) list.getChildAt(3);
-		touch(50, 50, (row.getTop() + row.getBottom()) / 2f);
+		swipe(list, 50, 50, (row.getTop() + row.getBottom()) / 2f);
 		assertEquals("row 3", rowClicks.get(0));
 		assertEquals(103L, rowClicks.get(1));
 		assertTrue(menuClicks.isEmpty());
