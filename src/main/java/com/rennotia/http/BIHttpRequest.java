@@ -2,6 +2,7 @@ package com.rennotia.http;
 
 import android.content.Context;
 
+import com.rennotia.activity.R;
 import com.rennotia.interfaces.BIHttpResultsInfo;
 import com.rennotia.util.BIStringUtil;
 import com.rennotia.util.BIToast;
@@ -44,7 +45,7 @@ public class BIHttpRequest {
 			if (isForcedRead) {
 				handler=http.send(method, httpUrl, params, new BIRequestCallBack(resultsInfo));
 			}else {
-				BIToast.makeText(context, 2131361974);
+				BIToast.makeText(context, R.string.network_unavailable);
 				resultsInfo.getError();
 			}
 		}
@@ -76,19 +77,19 @@ public class BIHttpRequest {
 		
 		@Override
 		public void onFailure(HttpException exception, String error) {
-			CharSequence error1=null;
+			CharSequence message=null;
 			
 			String errorStatusCode=String.valueOf(exception.getExceptionCode());
 
 			if (errorStatusCode.equals("0")) {
-				error1=context.getResources().getString(2131362009);
+				message=context.getResources().getString(R.string.network_connect_failed);
 				httpResultsInfo.getError();
 			}else{
-				error1=context.getResources().getString(2131362012);
+				message=context.getResources().getString(R.string.server_busy);
 				httpResultsInfo.getError();
 			}
-			if (BIStringUtil.isNull(error1)) {
-				BIToast.makeText(context, error1);
+			if (BIStringUtil.isNull(message)) {
+				BIToast.makeText(context, message);
 			}
 
 		}
