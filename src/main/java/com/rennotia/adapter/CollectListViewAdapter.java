@@ -90,8 +90,8 @@ public class CollectListViewAdapter extends BIBaseAdapter {
 			holder.mLayout.setLayoutParams(params);
 			holder.mLayout.setBackgroundResource(R.drawable.layout_bg_selector);
 			holder.mTextContent.setMaxLines(3);
-			holder.mTextContent.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
-			holder.mTextTitle.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+			holder.mTextContent.setEllipsize(TextUtils.TruncateAt.END);
+			holder.mTextTitle.setEllipsize(TextUtils.TruncateAt.END);
 			holder.mTextTitle.setMaxLines(1);
 			convertView.setTag(holder);
 		} else {

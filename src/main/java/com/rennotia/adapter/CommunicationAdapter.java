@@ -48,7 +48,7 @@ public class CommunicationAdapter extends BIBaseAdapter {
 					.findViewById(R.id.item_communication_project);
 			// Size and top margin are applied only when inflating; recycled views keep them, and
 			// width is fixed once the adapter is built.
-			android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					width, width);
 			params.topMargin = 15;
 			holder.mImageView.setLayoutParams(params);

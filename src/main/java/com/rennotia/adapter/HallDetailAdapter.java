@@ -97,13 +97,13 @@ public class HallDetailAdapter extends BIBaseAdapter{
 			if (info.getPing() == null) {
 				holder.mImageReview.setText("0");
 			}else {
-				holder.mImageReview.setText(new StringBuilder().append(info.getPing().size()).toString());
+				holder.mImageReview.setText(String.valueOf(info.getPing().size()));
 			}
 		}
 		
 		holder.mImageHead.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Opens a profile only for a logged-in user and never for the user's own avatar.
 				if (info != null&&CacheManager.getInstance().isLogin()&&!CacheManager.getInstance().getUserInfoId().equals(info.getUid())) {
 					Intent intent = new Intent(mContext, PersonalCenterActivity.class);
