@@ -98,13 +98,13 @@ public class LeaveMessageAdapter extends BIBaseAdapter
 		if (info.create_time > 0)
 		{
 			String time = TimeUtil.timeFormat(info.create_time, "yyyy/MM/dd");
-			String time2 = TimeUtil.getCurrentTime("yyyy/MM/dd");
+			String today = TimeUtil.getCurrentTime("yyyy/MM/dd");
 			String finalTime;
 			try
 			{
 				// A whole-day difference above 1 shows date and time. 0 or 1 shows only hours and
 				// minutes.
-				long timeDifference = TimeUtil.timeDifference(time, time2, "yyyy/MM/dd");
+				long timeDifference = TimeUtil.timeDifference(time, today, "yyyy/MM/dd");
 
 				if (timeDifference > 1)
 				{

@@ -82,13 +82,13 @@ public class MyPrivateLetterAdapter extends BIBaseAdapter
 			if (info.create_time > 0)
 			{
 				String time = TimeUtil.timeFormat(info.create_time, "yyyy/MM/dd");
-				String time2 = TimeUtil.getCurrentTime("yyyy/MM/dd");
+				String today = TimeUtil.getCurrentTime("yyyy/MM/dd");
 				String finalTime;
 				try
 				{
 					// Both dates are reduced to yyyy/MM/dd first, so the difference counts
 					// calendar days, not 24-hour spans.
-					long timeDifference = TimeUtil.timeDifference(time, time2, "yyyy/MM/dd");
+					long timeDifference = TimeUtil.timeDifference(time, today, "yyyy/MM/dd");
 
 					// Above 1 shows date and time. 0 or 1 shows only hours and minutes.
 					if (timeDifference > 1)

@@ -65,9 +65,9 @@ public class RecorderAdapter extends BIBaseAdapter
 			{
 				// The current time is divided by 1000 here and create_time is not, so both sides
 				// must end up in seconds after formatTimestamp.
-				long time1 = TimeUtil.formatTimestamp(TimeUtil.getTimestamp(), "yyyy/MM/dd")/ 1000;
-				long time2 = TimeUtil.formatTimestamp(info.getCreate_time(), "yyyy/MM/dd");
-				long result = time1 - time2;
+				long today = TimeUtil.formatTimestamp(TimeUtil.getTimestamp(), "yyyy/MM/dd")/ 1000;
+				long createDay = TimeUtil.formatTimestamp(info.getCreate_time(), "yyyy/MM/dd");
+				long result = today - createDay;
 				// The cast applies to result before dividing, so 90000 seconds gives day 1 and
 				// 172800 gives 2.
 				int day = (int) result / 3600 / 24;
