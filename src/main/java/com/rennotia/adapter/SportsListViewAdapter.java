@@ -123,10 +123,10 @@ public class SportsListViewAdapter extends BIBaseAdapter {
 			url = "http://server.example" + "/index.php?s=/face/Zhengzhuang/doShibu";
 		}
 
-		BIHttpRequest bi = new BIHttpRequest(mContext);
-		bi.cannle();
+		BIHttpRequest request = new BIHttpRequest(mContext);
+		request.cannle();
 		// Only getStatus acts on the reply; the other callbacks are empty.
-		bi.execute(HttpRequest.HttpMethod.POST,
+		request.execute(HttpRequest.HttpMethod.POST,
 				params, url, true, true, new BIHttpResultsInfo() {
 
 					@Override

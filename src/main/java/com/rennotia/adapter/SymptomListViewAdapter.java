@@ -63,17 +63,17 @@ public class SymptomListViewAdapter extends BIBaseAdapter {
 		SymptomManagementInfo info = list.get(position);
 		if (info != null) {
 			holder.mTextName.setText(info.getName());
-			String str = mContext.getResources().getString(
+			String probability = mContext.getResources().getString(
 					R.string.symptomman_listviewitem_probability);
 
 			// When BIStringUtil.isNull(getUsercount()) is true, the probability format gets a
 			// details suffix and is filled with the user count. Otherwise it is filled with 1.
 			if (BIStringUtil.isNull(info.getUsercount())) {
-				str = str + "（点击查看详情）";
-				holder.mTextCount.setText(String.format(str,
+				probability = probability + "（点击查看详情）";
+				holder.mTextCount.setText(String.format(probability,
 						info.getUsercount()));
 			} else {
-				holder.mTextCount.setText(String.format(str, 1));
+				holder.mTextCount.setText(String.format(probability, 1));
 			}
 
 			// In the other branch the score shows "0".

@@ -66,8 +66,8 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 			try {
 				JSONObject obj = new JSONObject(message);
 				String content = obj.getString("custom_content"); 
-				JSONObject obj1 = new JSONObject(content);
-				String type = obj1.getString("type");
+				JSONObject contentObj = new JSONObject(content);
+				String type = contentObj.getString("type");
 				
 				if (type.equals("private_letter")) {
 					setUnReadInfo(context, "private_letter_count", "private_letter");
