@@ -115,10 +115,9 @@ public class AlarmListActivity extends BIBaseActivity implements
 	public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 		switch (index) {
 		case 0:
-			Cursor cursor = null;
 			// The adapter item is used as a Cursor positioned on this row, and the Alarm is read
 			// from that row.
-			cursor = (Cursor) mAdapter.getItem(position);
+			Cursor cursor = (Cursor) mAdapter.getItem(position);
 			Alarm alarm = new Alarm(cursor);
 			Alarms.deleteAlarm(getActivity(), alarm.id);
 			int count = mAdapter.getCount();

@@ -177,11 +177,11 @@ public class AlarmSettingActivity extends BIBaseActivity {
 			mMinuteNumberPicker.setValue(alarm.minutes);
 		}
 		et_alarm_setting_declaration.setText(alarm.label);
-		boolean[] isch = alarm.daysOfWeek.getBooleanArray();
-		int count = isch.length;
+		boolean[] checkedDays = alarm.daysOfWeek.getBooleanArray();
+		int count = checkedDays.length;
 		// This assumes the days array has at most 7 entries, one per checkbox.
 		for (int i = 0; i < count; i++) {
-			boxs[i].setChecked(isch[i]);
+			boxs[i].setChecked(checkedDays[i]);
 		}
 		mImageUrl = alarm.aImage;
 		if (BIStringUtil.isNull(mImageUrl)) {
@@ -267,10 +267,9 @@ public class AlarmSettingActivity extends BIBaseActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
-				Uri ringUri = (Uri) data
+				mVioceRing = (Uri) data
 						.getExtras()
 						.get(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-				mVioceRing = ringUri;
 				break;
 			case 2:
 				// -1 means no value was returned, so the previous vibrate setting stays.
@@ -290,14 +289,13 @@ public class AlarmSettingActivity extends BIBaseActivity {
 				}
 				break;
 			case 4:
-				// This local shadows the field, so the bitmap that onDestroy recycles is not this
-				// one.
-				Bitmap mBitmap = data.getParcelableExtra("data");
+				// This is a local, so the bitmap that onDestroy recycles is not this one.
+				Bitmap croppedBitmap = data.getParcelableExtra("data");
 				// The cropped image is scaled to a 100 dp square, for example 150×150 px at
 				// density 1.5.
 				int imageSizeWidth = dp2px(100);
 				int imageSizeHeight = dp2px(100);
-				Bitmap zoomImg = BitmapUtil.zoomImg(mBitmap, imageSizeWidth,
+				Bitmap zoomImg = BitmapUtil.zoomImg(croppedBitmap, imageSizeWidth,
 						imageSizeHeight);
 				iv_alarm_setting_add_picture.setImageBitmap(zoomImg);
 				// The file name carries the time down to milliseconds, so separate saves get
@@ -306,8 +304,8 @@ public class AlarmSettingActivity extends BIBaseActivity {
 						+ TimeUtil.getCurrentTime("'photo_'yyyyMMddHHmmssSSS")
 						+ ".jpg";
 				BitmapUtil.saveImage(getActivity(), zoomImg, mImageUrl);
-				if (mBitmap != null) {
-					mBitmap.recycle();
+				if (croppedBitmap != null) {
+					croppedBitmap.recycle();
 				}
 				break;
 			}
