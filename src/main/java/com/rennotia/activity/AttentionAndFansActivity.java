@@ -257,7 +257,7 @@ public class AttentionAndFansActivity extends BIBaseActivity implements
 					}
 
 					@Override
-					public void getStatus(int arg0, CharSequence arg1) {
+					public void getStatus(int status, CharSequence msg) {
 
 					}
 
@@ -291,7 +291,7 @@ public class AttentionAndFansActivity extends BIBaseActivity implements
 					public void getResult(String resultString) {
 						// A null info (unparseable result) goes to the else branch. A non-null
 						// info with null pagedatas changes nothing.
-						AttentionFansInfo info = (AttentionFansInfo) new BIJsonResolve().resolveSingle(resultString, AttentionFansInfo.class);
+						AttentionFansInfo info = new BIJsonResolve().resolveSingle(resultString, AttentionFansInfo.class);
 						if (info != null) {
 							List<AttentionFansItemInfo> allList = info.pagedatas;
 							if (allList != null) {
@@ -431,8 +431,8 @@ public class AttentionAndFansActivity extends BIBaseActivity implements
 			sendBroadcast(broadcastIntent);
 		}
 		// Sent on every exit, whatever the unread count.
-		Intent intent1 = new Intent("com.rennotia.activity.MyselfFragment.unbroadcastReceiver");
-		intent1.putExtra("flag", "attention");
-		sendBroadcast(intent1);
+		Intent unreadMarkIntent = new Intent("com.rennotia.activity.MyselfFragment.unbroadcastReceiver");
+		unreadMarkIntent.putExtra("flag", "attention");
+		sendBroadcast(unreadMarkIntent);
 	}
 }

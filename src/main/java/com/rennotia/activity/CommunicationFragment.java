@@ -121,7 +121,7 @@ public class CommunicationFragment extends BIBaseFragment implements
 					}
 
 					@Override
-					public void getStatus(int arg0, CharSequence arg1) {
+					public void getStatus(int status, CharSequence msg) {
 
 					}
 
