@@ -220,7 +220,7 @@ public class CreateSymptomActivity extends BIBaseActivity implements View.OnClic
 				
 				@Override
 				public void getResult(String result) {
-					allSymptomList = (List<SymptomManagementInfo>) new BIJsonResolve().resolveList(result, SymptomManagementInfo.class);
+					allSymptomList = new BIJsonResolve().resolveList(result, SymptomManagementInfo.class);
 					updateSympotom();
 				}
 
@@ -281,10 +281,10 @@ public class CreateSymptomActivity extends BIBaseActivity implements View.OnClic
 				
 				@Override
 				public void getResult(String result) {
-					SymptomManagementInfo info = (SymptomManagementInfo) new BIJsonResolve().resolveSingle(result, SymptomManagementInfo.class);
+					SymptomManagementInfo info = new BIJsonResolve().resolveSingle(result, SymptomManagementInfo.class);
 					if(info != null && allSymptomList != null){
 						allSymptomList.add(info);
-						if(selectedList.size() < 6){
+						if(selectedList.size() < symptomCount){
 							addSelected(info);
 						}else{
 							updateSympotom();
@@ -355,7 +355,7 @@ public class CreateSymptomActivity extends BIBaseActivity implements View.OnClic
 				@Override
 				public void getResult(String result) {
 					List<SymptomManagementInfo> list	
-						= (List<SymptomManagementInfo>) new BIJsonResolve().resolveList(result, SymptomManagementInfo.class);
+						= new BIJsonResolve().resolveList(result, SymptomManagementInfo.class);
 					if(list != null){
 						DBManager manager	= DBManager.getInstace(getActivity());
 						manager.dropTable(SymptomManagementInfo.class);
@@ -386,16 +386,16 @@ public class CreateSymptomActivity extends BIBaseActivity implements View.OnClic
 		}else{
 			list	= new ArrayList<SymptomManagementInfo>();
 			for(SymptomManagementInfo info : allSymptomList){
-				boolean isc	= false;
-				for(SymptomManagementInfo sInfo : selectedList){
-					if(info.getZid().equals(sInfo.getZid())){
-						isc = false;
+				boolean notSelected	= false;
+				for(SymptomManagementInfo selectedInfo : selectedList){
+					if(info.getZid().equals(selectedInfo.getZid())){
+						notSelected = false;
 						break;
 					}else{
-						isc	= true;
+						notSelected	= true;
 					}
 				}
-				if(isc){
+				if(notSelected){
 					list.add(info);
 				}
 			}
