@@ -63,10 +63,10 @@ public class CitySelectActivity extends BIBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String str = (String) parent.getAdapter().getItem(position);
-				if (str != null) {
+				String city = (String) parent.getAdapter().getItem(position);
+				if (city != null) {
 					Intent intent = new Intent();
-					intent.putExtra("cityName", str);
+					intent.putExtra("cityName", city);
 					// The caller receives result code 1000 with the "cityName" extra, not
 					// RESULT_OK. Leaving by the back button returns neither.
 					setResult(1000, intent);
