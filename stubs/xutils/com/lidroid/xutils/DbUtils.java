@@ -335,15 +335,15 @@ public class DbUtils {
     }
 
     private static void read(Cursor c, int i, Field f, Object entity) throws IllegalAccessException {
-        Class<?> t = f.getType();
+        Class<?> type = f.getType();
         if (c.isNull(i)) {
-            if (!t.isPrimitive()) {
+            if (!type.isPrimitive()) {
                 f.set(entity, null);
             }
-        } else if (t == String.class) {
+        } else if (type == String.class) {
             f.set(entity, c.getString(i));
-        } else if (t == int.class) {
-            f.set(entity, Integer.valueOf(c.getInt(i)));
+        } else if (type == int.class) {
+            f.set(entity, c.getInt(i));
         }
     }
 }

@@ -19,13 +19,13 @@ public class WhereBuilder {
         if (columnName == null || op == null) {
             throw new IllegalArgumentException("column and operator are required");
         }
-        String o = op.trim().toLowerCase(Locale.US);
+        String operator = op.trim().toLowerCase(Locale.US);
         String column = DbUtils.quote(columnName);
         if (value == null) {
-            boolean negated = o.equals("!=") || o.equals("<>") || o.equals("is not");
+            boolean negated = operator.equals("!=") || operator.equals("<>") || operator.equals("is not");
             return new WhereBuilder(column + (negated ? " IS NOT NULL" : " IS NULL"), new Object[0]);
         }
-        return new WhereBuilder(column + " " + o.toUpperCase(Locale.US) + " ?", new Object[] { value });
+        return new WhereBuilder(column + " " + operator.toUpperCase(Locale.US) + " ?", new Object[] { value });
     }
 
     public String getSql() {
