@@ -125,14 +125,14 @@ public abstract class BarLineChartBase extends View {
 
 	/** Area right of the y labels and above the x labels where the data is drawn. */
 	protected void calcContentRect() {
-		float text = mTextPaint.getTextSize();
+		float textSize = mTextPaint.getTextSize();
 		float pad = 8f * mDensity;
 		float labelW = 0;
 		for (int i = 0; i < mYLabels.getLabelCount(); i++) {
 			labelW = Math.max(labelW, mTextPaint.measureText(formatY(yLabelValue(i))));
 		}
 		float l = labelW + pad, r = getWidth() - pad;
-		float t = pad, b = getHeight() - (text + pad);
+		float t = pad, b = getHeight() - (textSize + pad);
 		mContent.set(l, t, Math.max(l, r), Math.max(t, b));
 	}
 
@@ -166,19 +166,19 @@ public abstract class BarLineChartBase extends View {
 		}
 		calcContentRect();
 		RectF c = mContent;
-		float text = mTextPaint.getTextSize();
+		float textSize = mTextPaint.getTextSize();
 		// y labels, left of the data
 		mTextPaint.setTextAlign(Paint.Align.RIGHT);
 		for (int i = 0; i < mYLabels.getLabelCount(); i++) {
 			float v = yLabelValue(i);
-			canvas.drawText(formatY(v), c.left - 4f * mDensity, yPixel(v) + text / 3f, mTextPaint);
+			canvas.drawText(formatY(v), c.left - 4f * mDensity, yPixel(v) + textSize / 3f, mTextPaint);
 		}
 		// x labels, below the data
 		List<String> xVals = mData.getXVals();
 		mTextPaint.setTextAlign(Paint.Align.CENTER);
 		for (int i = 0; i < xVals.size(); i += mXLabels.getSpaceBetweenLabels() + 1) {
 			String label = xVals.get(i) == null ? "" : xVals.get(i);
-			canvas.drawText(label, xPixel(i), c.bottom + text + 2f * mDensity, mTextPaint);
+			canvas.drawText(label, xPixel(i), c.bottom + textSize + 2f * mDensity, mTextPaint);
 		}
 		// y axis, and the x axis that is also the bottom border
 		canvas.drawLine(c.left, c.top, c.left, c.bottom, mAxisPaint);
