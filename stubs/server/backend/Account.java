@@ -120,17 +120,17 @@ class Account {
 	}
 
 	private static Backend.Reply update(Req req) throws IOException {
-		Map<String, Object> v = req.backend.table("versions").get(req.backend.table("versions").size() - 1);
+		Map<String, Object> version = req.backend.table("versions").get(req.backend.table("versions").size() - 1);
 		File apk = new File(req.backend.uploads, "pornfree.apk");
 		if (!apk.isFile()) {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			ZipOutputStream zip = new ZipOutputStream(bytes);
 			zip.putNextEntry(new ZipEntry("version.txt"));
-			zip.write(String.valueOf(v.get("name")).getBytes(StandardCharsets.UTF_8));
+			zip.write(String.valueOf(version.get("name")).getBytes(StandardCharsets.UTF_8));
 			zip.close();
 			Files.write(apk.toPath(), bytes.toByteArray());
 		}
-		Map<String, Object> out = new LinkedHashMap<String, Object>(v);
+		Map<String, Object> out = new LinkedHashMap<String, Object>(version);
 		out.put("url", "https://app.example/uploads/" + apk.getName());
 		return Backend.ok(out);
 	}

@@ -66,24 +66,24 @@ class Forum {
 		out.put("create_time", floor.get("create_time"));
 		out.put("content", floor.get("content"));
 		List<Map<String, Object>> ping = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> l : b.find("lzl", "floor_id", floor.get("id"))) {
-			ping.add(floorReply(b, l));
+		for (Map<String, Object> lzl : b.find("lzl", "floor_id", floor.get("id"))) {
+			ping.add(floorReply(b, lzl));
 		}
 		out.put("ping", ping);
 		return out;
 	}
 
 	/** A floor reply as PostsReviewDetailInfo. */
-	static Map<String, Object> floorReply(Backend b, Map<String, Object> l) {
+	static Map<String, Object> floorReply(Backend b, Map<String, Object> lzl) {
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
-		out.put("id", l.get("id"));
-		out.put("to_reply_id", l.get("to_reply_id"));
-		out.put("uid", l.get("uid"));
-		out.put("nickname", author(b, l.get("uid")).get("nickname"));
-		out.put("to_uid", l.get("to_uid"));
-		out.put("to_name", author(b, l.get("to_uid")).get("nickname"));
-		out.put("content", l.get("content"));
-		out.put("ctime", l.get("ctime"));
+		out.put("id", lzl.get("id"));
+		out.put("to_reply_id", lzl.get("to_reply_id"));
+		out.put("uid", lzl.get("uid"));
+		out.put("nickname", author(b, lzl.get("uid")).get("nickname"));
+		out.put("to_uid", lzl.get("to_uid"));
+		out.put("to_name", author(b, lzl.get("to_uid")).get("nickname"));
+		out.put("content", lzl.get("content"));
+		out.put("ctime", lzl.get("ctime"));
 		return out;
 	}
 
@@ -247,11 +247,11 @@ class Forum {
 			return Backend.error(2, "回复内容不能为空");
 		}
 		String toUid = req.param("to_uid").isEmpty() ? String.valueOf(floor.get("uid")) : req.param("to_uid");
-		Map<String, Object> l = b.insert("lzl", "id", "post_id", floor.get("post_id"), "floor_id", floor.get("id"),
+		Map<String, Object> lzl = b.insert("lzl", "id", "post_id", floor.get("post_id"), "floor_id", floor.get("id"),
 				"uid", req.param("uid"), "to_uid", toUid, "to_reply_id",
 				req.param("to_reply_id").isEmpty() ? "0" : req.param("to_reply_id"), "content", req.param("content"),
 				"ctime", Account.now());
-		return Backend.ok(floorReply(b, l));
+		return Backend.ok(floorReply(b, lzl));
 	}
 
 	private static Backend.Reply bookmark(Req req, boolean add) {

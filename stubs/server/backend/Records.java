@@ -113,11 +113,11 @@ class Records {
 				for (Map<String, Object> c : req.backend.find("completions", "item_id", t.get("id"))) {
 					users.add(String.valueOf(c.get("uid")));
 				}
-				Map<String, Object> m = Backend.pick(t, "id", "title", "score", "action");
-				m.put("count", users.size());
-				m.put("isWan", req.backend.first("completions", "item_id", t.get("id"), "uid", req.param("uid"), "day",
+				Map<String, Object> item = Backend.pick(t, "id", "title", "score", "action");
+				item.put("count", users.size());
+				item.put("isWan", req.backend.first("completions", "item_id", t.get("id"), "uid", req.param("uid"), "day",
 						today) == null ? 0 : 1);
-				rows.add(m);
+				rows.add(item);
 			}
 		}
 		return Backend.ok(Backend.page(rows, req, 50));

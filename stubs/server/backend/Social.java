@@ -269,10 +269,10 @@ class Social {
 				}
 			}
 		}
-		for (Map<String, Object> l : b.find("lzl", "to_uid", uid)) {
-			Map<String, Object> post = b.first("posts", "id", l.get("post_id"));
-			if (post != null && !uid.equals(text(l.get("uid")))) {
-				out.add(reply(b, "lzl", l.get("id"), l.get("floor_id"), l.get("uid"), l.get("content"), l.get("ctime"),
+		for (Map<String, Object> lzl : b.find("lzl", "to_uid", uid)) {
+			Map<String, Object> post = b.first("posts", "id", lzl.get("post_id"));
+			if (post != null && !uid.equals(text(lzl.get("uid")))) {
+				out.add(reply(b, "lzl", lzl.get("id"), lzl.get("floor_id"), lzl.get("uid"), lzl.get("content"), lzl.get("ctime"),
 						post));
 			}
 		}
