@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
+import com.rennotia.R;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -167,7 +169,7 @@ public class BitmapUtil {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				BIToast.makeText(context, 2131361897);
+				BIToast.makeText(context, R.string.image_save_failed);
 			} finally {
 				try {
 					if (out != null) {
