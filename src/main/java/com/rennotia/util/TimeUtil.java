@@ -27,9 +27,9 @@ public class TimeUtil {
 	 * 获取当前时间,根据格式返回
 	 * @return
 	 */
-	public static String getCurrentTime(String str){
+	public static String getCurrentTime(String pattern){
 		Date date = new Date(System.currentTimeMillis());
-		SimpleDateFormat dateFormat = new SimpleDateFormat(str);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
 		return dateFormat.format(date);
 	}
 	
@@ -57,8 +57,8 @@ public class TimeUtil {
 	 * 计算两个时间差
 	 * @return
 	 */
-	public static long timeDifference(String start,String end,String str) throws ParseException{
-		SimpleDateFormat sd=new SimpleDateFormat(str);
+	public static long timeDifference(String start,String end,String pattern) throws ParseException{
+		SimpleDateFormat sd=new SimpleDateFormat(pattern);
         Date b=sd.parse(start);
         Date e=sd.parse(end);
         return (e.getTime() - b.getTime()) / 1000;
@@ -82,16 +82,16 @@ public class TimeUtil {
 	/**
 	 * 时间戳格式化为Str格式
 	 * @param times
-	 * @param str
+	 * @param pattern
 	 * @return
 	 */
-	public static String timeFormat(long times,String str){
+	public static String timeFormat(long times,String pattern){
 		//如果时间参数无效返回null
 		if(times < 1){
 			return null;
 		}
 		Date d = new Date(times * 1000);
-		SimpleDateFormat sf = new SimpleDateFormat(str);
+		SimpleDateFormat sf = new SimpleDateFormat(pattern);
 		return sf.format(d);
 	}
 	
@@ -109,13 +109,13 @@ public class TimeUtil {
 	/**
 	 * 根据参数格式,对时间戳进行格式化取整
 	 * @param times
-	 * @param str
+	 * @param pattern
 	 * @return
 	 * @throws ParseException 
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public static long formatTimestamp(long times,String str) throws ParseException{
-		SimpleDateFormat sf = new SimpleDateFormat(str);
+	public static long formatTimestamp(long times,String pattern) throws ParseException{
+		SimpleDateFormat sf = new SimpleDateFormat(pattern);
 		Date d = new Date(times * 1000);
 		String begin = sf.format(d);
 		Date date = sf.parse(begin);
@@ -193,19 +193,19 @@ public class TimeUtil {
 		String week = "";
 		Calendar c = Calendar.getInstance();
 		int w = c.get(Calendar.DAY_OF_WEEK);
-		if(w == 1){
+		if(w == Calendar.SUNDAY){
 			week = "Sun";
-		}else if(w == 2){
+		}else if(w == Calendar.MONDAY){
 			week = "Mon";
-		}else if(w == 3){
+		}else if(w == Calendar.TUESDAY){
 			week = "Tue";
-		}else if(w == 4){
+		}else if(w == Calendar.WEDNESDAY){
 			week = "Wed";
-		}else if(w == 5){
+		}else if(w == Calendar.THURSDAY){
 			week = "Thu";
-		}else if(w == 6){
+		}else if(w == Calendar.FRIDAY){
 			week = "Fri";
-		}else if(w == 7){
+		}else if(w == Calendar.SATURDAY){
 			week = "Sat";
 		}
 		return week;
