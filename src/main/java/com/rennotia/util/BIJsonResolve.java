@@ -23,8 +23,7 @@ public class BIJsonResolve {
 			JSONArray jsonarray = new JSONArray(str);
 			for (int i = 0; i < jsonarray.length(); i++) {
 				JSONObject jsonobj = jsonarray.getJSONObject(i);
-				Object obj = resolveSingle(jsonobj.toString(), cls);
-				list.add((T) obj);
+				list.add(resolveSingle(jsonobj.toString(), cls));
 			}
 		} catch (JSONException e) {
 			list = null;

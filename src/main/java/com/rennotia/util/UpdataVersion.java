@@ -73,7 +73,7 @@ public class UpdataVersion {
 			@Override
 			public void getResult(String json) {
 				BIJsonResolve jsonResolve = new BIJsonResolve();
-				VersionInfo info = (VersionInfo) jsonResolve.resolveSingle(json, VersionInfo.class);
+				VersionInfo info = jsonResolve.resolveSingle(json, VersionInfo.class);
 				if(info != null){
 					CacheManager.getInstance().setVersionInfo(info);
 					PackageManager manager = mContext.getPackageManager();
@@ -158,16 +158,16 @@ public class UpdataVersion {
 		@Override
 		public void onStart() {
 			super.onStart();
-			initNotificationInit();
+			initNotification();
 		}
 
 		@Override
 		public void onLoading(long total, long current, boolean isUploading) {
 			super.onLoading(total, current, isUploading);
-			int bili = total > 0 ? (int) ((current * 100) / total) : 0;
-			if(bili < 100){
-				updateNotification.contentView.setTextViewText(R.id.taskProgressValue, bili + "%");
-				updateNotification.contentView.setProgressBar(R.id.taskProgress, 100, bili, false);
+			int percent = total > 0 ? (int) ((current * 100) / total) : 0;
+			if(percent < 100){
+				updateNotification.contentView.setTextViewText(R.id.taskProgressValue, percent + "%");
+				updateNotification.contentView.setProgressBar(R.id.taskProgress, 100, percent, false);
 				updateNotificationManager.notify(100, updateNotification);
 			}
 		}
@@ -195,7 +195,7 @@ public class UpdataVersion {
 	/**
 	 * 进度条初始化
 	 */
-	private void initNotificationInit() {
+	private void initNotification() {
 		Intent intent = new Intent();
 		PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
 		updateNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
