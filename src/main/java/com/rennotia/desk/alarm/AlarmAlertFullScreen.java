@@ -94,10 +94,10 @@ public class AlarmAlertFullScreen extends BIBaseActivity {
         }
         
         ImageView imageView = (ImageView)findViewById(R.id.alert_icon);
-        String mImageUrl = mAlarm.aImage;
-        if (BIStringUtil.isNull(mImageUrl)) {
+        String imagePath = mAlarm.aImage;
+        if (BIStringUtil.isNull(imagePath)) {
         	// The bitmap is kept in a field so onDestroy can recycle it.
-        	mBitmap = BitmapFactory.decodeFile(mImageUrl);
+        	mBitmap = BitmapFactory.decodeFile(imagePath);
         	if (mBitmap != null) {
         		imageView.setImageBitmap(mBitmap);
         	} else {
@@ -156,10 +156,10 @@ public class AlarmAlertFullScreen extends BIBaseActivity {
     }
 
     @Override
-    protected void onNewIntent(Intent newAlarm) {
-        super.onNewIntent(newAlarm);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         // Set the new data so that dismiss can be called.
-        mAlarm = newAlarm.getParcelableExtra("intent.extra.alarm");
+        mAlarm = intent.getParcelableExtra("intent.extra.alarm");
         // Redraws the title and icon for the newly delivered alarm.
         setTitle();
     }

@@ -49,7 +49,7 @@ public class AlarmKlaxon extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Alarm alarm = intent == null ? null
-				: (Alarm) intent.getParcelableExtra(Alarms.ALARM_INTENT_EXTRA);
+				: intent.getParcelableExtra(Alarms.ALARM_INTENT_EXTRA);
 		if (alarm == null) {
 			stopSelf();
 			return START_NOT_STICKY;
