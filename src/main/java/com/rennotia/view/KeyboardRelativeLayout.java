@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
  * height: a shrink means shown (-3), growing back means hidden (-2).
  */
 public class KeyboardRelativeLayout extends RelativeLayout {
-    private static final int KEYBOARD_STATE_HIDE = -2;
-    private static final int KEYBOARD_STATE_SHOW = -3;
+    public static final int KEYBOARD_STATE_HIDE = -2;
+    public static final int KEYBOARD_STATE_SHOW = -3;
 
     private BIOnKeyboardStateChangedListener listener = null;
 
