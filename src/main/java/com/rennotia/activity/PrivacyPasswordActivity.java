@@ -39,9 +39,9 @@ public class PrivacyPasswordActivity extends BIBaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
-		setContentView(2130903111);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_privacy_password);
 
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -51,27 +51,27 @@ public class PrivacyPasswordActivity extends BIBaseActivity {
 	}
 
 	private void initUI() {
-		titlebar = (BIBaseTitlebar) findViewById(2131296303);
+		titlebar = (BIBaseTitlebar) findViewById(R.id.titlebar);
 		// In verify mode (flag 3) there is no back arrow.
 		if (flag != 3) {
 			titlebar.setLeftBack();
 		}
 
 		if (flag == 2) {
-			titlebar.setMiddleText(2131362034);
+			titlebar.setMiddleText(R.string.privacy_pwd_set);
 		} else if (flag == 1) {
-			titlebar.setMiddleText(2131362035);
+			titlebar.setMiddleText(R.string.privacy_pwd_close);
 		} else {
-			titlebar.setMiddleText(2131361872);
+			titlebar.setMiddleText(R.string.privacy_pwd_input);
 		}
 
-		keyboard = (NumericKeyboard) findViewById(2131296596);
-		edit_pwd1 = (PasswordTextView) findViewById(2131296592);
-		edit_pwd2 = (PasswordTextView) findViewById(2131296593);
-		edit_pwd3 = (PasswordTextView) findViewById(2131296594);
-		edit_pwd4 = (PasswordTextView) findViewById(2131296595);
-		tv_forget_pwd = (TextView) findViewById(2131296598);
-		tv_delete_pwd = (TextView) findViewById(2131296599);
+		keyboard = (NumericKeyboard) findViewById(R.id.privacy_keyboard);
+		edit_pwd1 = (PasswordTextView) findViewById(R.id.privacy_pwd_1);
+		edit_pwd2 = (PasswordTextView) findViewById(R.id.privacy_pwd_2);
+		edit_pwd3 = (PasswordTextView) findViewById(R.id.privacy_pwd_3);
+		edit_pwd4 = (PasswordTextView) findViewById(R.id.privacy_pwd_4);
+		tv_forget_pwd = (TextView) findViewById(R.id.privacy_forget_pwd);
+		tv_delete_pwd = (TextView) findViewById(R.id.privacy_delete_pwd);
 		keyboard.setOnNumberClick(new NumericKeyboard.OnNumberClick() {
 
 			@Override
@@ -101,11 +101,10 @@ public class PrivacyPasswordActivity extends BIBaseActivity {
 
 					BIPreferences perf = new BIPreferences(getActivity(), "PrivacyPassword");
 					PrivacyPasswordInfo pri = perf.getPrivacyPasswordInfo();
-					String str1 = pri.pwd;
-					if (str1.equals(input)) {
+					if (pri.pwd.equals(input)) {
 						finish();
 					} else {
-						BIToast.makeText(getApplicationContext(), 2131362037);
+						BIToast.makeText(getApplicationContext(), R.string.privacy_pwd_wrong);
 						clearText();
 					}
 				} else {
@@ -116,7 +115,7 @@ public class PrivacyPasswordActivity extends BIBaseActivity {
 					// resets input and starts over.
 					if (input == null) {
 						input = edit_pwd1.getTextContent() + edit_pwd2.getTextContent() + edit_pwd3.getTextContent() + edit_pwd4.getTextContent();
-						BIToast.makeText(getApplicationContext(), 2131362033);
+						BIToast.makeText(getApplicationContext(), R.string.privacy_pwd_again);
 						clearText();
 					} else {
 						String input2 = edit_pwd1.getTextContent() + edit_pwd2.getTextContent() + edit_pwd3.getTextContent() + edit_pwd4.getTextContent();
@@ -128,7 +127,7 @@ public class PrivacyPasswordActivity extends BIBaseActivity {
 							perf.setPrivacyPasswordInfo(pri);
 							finish();
 						} else {
-							BIToast.makeText(getApplicationContext(), 2131361978);
+							BIToast.makeText(getApplicationContext(), R.string.privacy_pwd_differ);
 							clearText();
 							input = null;
 						}
@@ -145,7 +144,7 @@ public class PrivacyPasswordActivity extends BIBaseActivity {
 				Intent intent = new Intent(PrivacyPasswordActivity.this, LoginActivity.class);
 				intent.putExtra("flag", "privacy_password");
 				startActivityForResult(intent, 1000);
-				getActivity().overridePendingTransition(2130968577, 2130968576);
+				getActivity().overridePendingTransition(R.anim.anim_in_from_right, R.anim.anim_out_to_left);
 			}
 		});
 
@@ -218,11 +217,11 @@ public class PrivacyPasswordActivity extends BIBaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any data returned by the forgot-password login turns the password off and clears it.
-		if (arg0 == 1000) {// 忘记密码登录回调
+		if (requestCode == 1000) {// 忘记密码登录回调
 
-			if (arg2 != null) {
+			if (data != null) {
 				BIPreferences perf = new BIPreferences(PrivacyPasswordActivity.this, "PrivacyPassword");
 				PrivacyPasswordInfo pri = new PrivacyPasswordInfo();
 				pri.isOpen = false;
@@ -232,6 +231,6 @@ public class PrivacyPasswordActivity extends BIBaseActivity {
 			}
 		}
 
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 }
