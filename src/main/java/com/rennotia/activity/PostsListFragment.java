@@ -77,20 +77,20 @@ public class PostsListFragment extends BIBaseFragment implements BIPullToRefresh
 		if (listAll == null) {
 			listAll = new ArrayList<PostsInfo>();
 		}
-		View view = View.inflate(getActivity(), 2130903088, null);
-		mListView = (ListView) view.findViewById(2131296476);
-		mPullToRefreshView = (BIPullToRefreshView) view.findViewById(2131296478);
-		mTextView = (TextView) view.findViewById(2131296479);
+		View view = View.inflate(getActivity(), R.layout.fragment_posts_list, null);
+		mListView = (ListView) view.findViewById(R.id.posts_listview);
+		mPullToRefreshView = (BIPullToRefreshView) view.findViewById(R.id.posts_pull_refresh_view);
+		mTextView = (TextView) view.findViewById(R.id.posts_no_data);
 
 		mPullToRefreshView.setLastUpdated(new Date().toLocaleString());
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 
-		Drawable layoutDrawable = getResources().getDrawable(2131165184);
+		Drawable layoutDrawable = getResources().getDrawable(R.color.listview_devider_color);
 		mListView.setDividerHeight(0);
 		mPullToRefreshView.setBackgroundDrawable(layoutDrawable);
-		mPullToRefreshView.setHeaderUI(2130837584, 2131165211);
-		mPullToRefreshView.setFooterUI(2130837586, 2131165211);
+		mPullToRefreshView.setHeaderUI(R.drawable.header_bg, R.color.textColor_grey);
+		mPullToRefreshView.setFooterUI(R.drawable.footer_bg, R.color.textColor_grey);
 
 		// Rows enter together: each fades from 0 to 1 while shrinking from twice its size to
 		// normal, both over 400 ms.
@@ -104,16 +104,16 @@ public class PostsListFragment extends BIBaseFragment implements BIPullToRefresh
 		LayoutAnimationController controller = new LayoutAnimationController(set);
 		mListView.setLayoutAnimation(controller);
 
-		View mViewHeader = View.inflate(getActivity(), 2130903109, null);
-		mLayoutHeader = (LinearLayout) mViewHeader.findViewById(2131296589);
+		View mViewHeader = View.inflate(getActivity(), R.layout.posts_list_header, null);
+		mLayoutHeader = (LinearLayout) mViewHeader.findViewById(R.id.posts_header_layout);
 		mListView.addHeaderView(mViewHeader);
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position 0 is the added header view, for which the wrapping adapter returns
 				// null, so header taps do nothing.
-				PostsInfo info = (PostsInfo) arg0.getAdapter().getItem(arg2);
+				PostsInfo info = (PostsInfo) parent.getAdapter().getItem(position);
 				if (info != null) {
 					Intent intent = new Intent(getActivity(), HallDetailActivity.class);
 					intent.putExtra("id", info.getId());
@@ -121,7 +121,7 @@ public class PostsListFragment extends BIBaseFragment implements BIPullToRefresh
 						startActivity(intent);
 					} else {
 						startActivityForResult(intent, POSTS_LIST_REQUESTCODE);
-						getActivity().overridePendingTransition(2130968577, 2130968576);
+						getActivity().overridePendingTransition(R.anim.anim_in_from_right, R.anim.anim_out_to_left);
 					}
 				}
 			}
@@ -148,7 +148,7 @@ public class PostsListFragment extends BIBaseFragment implements BIPullToRefresh
 		if (isHasPage) {
 			getNetInfo();
 		} else {
-			BIToast.makeText(getActivity(), 2131362021);
+			BIToast.makeText(getActivity(), R.string.loading_not_more_data);
 			view.onFooterRefreshComplete();
 		}
 	}
@@ -195,9 +195,9 @@ public class PostsListFragment extends BIBaseFragment implements BIPullToRefresh
 			}
 
 			@Override
-			public void getResult(String arg0) {
+			public void getResult(String result) {
 
-				PostsItemInfo response = (PostsItemInfo) new BIJsonResolve().resolveSingle(arg0, PostsItemInfo.class);
+				PostsItemInfo response = new BIJsonResolve().resolveSingle(result, PostsItemInfo.class);
 				if (response != null) {
 					isHasPage = response.isHasNextPage();
 					List<PostsInfo> list = response.getPagedatas();
@@ -285,9 +285,9 @@ public class PostsListFragment extends BIBaseFragment implements BIPullToRefresh
 		mLayoutHeader.removeAllViews();
 		for (final PostsTopInfo topInfo : list) {
 			if (getActivity() != null) {
-				View view = View.inflate(getActivity(), 2130903108, null);
-				TextView mTextTitle = (TextView) view.findViewById(2131296588);
-				LinearLayout mLayout = (LinearLayout) view.findViewById(2131296587);
+				View view = View.inflate(getActivity(), R.layout.item_posts_top, null);
+				TextView mTextTitle = (TextView) view.findViewById(R.id.posts_top_title);
+				LinearLayout mLayout = (LinearLayout) view.findViewById(R.id.posts_top_layout);
 				mLayout.setOnClickListener(new View.OnClickListener() {
 
 					@Override
