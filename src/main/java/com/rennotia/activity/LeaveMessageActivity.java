@@ -88,7 +88,7 @@ public class LeaveMessageActivity extends BIBaseActivity implements
 
 	/** 初始化控件 */
 	private void initUI() {
-		titlebar = (BIBaseTitlebar) findViewById(2131296303);
+		titlebar = (BIBaseTitlebar) findViewById(R.id.titlebar);
 		titlebar.setMiddleText(nickname);
 		titlebar.setLeftBack();
 
@@ -248,7 +248,7 @@ public class LeaveMessageActivity extends BIBaseActivity implements
 					@Override
 					public void getResult(String result) {
 						BIJsonResolve json = new BIJsonResolve();
-						LeaveMessageInfo info = (LeaveMessageInfo) json
+						LeaveMessageInfo info = json
 								.resolveSingle(result, LeaveMessageInfo.class);
 						if (info != null) {
 							List<LeaveMessageItemInfo> list = info.pagedatas;
@@ -336,7 +336,7 @@ public class LeaveMessageActivity extends BIBaseActivity implements
 						BITools.hideKeyboard(LeaveMessageActivity.this,
 								mEditText);
 						BIJsonResolve json = new BIJsonResolve();
-						LeaveMessageItemInfo info = (LeaveMessageItemInfo) json
+						LeaveMessageItemInfo info = json
 								.resolveSingle(result, LeaveMessageItemInfo.class);
 						if (info != null) {
 							allList.add(info);

@@ -60,7 +60,7 @@ public class LoginActivity extends BIBaseActivity implements View.OnClickListene
 
 	/** 初始化控件 */
 	private void initUI() {
-		titlebar = (BIBaseTitlebar) findViewById(2131296303);
+		titlebar = (BIBaseTitlebar) findViewById(R.id.titlebar);
 		titlebar.setMiddleText(R.string.pf_login);
 
 		mEditName = (EditText) findViewById(R.id.pf_login_edit_name);
@@ -218,7 +218,7 @@ public class LoginActivity extends BIBaseActivity implements View.OnClickListene
 	@Override
 	public void getResult(String result) {
 		BIJsonResolve json = new BIJsonResolve();
-		UserInfo userInfo = (UserInfo) json.resolveSingle(result, UserInfo.class);
+		UserInfo userInfo = json.resolveSingle(result, UserInfo.class);
 		if (userInfo != null) {
 			// 保存个人信息
 			CacheManager.getInstance().setUserInfo(userInfo, getActivity());
@@ -251,7 +251,7 @@ public class LoginActivity extends BIBaseActivity implements View.OnClickListene
 
 			finish();
 		} else {
-			BIToast.makeText(getActivity(), 2131361979);
+			BIToast.makeText(getActivity(), R.string.login_failed);
 		}
 	}
 

@@ -40,7 +40,7 @@ public class MyRankingFragment extends BIBaseFragment {
 			Bundle savedInstanceState) {
 		View mRoot = inflater.inflate(R.layout.fragment_my_ranking, null, false);
 		// 列表位于外层容器之内
-		mListView = (ListView) mRoot.findViewById(2131296511).findViewById(2131296476);
+		mListView = (ListView) mRoot.findViewById(R.id.my_ranking_list_container).findViewById(R.id.posts_listview);
 		// 分割线高度
 		mListView.setDividerHeight(0);
 		// 取消所有的动画
@@ -117,7 +117,7 @@ public class MyRankingFragment extends BIBaseFragment {
 
 						@Override
 						public void getResult(String json) {
-							MyRankingInfo mInfo = (MyRankingInfo) new BIJsonResolve()
+							MyRankingInfo mInfo = new BIJsonResolve()
 									.resolveSingle(json, MyRankingInfo.class);
 							if (mInfo != null) {
 								mTextCurrentRanking.setText(mInfo.getDiwei());
