@@ -55,10 +55,10 @@ public class LeadingActivity extends BIBaseActivity {
 			}
 
 			// 页面改变后
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// 判断适配器是否为空，不为空设置选中页
 				if (adapter != null)
-					adapter.setCheck(arg0);
+					adapter.setCheck(position);
 
 			}
 		});

@@ -86,7 +86,7 @@ public class LevelListFragment extends BIBaseRankingFragment {
 					@Override
 					public void getResult(String result) {
 						BIJsonResolve json = new BIJsonResolve();
-						LevelListInfo info = (LevelListInfo) json.resolveSingle(
+						LevelListInfo info = json.resolveSingle(
 								result, LevelListInfo.class);
 						if (info != null) {
 							List<LevelListItemInfo> list = info.pagedatas;
@@ -106,9 +106,9 @@ public class LevelListFragment extends BIBaseRankingFragment {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
-		LevelListItemInfo item = (LevelListItemInfo) arg0.getAdapter().getItem(
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		LevelListItemInfo item = (LevelListItemInfo) parent.getAdapter().getItem(
 				position);
 		if (item != null) {
 			UserInfo userInfo = CacheManager.getInstance().getUserInfo();

@@ -166,7 +166,7 @@ public class MyPrivateLetterActivity extends BIBaseActivity implements AdapterVi
 
                         @Override
                         public void getResult(String json) {
-                            MyPrivateLetterInfo myprivateletterinfo = (MyPrivateLetterInfo) new BIJsonResolve().resolveSingle(json,
+                            MyPrivateLetterInfo myprivateletterinfo = new BIJsonResolve().resolveSingle(json,
                                     MyPrivateLetterInfo.class);
                             if (myprivateletterinfo != null) {
                                 List<MyPrivateLetterItemInfo> list = myprivateletterinfo.pagedatas;
