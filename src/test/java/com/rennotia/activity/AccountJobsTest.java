@@ -49,7 +49,7 @@ public class AccountJobsTest extends JobTestBase {
 	private static final String LOGIN = "http://app.example/index.php?s=/home/user/login";
 	private ActivityController<MainActivity> mainScreen;
 
-	// J2: Login -> Register (for result) -> Login filled -> login -> profile editor -> saved on the server -> Main
+	// Login -> Register (for result) -> Login filled -> login -> profile editor -> saved on the server -> Main
 	@Test
 	public void registerFillsLoginThenProfileIsCompleted() throws Exception {
 		LoginActivity login = openLogin("main");
@@ -102,7 +102,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals("新人", CacheManager.getInstance().getUserInfo().getNickname());
 	}
 
-	// J3: log in, the saved login prefills the next Login screen only when remembered; the agreement shows the asset
+	// Log in, the saved login prefills the next Login screen only when remembered; the agreement shows the asset
 	@Test
 	public void logInRemembersPasswordAndShowsAgreement() throws Exception {
 		String name = registered("acct");
@@ -133,7 +133,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertTrue(text(agreement, R.id.user_agreement).startsWith("用户协议"));
 	}
 
-	// J4: opening the app logs in again silently with the saved login and caches the server's current user
+	// Opening the app logs in again silently with the saved login and caches the server's current user
 	@Test
 	public void openingHomeLogsInSilently() throws Exception {
 		UserInfo user = loggedInUser("relog");
@@ -145,7 +145,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertNull(started(main, LoginActivity.class));
 	}
 
-	// J5 (and J4's failure): Me -> Settings -> log out; the next start's silent login fails -> Login pwdIsNull
+	// Me -> Settings -> log out; the next start's silent login fails -> Login pwdIsNull
 	@Test
 	public void logOutThenNextStartAsksForPassword() throws Exception {
 		UserInfo user = loggedInUser("out");
@@ -173,7 +173,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals("", text(login, R.id.pf_login_edit_pwd));
 	}
 
-	// J41: Settings checkbox sets the password (flag 2), unchecking turns it off, the row turns it off (flag 1)
+	// Settings checkbox sets the password (flag 2), unchecking turns it off, the row turns it off (flag 1)
 	@Test
 	public void privacyPasswordSetAndTurnedOff() throws Exception {
 		loggedInUser("lock");
@@ -184,7 +184,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals(2, toSet.getIntExtra("flag", 0));
 		PrivacyPasswordActivity set = open(toSet);
 		keys(set, "1234");
-		assertEquals(set.getString(2131362033), ShadowToast.getTextOfLatestToast());
+		assertEquals(set.getString(R.string.privacy_pwd_again), ShadowToast.getTextOfLatestToast());
 		keys(set, "1234");
 		assertTrue(set.isFinishing());
 		assertPrivacy(true, "1234");
@@ -210,7 +210,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertPrivacy(false, "5678");
 	}
 
-	// J42: a later start with the password on locks (flag 3); wrong code toasts, right code opens; forgot -> login -> off
+	// A later start with the password on locks (flag 3); wrong code toasts, right code opens; forgot -> login -> off
 	@Test
 	public void lockAtStartAndForgottenPassword() throws Exception {
 		loggedInUser("forgot");
@@ -223,13 +223,13 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals(3, toLock.getIntExtra("flag", 0));
 		PrivacyPasswordActivity lock = open(toLock);
 		keys(lock, "1357");
-		assertEquals(lock.getString(2131362037), ShadowToast.getTextOfLatestToast());
+		assertEquals(lock.getString(R.string.privacy_pwd_wrong), ShadowToast.getTextOfLatestToast());
 		assertFalse(lock.isFinishing());
 		keys(lock, "2468");
 		assertTrue(lock.isFinishing());
 
 		lock = open(started(launch(1), PrivacyPasswordActivity.class)); // the second start, prompt shown, locks too
-		tap(lock.findViewById(2131296598));
+		tap(lock.findViewById(R.id.privacy_forget_pwd));
 		ShadowActivity.IntentForResult toLogin = shadowOf(lock).getNextStartedActivityForResult();
 		assertEquals("privacy_password", toLogin.intent.getStringExtra("flag"));
 		LoginActivity login = open(toLogin.intent);
@@ -243,7 +243,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertPrivacy(false, "");
 	}
 
-	// J43: the silent check at start offers the server's version; sure downloads the APK and asks to install it;
+	// The silent check at start offers the server's version; sure downloads the APK and asks to install it;
 	// Settings checks on demand and then shows the version line
 	@Test
 	public void updateOfferedDownloadedAndInstalled() throws Exception {
@@ -280,7 +280,7 @@ public class AccountJobsTest extends JobTestBase {
 				+ CacheManager.getInstance().getVersionInfo().getName(), text(reopened, R.id.act_setting_version_info));
 	}
 
-	// J44: push (on unless turned off) stops and starts the push stand-in, the check-in sound is saved, cache, about page
+	// Push (on unless turned off) stops and starts the push stand-in, the check-in sound is saved, cache, about page
 	@Test
 	public void settingsPushSoundCacheAndAbout() throws Exception {
 		loggedInUser("set");
@@ -308,11 +308,11 @@ public class AccountJobsTest extends JobTestBase {
 		Intent about = started(settings, WebViewActivity.class);
 		assertEquals(settings.getString(R.string.act_setting_about_pornfree), about.getStringExtra("key_title"));
 		String url = about.getStringExtra("request_url");
-		assertTrue(((HttpURLConnection) new URL(url).openConnection()).getContentType().startsWith("text/html"));
+		assertTrue(new URL(url).openConnection().getContentType().startsWith("text/html"));
 		assertTrue(new String(read(url), StandardCharsets.UTF_8).contains("<title>关于</title>"));
 	}
 
-	// J45: Me -> Feedback; empty text is refused, a text is sent and the screen closes
+	// Me -> Feedback; empty text is refused, a text is sent and the screen closes
 	@Test
 	public void feedbackIsSent() throws Exception {
 		loggedInUser("fb");
@@ -325,7 +325,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertNull(started(feedback, LoginActivity.class));
 	}
 
-	// J47: a start with push on binds: the stand-in's bind answer reaches the receiver, which posts it to the server
+	// A start with push on binds: the stand-in's bind answer reaches the receiver, which posts it to the server
 	@Test
 	public void pushBindIsStoredOnTheUser() throws Exception {
 		UserInfo user = loggedInUser("push");
@@ -402,7 +402,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertFalse(set.isFinishing());
 		keys(set, "1234");
 		keys(set, "4321");
-		assertEquals(set.getString(2131361978), ShadowToast.getTextOfLatestToast());
+		assertEquals(set.getString(R.string.privacy_pwd_differ), ShadowToast.getTextOfLatestToast());
 		assertFalse(set.isFinishing());
 		assertPrivacy(false, "");
 	}
@@ -442,7 +442,7 @@ public class AccountJobsTest extends JobTestBase {
 
 	/** Taps the digits on the screen's numeric keyboard. */
 	private static void keys(Activity a, String digits) {
-		ViewGroup keyboard = (ViewGroup) a.findViewById(2131296596);
+		ViewGroup keyboard = (ViewGroup) a.findViewById(R.id.privacy_keyboard);
 		for (char c : digits.toCharArray()) {
 			click(keyboard.findViewWithTag(c - '0'));
 		}
