@@ -59,7 +59,7 @@ import com.rennotia.receiver.TimedReminderReceiver;
 import com.rennotia.view.BIBaseTitlebar;
 import com.rennotia.view.swipemenulistivew.SwipeMenuLayout;
 
-/** Alarm reminders (J13, J14) and the daily check-in notification (J15). */
+/** Alarm reminders and the daily check-in notification. */
 public class AlarmJobsTest extends JobTestBase {
 
 	private Application app;
@@ -73,7 +73,7 @@ public class AlarmJobsTest extends JobTestBase {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 	}
 
-	// J13: add from the home tile, list, edit by tapping the row, delete by long press and the menu item
+	// Add from the home tile, list, edit by tapping the row, delete by long press and the menu item
 	@Test
 	public void addEditAndDeleteAnAlarmReminder() throws Exception {
 		loggedInUser("alm");
@@ -190,7 +190,7 @@ public class AlarmJobsTest extends JobTestBase {
 		assertEquals(0, rows.getChildCount());
 	}
 
-	// J13 rules: an unknown alarm closes the setting screen; cancelled pickers change nothing
+	// An unknown alarm closes the setting screen; cancelled pickers change nothing
 	@Test
 	public void settingScreenRules() throws Exception {
 		AlarmSettingActivity unknown = open(new Intent(app, AlarmSettingActivity.class).putExtra("alarm_id", 999));
@@ -217,7 +217,7 @@ public class AlarmJobsTest extends JobTestBase {
 		assertNull(stored.aImage);
 	}
 
-	// J14: the scheduled alarm fires, the alert shows label and picture, rings; dismiss stops it,
+	// The scheduled alarm fires, the alert shows label and picture, rings; dismiss stops it,
 	// snooze opens the check-in screen; the next alarm is set each time
 	@Test
 	public void alarmRingsAndIsDismissedOrSnoozed() throws Exception {
@@ -269,7 +269,7 @@ public class AlarmJobsTest extends JobTestBase {
 				.getIntExtra("intent.extra.alarm_id", -1));
 	}
 
-	// J14 rules: remind types, default label, back ignored, the klaxon's timeout and the dismiss
+	// Remind types, default label, back ignored, the klaxon's timeout and the dismiss
 	// broadcast close the alert, a killed broadcast for another alarm does not
 	@Test
 	public void ringingRules() throws Exception {
@@ -310,7 +310,7 @@ public class AlarmJobsTest extends JobTestBase {
 		assertTrue(open(new Intent(app, AlarmAlertFullScreen.class)).isFinishing());
 	}
 
-	// J14 rule: after a reboot or a clock change the next alarm is set again
+	// After a reboot or a clock change the next alarm is set again
 	@Test
 	public void bootAndClockChangeSetTheNextAlarmAgain() throws Exception {
 		Alarm a = alarm(8, days(5, 6), "晨跑", null, null, 0);
@@ -328,7 +328,7 @@ public class AlarmJobsTest extends JobTestBase {
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 
-	// J15: the main screen sets the daily 18:00 (GMT+8) reminder; firing it posts the notification
+	// The main screen sets the daily 18:00 (GMT+8) reminder; firing it posts the notification
 	// whose tap opens the check-in screen
 	@Test
 	public void dailyCheckInNotification() throws Exception {
