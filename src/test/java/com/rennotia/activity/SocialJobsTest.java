@@ -33,7 +33,7 @@ import com.rennotia.JobTestBase;
 import com.rennotia.entity.UserInfo;
 import com.rennotia.util.BIPreferences;
 
-/** Profiles, follows, private messages, the "me" screens and push messages (J29–J31, J36–J39, J46). */
+/** Profiles, follows, private messages, the "me" screens and push messages. */
 public class SocialJobsTest extends JobTestBase {
 
 	private static final String APP = "http://app.example/index.php?s=";
@@ -100,7 +100,6 @@ public class SocialJobsTest extends JobTestBase {
 		return new Intent(app, PersonalCenterActivity.class).putExtra("uid", uid);
 	}
 
-	// J29
 	@Test
 	public void profileShowsTheUserAndTheirPosts() throws Exception {
 		loggedInUser("viewer");
@@ -123,7 +122,6 @@ public class SocialJobsTest extends JobTestBase {
 		assertEquals(postId, detail.getStringExtra("id"));
 	}
 
-	// J30
 	@Test
 	public void followAndUnfollowChangeTheFansCount() throws Exception {
 		UserInfo me = loggedInUser("follower");
@@ -153,7 +151,6 @@ public class SocialJobsTest extends JobTestBase {
 		assertEquals("1", text(stale, R.id.text_fans));
 	}
 
-	// J31
 	@Test
 	public void privateChatFromAProfile() throws Exception {
 		UserInfo me = loggedInUser("writer");
@@ -188,13 +185,12 @@ public class SocialJobsTest extends JobTestBase {
 		assertTrue(rows(list).get(1).contains("一起加油"));
 
 		LeaveMessageActivity again = open(chatIntent);
-		ListView list2 = (ListView) again.findViewById(R.id.pf_public_listview_id);
-		waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 2);
-		assertTrue(rows(list2).get(0).contains("今天也要坚持"));
-		assertTrue(rows(list2).get(1).contains("一起加油"));
+		ListView againList = (ListView) again.findViewById(R.id.pf_public_listview_id);
+		waitFor(() -> againList.getAdapter() != null && againList.getAdapter().getCount() == 2);
+		assertTrue(rows(againList).get(0).contains("今天也要坚持"));
+		assertTrue(rows(againList).get(1).contains("一起加油"));
 	}
 
-	// J36
 	@Test
 	public void myPrivateLettersOpenAndDeleteAConversation() throws Exception {
 		UserInfo me = loggedInUser("reader");
@@ -229,7 +225,6 @@ public class SocialJobsTest extends JobTestBase {
 		waitFor(() -> shown(again, R.id.mTextNoData));
 	}
 
-	// J37
 	@Test
 	public void followersAndFollowingLists() throws Exception {
 		UserInfo me = loggedInUser("middle");
@@ -267,7 +262,6 @@ public class SocialJobsTest extends JobTestBase {
 		assertTrue(rows(quickList).get(0).contains("myfan"));
 	}
 
-	// J38
 	@Test
 	public void repliesToMeAndAnsweringThem() throws Exception {
 		UserInfo me = loggedInUser("poster");
@@ -314,7 +308,6 @@ public class SocialJobsTest extends JobTestBase {
 		assertEquals(0, pull.getScrollY());
 	}
 
-	// J39
 	@Test
 	public void myBookmarksAndMyPosts() throws Exception {
 		UserInfo me = loggedInUser("collector");
@@ -343,12 +336,11 @@ public class SocialJobsTest extends JobTestBase {
 		collectScreen.pause().stop().destroy(); // back to the "me" tab
 
 		MyPostsActivity mine = tapToOpen(main, R.id.myself_layout_posts, MyPostsActivity.class);
-		ListView list2 = listIn(mine);
-		waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 2);
-		assertTrue(rows(list2).get(1).contains("我的心得"));
+		ListView posts = listIn(mine);
+		waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() == 2);
+		assertTrue(rows(posts).get(1).contains("我的心得"));
 	}
 
-	// J46
 	@Test
 	public void pushMessagesRaiseTheMarksAndTheirNotificationsOpenTheScreens() throws Exception {
 		loggedInUser("pushed");
