@@ -43,7 +43,7 @@ import com.rennotia.adapter.HallDetailAdapter;
 import com.rennotia.view.BIBaseTitlebar;
 import com.rennotia.util.BIJsonResolve;
 
-/** Communication tab jobs J20-J28: boards, posts, likes, comments, floor replies, bookmarks, reports, writing. */
+/** Communication tab: boards, posts, likes, comments, floor replies, bookmarks, reports, writing. */
 public class ForumJobsTest extends JobTestBase {
 
 	private static final String FORUM = "http://forum.example/index.php?s=/forum/index/";

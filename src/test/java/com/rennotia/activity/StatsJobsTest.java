@@ -35,7 +35,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.rennotia.JobTestBase;
 import com.rennotia.entity.UserInfo;
 
-/** Health statistics (J16-J18), rankings (J19) and my level (J40), through the screens and the backend stand-in. */
+/** Health statistics, rankings and my level, through the screens and the backend stand-in. */
 public class StatsJobsTest extends JobTestBase {
 
 	private static final String API = "http://api.example/index.php?s=/";
@@ -124,7 +124,7 @@ public class StatsJobsTest extends JobTestBase {
 		return new JSONObject(call(APP + "inter/center/" + action, "pagenum=1&pagesize=100000")).getJSONArray("pagedatas");
 	}
 
-	// ---- J16-J18: health statistics ----
+	// ---- health statistics ----
 
 	@Test
 	public void symptomChartShowsOneSymptomAtATimeAndTheTappedScore() throws Exception {
@@ -245,7 +245,7 @@ public class StatsJobsTest extends JobTestBase {
 		assertEquals(1, reply(API + "face/zhengzhuang/getShang", "uid=999999&pagenum=1&pagesize=2").getInt("ret"));
 	}
 
-	// J16 and J19 after a rotation: the tabs the screen gets back are hidden again when another tab is chosen
+	// After a rotation: the tabs the screen gets back are hidden again when another tab is chosen
 	@Test
 	public void restoredTabsAreHiddenOnSwitch() throws Exception {
 		loggedInUser("turn");
@@ -265,7 +265,7 @@ public class StatsJobsTest extends JobTestBase {
 		}
 	}
 
-	// ---- J19: rankings ----
+	// ---- rankings ----
 
 	@Test
 	public void rankingsListCheckInsLevelsAndRelapsesAndOpenProfiles() throws Exception {
@@ -350,7 +350,7 @@ public class StatsJobsTest extends JobTestBase {
 		assertTrue(Long.parseLong(again.getString("last_time")) > Long.parseLong(first.getString("last_time")));
 	}
 
-	// ---- J40: my level, points and rules ----
+	// ---- my level, points and rules ----
 
 	@Test
 	public void myLevelShowsPointsPlaceBandsAndRules() throws Exception {
