@@ -38,7 +38,7 @@ import com.rennotia.entity.UserInfo;
 import com.rennotia.util.BIPreferences;
 import com.rennotia.util.CacheManager;
 
-/** Home tab jobs J6–J12, each from the app's start: MainActivity's home tab with a cached logged-in user. */
+/** The home tab, each test from the app's start: MainActivity's home tab with a cached logged-in user. */
 public class HomeJobsTest extends JobTestBase {
 
 	private static final String API = "http://api.example/index.php?s=";
@@ -50,8 +50,7 @@ public class HomeJobsTest extends JobTestBase {
 
 	/** The home tab's view once its silent login has answered (the cached user is replaced by the reply). */
 	private static View home(MainActivity main, UserInfo before) {
-		UserInfo[] cached = { before };
-		waitFor(() -> CacheManager.getInstance().getUserInfo() != cached[0]);
+		waitFor(() -> CacheManager.getInstance().getUserInfo() != before);
 		settle();
 		return main.getSupportFragmentManager().findFragmentByTag("HomeFragment").getView();
 	}
@@ -90,18 +89,18 @@ public class HomeJobsTest extends JobTestBase {
 	/** The server's stored rows of a table whose key equals the value. */
 	@SuppressWarnings("unchecked")
 	private static List<Map<String, Object>> rows(String table, String key, Object value) throws Exception {
-		Object b = server();
-		Method find = b.getClass().getDeclaredMethod("find", String.class, String.class, Object.class);
+		Object backend = server();
+		Method find = backend.getClass().getDeclaredMethod("find", String.class, String.class, Object.class);
 		find.setAccessible(true);
-		return (List<Map<String, Object>>) find.invoke(b, table, key, value);
+		return (List<Map<String, Object>>) find.invoke(backend, table, key, value);
 	}
 
 	@SuppressWarnings("unchecked")
 	private static List<Map<String, Object>> table(String name) throws Exception {
-		Object b = server();
-		Method table = b.getClass().getDeclaredMethod("table", String.class);
+		Object backend = server();
+		Method table = backend.getClass().getDeclaredMethod("table", String.class);
 		table.setAccessible(true);
-		return new ArrayList<Map<String, Object>>((List<Map<String, Object>>) table.invoke(b, name));
+		return new ArrayList<Map<String, Object>>((List<Map<String, Object>>) table.invoke(backend, name));
 	}
 
 	// ---- screens reached from home
@@ -139,10 +138,10 @@ public class HomeJobsTest extends JobTestBase {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	// ---- J6
+	// ---- what a user does from home
 
 	@Test
-	public void j6HomeTabShowsRunningTimerTitleAndCountFromTheLogin() throws Exception {
+	public void homeTabShowsRunningTimerTitleAndCountFromTheLogin() throws Exception {
 		UserInfo user = loggedInUser("home");
 		checkIn(user);
 		call(API + "/face/zhengzhuang/addJing", "uid=" + user.getUid() + "&content=a");
@@ -180,7 +179,7 @@ public class HomeJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j6RemindersAndAStaleStreakShowsZeros() throws Exception {
+	public void remindersAndAStaleStreakShowsZeros() throws Exception {
 		// a later launch, never checked in: the "check in today" notice, once a day
 		UserInfo user = loggedInUser("home");
 		MainActivity later = mainOn(R.id.rb_main_home);
@@ -214,10 +213,8 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals("00", text(home, R.id.home_text_second));
 	}
 
-	// ---- J7
-
 	@Test
-	public void j7CheckInWithAllOathsCountsTheStreakAndMarksTheCalendar() throws Exception {
+	public void checkInWithAllOathsCountsTheStreakAndMarksTheCalendar() throws Exception {
 		UserInfo user = loggedInUser("sign");
 		MainActivity main = mainOn(R.id.rb_main_home);
 		home(main, user);
@@ -256,7 +253,7 @@ public class HomeJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j7CheckInRefusesAnUntickedOathAndASecondCheckInTheSameDay() throws Exception {
+	public void checkInRefusesAnUntickedOathAndASecondCheckInTheSameDay() throws Exception {
 		UserInfo user = loggedInUser("sign");
 		MainActivity main = mainOn(R.id.rb_main_home);
 		home(main, user);
@@ -295,10 +292,8 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(1, rows("checkins", "uid", user.getUid()).size());
 	}
 
-	// ---- J8
-
 	@Test
-	public void j8RelapseEndsTheStreakIsRecordedAndOpensTheFailureSummary() throws Exception {
+	public void relapseEndsTheStreakIsRecordedAndOpensTheFailureSummary() throws Exception {
 		UserInfo user = loggedInUser("crack");
 		long yesterday = System.currentTimeMillis() / 1000 - 24 * 3600;
 		Map<String, Object> streak = rows("users", "uid", user.getUid()).get(0);
@@ -343,10 +338,8 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(1, CacheManager.getInstance().getUserInfo().getCheckCount());
 	}
 
-	// ---- J9
-
 	@Test
-	public void j9LogAnEjaculationWithANote() throws Exception {
+	public void logAnEjaculationWithANote() throws Exception {
 		UserInfo user = loggedInUser("jing");
 		MainActivity main = mainOn(R.id.rb_main_home);
 		View home = home(main, user);
@@ -367,10 +360,8 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(1, stats().getInt("count"));
 	}
 
-	// ---- J10
-
 	@Test
-	public void j10RateTodaysSymptomsAndSave() throws Exception {
+	public void rateTodaysSymptomsAndSave() throws Exception {
 		UserInfo user = loggedInUser("rate");
 		String a = newSymptom("症甲" + System.nanoTime() % 100000);
 		String b = newSymptom("症乙" + System.nanoTime() % 100000);
@@ -413,15 +404,13 @@ public class HomeJobsTest extends JobTestBase {
 
 		SymptomManagementActivity again = tapToOpen(main, R.id.home_layout_symptom_management,
 				SymptomManagementActivity.class);
-		ListView list2 = (ListView) again.findViewById(R.id.mBIBaseListView);
-		assertEquals("2", text(row(list2, 0), R.id.text_symptommanagementlistviewitem_score));
-		assertEquals("0", text(row(list2, 1), R.id.text_symptommanagementlistviewitem_score));
+		ListView againList = (ListView) again.findViewById(R.id.mBIBaseListView);
+		assertEquals("2", text(row(againList, 0), R.id.text_symptommanagementlistviewitem_score));
+		assertEquals("0", text(row(againList, 1), R.id.text_symptommanagementlistviewitem_score));
 	}
 
-	// ---- J11
-
 	@Test
-	public void j11ChooseAndCreateSymptoms() throws Exception {
+	public void chooseAndCreateSymptoms() throws Exception {
 		UserInfo user = loggedInUser("pick");
 		MainActivity main = mainOn(R.id.rb_main_home);
 		home(main, user);
@@ -478,10 +467,8 @@ public class HomeJobsTest extends JobTestBase {
 		settle();
 	}
 
-	// ---- J12
-
 	@Test
-	public void j12UsersWhoShareASymptom() throws Exception {
+	public void usersWhoShareASymptom() throws Exception {
 		String zid = newSymptom("同症" + System.nanoTime() % 100000);
 		UserInfo other = loggedInUser("bro");
 		call(APP + "/face/zhengzhuang/addUserZheng", "uid=" + other.getUid() + "&zid=" + zid);
