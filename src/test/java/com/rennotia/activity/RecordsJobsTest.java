@@ -71,9 +71,9 @@ public class RecordsJobsTest extends JobTestBase {
 
 		// a new visit lists it done, counted among those who did it
 		Activity again = open(sports.getIntent());
-		ListView tasks2 = loaded((ListView) again.findViewById(R.id.frag_reward_list), 4);
-		assertEquals("已完成", text(row(tasks2, "俯卧撑三组"), R.id.text_sportslistviewitem_complete));
-		assertEquals("完成", text(row(tasks2, "慢跑三十分钟"), R.id.text_sportslistviewitem_complete));
+		ListView againTasks = loaded((ListView) again.findViewById(R.id.frag_reward_list), 4);
+		assertEquals("已完成", text(row(againTasks, "俯卧撑三组"), R.id.text_sportslistviewitem_complete));
+		assertEquals("完成", text(row(againTasks, "慢跑三十分钟"), R.id.text_sportslistviewitem_complete));
 	}
 
 	// without the category info the sports and food screens close at once, with or without a flag
@@ -84,7 +84,7 @@ public class RecordsJobsTest extends JobTestBase {
 		for (Intent i : new Intent[] { new Intent(app, SportsAndFitnessActivity.class).putExtra("flag", "sports"),
 				new Intent(app, SportsAndFitnessActivity.class), new Intent(app, FoodNutritionActivity.class),
 				new Intent(app, FoodNutritionActivity.class).putExtra("flag", "food_supplements") }) {
-			assertTrue(((Activity) open(i)).isFinishing());
+			assertTrue(open(i).isFinishing());
 		}
 	}
 
