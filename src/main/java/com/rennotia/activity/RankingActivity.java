@@ -25,34 +25,34 @@ public class RankingActivity extends BIBaseActivity implements RadioGroup.OnChec
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903044);
+		setContentView(R.layout.activity_ranking);
 		initUI();
 	}
 
 	private void initUI() {
 
-		titleBar=(BIBaseTitlebar) findViewById(2131296296);
-		titleBar.getMiddleText().setText(2131361946);
+		titleBar=(BIBaseTitlebar) findViewById(R.id.ranking_titlebar);
+		titleBar.getMiddleText().setText(R.string.ranking_title);
 		titleBar.setLeftBack();
 
-		mRadioGroup = (RadioGroup) findViewById(2131296298);
+		mRadioGroup = (RadioGroup) findViewById(R.id.ranking_radiogroup);
 		mRadioGroup.setOnCheckedChangeListener(this);
 		// Clicking the first radio button fires onCheckedChanged, which loads the first fragment.
-		findViewById(2131296299).performClick();
+		findViewById(R.id.ranking_rb_nationwide).performClick();
 
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int arg1) {
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-		switch (arg1) {
-		case 2131296299://全国签到
+		switch (checkedId) {
+		case R.id.ranking_rb_nationwide://全国签到
 			changeFragment("even_sign");
 			break;
-		case 2131296300://等级排行
+		case R.id.ranking_rb_level://等级排行
 			changeFragment("level");
 			break;
-		case 2131296301://耻辱榜
+		case R.id.ranking_rb_shame://耻辱榜
 			changeFragment("fallen");
 			break;
 
@@ -77,7 +77,7 @@ public class RankingActivity extends BIBaseActivity implements RadioGroup.OnChec
 				f = new ShameListFragment();
 			}
 			mFragmentList.add(f);
-			ffTransaction.add(2131296302, f, tag);
+			ffTransaction.add(R.id.ranking_content, f, tag);
 		} else {
 			// Called directly because show() does not resume a hidden fragment, and onResume
 			// reloads when its list is empty.
