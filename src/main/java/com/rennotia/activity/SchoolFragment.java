@@ -168,7 +168,7 @@ public class SchoolFragment extends BIBaseFragment implements BIPullToRefreshVie
 				
 				@Override
 				public void getResult(String result) {
-					SchoolInfo tempInfo = (SchoolInfo) new BIJsonResolve().resolveSingle(result, SchoolInfo.class);
+					SchoolInfo tempInfo = new BIJsonResolve().resolveSingle(result, SchoolInfo.class);
 					if (tempInfo != null) {
 						List<SchoolItemInfo> list = tempInfo.getPagedatas();
 						if (list !=null && list.size()>0) {

@@ -91,7 +91,7 @@ public class ShameListFragment extends BIBaseRankingFragment {
 			public void getResult(String result) {
 				// Each result builds a new adapter. A null info or null pagedatas leaves the old
 				// list on screen.
-				ShameListInfo info = (ShameListInfo) new BIJsonResolve().resolveSingle(result, ShameListInfo.class);
+				ShameListInfo info = new BIJsonResolve().resolveSingle(result, ShameListInfo.class);
 				if(info != null) {
 					List<ShameListItemInfo> list = info.pagedatas;
 					if(list != null) {
