@@ -278,7 +278,7 @@ public class TodaySignActivity extends BIBaseActivity implements
 
 						@Override
 						public void getResult(String json) {
-							AttendanceRecordInfo info = (AttendanceRecordInfo) new BIJsonResolve()
+							AttendanceRecordInfo info = new BIJsonResolve()
 									.resolveSingle(json,
 											AttendanceRecordInfo.class);
 							if (info != null) {
@@ -342,14 +342,14 @@ public class TodaySignActivity extends BIBaseActivity implements
 	 */
 	private void todaySign(final String content) {
 		int count = signInAdapter.getCount();
-		int tcount = 0;
+		int signedCount = 0;
 		for (int i = 0; i < count; i++) {
 			boolean isSign = (Boolean) signInAdapter.getItem(i);
 			if (isSign) {
-				tcount++;
+				signedCount++;
 			}
 		}
-		if (tcount < count) {
+		if (signedCount < count) {
 			BIToast.makeText(getActivity(), R.string.check_content);
 		} else {
 			final UserInfo userInfo = CacheManager.getInstance().getUserInfo();
