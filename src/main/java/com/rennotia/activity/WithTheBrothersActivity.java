@@ -85,11 +85,11 @@ public class WithTheBrothersActivity extends BIBaseActivity implements
 		titlebar.setMiddleText(managementInfo.getName());//设置标题
 		mTextBrotherCount = (TextView) findViewById(R.id.textbrothercount);
 		String count = managementInfo.getUsercount();
-		String with = getResources().getString(R.string.txt_with_brother_count);
+		String countFormat = getResources().getString(R.string.txt_with_brother_count);
 		if (BIStringUtil.isNull(count))
-			mTextBrotherCount.setText(String.format(with, count));
+			mTextBrotherCount.setText(String.format(countFormat, count));
 		else
-			mTextBrotherCount.setText(String.format(with, 0));
+			mTextBrotherCount.setText(String.format(countFormat, 0));
 
 		View listview = findViewById(R.id.include_listview);
 		mPullToRefreshView = (BIPullToRefreshView) listview
@@ -108,7 +108,7 @@ public class WithTheBrothersActivity extends BIBaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Adapter adapter = (Adapter) parent.getAdapter();
+				Adapter adapter = parent.getAdapter();
 				WithTheBrothersItemInfo info = (WithTheBrothersItemInfo) adapter
 						.getItem(position);
 				if (info != null) {
@@ -182,7 +182,7 @@ public class WithTheBrothersActivity extends BIBaseActivity implements
 
 				@Override
 				public void getResult(String result) {
-					WithTheBrothersInfo	res = (WithTheBrothersInfo) new BIJsonResolve()
+					WithTheBrothersInfo	res = new BIJsonResolve()
 					.resolveSingle(result, WithTheBrothersInfo.class);
 					if (res != null) {
 						// isHasNext starts false and is overwritten by every parsed response. It
