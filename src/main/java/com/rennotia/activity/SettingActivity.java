@@ -215,14 +215,14 @@ public class SettingActivity extends BIBaseActivity implements View.OnClickListe
 				db.dropTable(SymptomManagementInfo.class);
 				
 				//将未读消息以及未读私信清零
-				BIPreferences temp = new BIPreferences(getActivity(), "unread_new_info");
-				temp.setData_int("unread_new_info", 0);
+				BIPreferences unreadPf = new BIPreferences(getActivity(), "unread_new_info");
+				unreadPf.setData_int("unread_new_info", 0);
 				
-				BIPreferences temp1 = new BIPreferences(getActivity(), "private_letter_count");
-				temp1.setData_int("private_letter_count", 0);
+				BIPreferences letterCountPf = new BIPreferences(getActivity(), "private_letter_count");
+				letterCountPf.setData_int("private_letter_count", 0);
 				
-				BIPreferences temp2 = new BIPreferences(getActivity(), "attention");
-				temp2.setData_int("attention", 0);
+				BIPreferences attentionPf = new BIPreferences(getActivity(), "attention");
+				attentionPf.setData_int("attention", 0);
 				
 				//注销掉百度推送
 				PushManager.stopWork(getActivity());
