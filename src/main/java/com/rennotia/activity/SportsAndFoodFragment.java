@@ -53,12 +53,12 @@ public class SportsAndFoodFragment extends BIBaseFragment implements AdapterView
 
 
 	// 保存请求参数并创建新实例
-	public static SportsAndFoodFragment getInstance(String url, String key, String id, String t) {
+	public static SportsAndFoodFragment getInstance(String url, String key, String id, String types) {
 		SportsAndFoodFragment fragment = new SportsAndFoodFragment();
 		fragment.httpUrl = url;
 		fragment.flag = key;
 		fragment.category_id = id;
-		fragment.types = t;
+		fragment.types = types;
 		return fragment;
 	}
 

@@ -174,8 +174,7 @@ public class SymptomManagementActivity extends BIBaseActivity {
 							gAdapter = new SymptomGalleryAdapter(SymptomManagementActivity.this, tlist, null);
 							mGallery.setAdapter(gAdapter);
 							// Select the entry for today's day of the month
-							int mpos = TimeUtil.day_of_month() - 1;
-							mGallery.setSelection(mpos);
+							mGallery.setSelection(TimeUtil.day_of_month() - 1);
 						}
 					}
 				}
@@ -196,13 +195,13 @@ public class SymptomManagementActivity extends BIBaseActivity {
 
 	private void symptomSave() {
 		if (adapter != null) {
-			String str = adapter.getScore();
-			if (!BIStringUtil.isNull(str)) {
+			String score = adapter.getScore();
+			if (!BIStringUtil.isNull(score)) {
 				finish();
 			} else {
 				showProgressDialog(true);
 				RequestParams params = new RequestParams();
-				params.addBodyParameter("score", str);
+				params.addBodyParameter("score", score);
 
 				BIHttpRequest post = new BIHttpRequest(getActivity());
 				post.cannle();
