@@ -51,7 +51,7 @@ public class TransferFragment extends BIBaseFragment implements AdapterView.OnIt
     	titlebar.setMiddleText(R.string.fragment_transfer_title);
     	titlebar.setRightLLayoutBackgroundOnClickListener(R.drawable.refurbishment, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Requests again only while no adapter has been set, so once data has loaded a tap
 				// does not re-fetch.
 				if (mGalleryAdapter == null || mGalleryAdapter.getCount() < 0) {
@@ -84,7 +84,7 @@ public class TransferFragment extends BIBaseFragment implements AdapterView.OnIt
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -110,8 +110,8 @@ public class TransferFragment extends BIBaseFragment implements AdapterView.OnIt
     }
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		TransferTypeInfo typeInfo = typeList.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		TransferTypeInfo typeInfo = typeList.get(position);
 		System.out.println("id---------->" + typeInfo.getId());
 		if(typeInfo != null){
 			// Only category ids 48, 49 and 51 open a screen; any other id does nothing.
@@ -161,7 +161,7 @@ public class TransferFragment extends BIBaseFragment implements AdapterView.OnIt
 			}
 			
 			@Override
-			public void getStatus(int arg0, CharSequence arg1) {
+			public void getStatus(int status, CharSequence msg) {
 				
 			}
 			
@@ -171,8 +171,8 @@ public class TransferFragment extends BIBaseFragment implements AdapterView.OnIt
 			}
 			
 			@Override
-			public void getResult(String arg0) {
-				mData = new BIJsonResolve().resolveList(arg0, ImageInfo.class);
+			public void getResult(String result) {
+				mData = new BIJsonResolve().resolveList(result, ImageInfo.class);
 				// An empty or unparsable response sets no adapter and leaves the gallery's
 				// visibility as it was.
 				if (null != mData && mData.size() > 0) {
@@ -218,7 +218,7 @@ public class TransferFragment extends BIBaseFragment implements AdapterView.OnIt
     		}
     		
     		@Override
-    		public void getStatus(int arg0, CharSequence arg1) {
+    		public void getStatus(int status, CharSequence msg) {
     			
     		}
     		
@@ -228,8 +228,8 @@ public class TransferFragment extends BIBaseFragment implements AdapterView.OnIt
     		}
     		
     		@Override
-    		public void getResult(String arg0) {
-    			typeList = new BIJsonResolve().resolveList(arg0, TransferTypeInfo.class);
+    		public void getResult(String result) {
+    			typeList = new BIJsonResolve().resolveList(result, TransferTypeInfo.class);
     			// An empty list leaves the adapter null, so onResume requests again.
     			if (null != typeList && typeList.size() > 0) {
     				adapter = new TransferListViewAdapter(getActivity(), typeList, null);
