@@ -184,14 +184,14 @@ public class WritePostsActivity extends BIBaseActivity {
 	 */
 	private void showImageView() {
 		mLayoutImage.removeAllViews();
-		int ccount = imageUrlList.size();
-		if (ccount > 0) {
-			for (int i = 0; i < ccount; i++) {
+		int imageCount = imageUrlList.size();
+		if (imageCount > 0) {
+			for (int i = 0; i < imageCount; i++) {
 				View v = getImageView(i);
 				mLayoutImage.addView(v);
 			}
 			if (imageUrlList.size() < 5) {
-				View v = getImageView(ccount + 1);
+				View v = getImageView(imageCount + 1);
 				mLayoutImage.addView(v);
 			}
 		} else {
@@ -202,8 +202,8 @@ public class WritePostsActivity extends BIBaseActivity {
 
 	private void deteleImage(ImageView imageView) {
 		int index = (Integer) imageView.getTag();
-		int cCount = imageUrlList.size();
-		if (cCount > 0 && index < cCount) {
+		int imageCount = imageUrlList.size();
+		if (imageCount > 0 && index < imageCount) {
 			imageUrlList.remove(index);
 		} else {
 			return;
@@ -277,9 +277,9 @@ public class WritePostsActivity extends BIBaseActivity {
 						}
 
 						@Override
-						public void getStatus(int tag, CharSequence result) {
-							BIToast.makeText(getActivity(), result);
-							if (tag == 0) {
+						public void getStatus(int status, CharSequence msg) {
+							BIToast.makeText(getActivity(), msg);
+							if (status == 0) {
 								Intent intent = new Intent();
 								intent.putExtra("req", "ok");
 								setResult(1000, intent);
@@ -324,11 +324,11 @@ public class WritePostsActivity extends BIBaseActivity {
 	 * 选择头像界面
 	 */
 	private void updateUserHeadPopup() {
-		final ImageSelectPopupwindow itemsOnClick = new ImageSelectPopupwindow(
+		final ImageSelectPopupwindow popupWindow = new ImageSelectPopupwindow(
 				getActivity(), (int) getCurrentHeight());
-		itemsOnClick.createWindow(mLayoutContent);
+		popupWindow.createWindow(mLayoutContent);
 		// 添加拍照
-		itemsOnClick.getPhotograph().setOnClickListener(new View.OnClickListener() {
+		popupWindow.getPhotograph().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent photoIntent = new Intent(
@@ -343,17 +343,17 @@ public class WritePostsActivity extends BIBaseActivity {
 				}
 
 				startActivityForResult(photoIntent, 1);
-				itemsOnClick.dismiss();
+				popupWindow.dismiss();
 			}
 		});
 		// 添加相册
-		itemsOnClick.getAlbum().setOnClickListener(new View.OnClickListener() {
+		popupWindow.getAlbum().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setType("image/*");
 				startActivityForResult(intent, 2);
-				itemsOnClick.dismiss();
+				popupWindow.dismiss();
 			}
 		});
 	}
@@ -613,9 +613,9 @@ public class WritePostsActivity extends BIBaseActivity {
 						}
 
 						@Override
-						public void getStatus(int tag, CharSequence result) {
-							BIToast.makeText(getActivity(), result);
-							if (tag == 0) {
+						public void getStatus(int status, CharSequence msg) {
+							BIToast.makeText(getActivity(), msg);
+							if (status == 0) {
 								finish();
 							}
 						}
