@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -128,7 +127,7 @@ public class HallReviewDetailsActivity extends BIBaseActivity {
 		titlebar.setLeftBack();
 		titlebar.setMiddleText(String.format(numberOfFloors, position));
 
-		mListView = (ListView) findViewById(2131296407)
+		mListView = (ListView) findViewById(R.id.itemdetails_list_container)
 				.findViewById(R.id.mListView);
 		mListView.setDividerHeight(0);
 		mListView.setLayoutAnimation(null);
@@ -151,8 +150,8 @@ public class HallReviewDetailsActivity extends BIBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				PostsReviewDetailInfo info = (PostsReviewDetailInfo) ((Adapter) parent
-						.getAdapter()).getItem(position);
+				PostsReviewDetailInfo info = (PostsReviewDetailInfo) parent
+						.getAdapter().getItem(position);
 				if (info != null) {
 
 					// The reply box toggles: the first tap opens it aimed at this reply's author,
@@ -348,7 +347,7 @@ public class HallReviewDetailsActivity extends BIBaseActivity {
 					public void getResult(String result) {
 						// A parsed reply is added to the end of the list so it shows without
 						// reloading. A reply that fails to parse adds nothing.
-						PostsReviewDetailInfo detailInfo = (PostsReviewDetailInfo) new BIJsonResolve()
+						PostsReviewDetailInfo detailInfo = new BIJsonResolve()
 								.resolveSingle(result,
 										PostsReviewDetailInfo.class);
 						if (detailInfo != null) {
