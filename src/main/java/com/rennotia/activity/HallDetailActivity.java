@@ -79,14 +79,14 @@ public class HallDetailActivity extends BIBaseActivity implements android.view.V
         Intent intent = getIntent();
         if(intent != null){
             String id = intent.getStringExtra("id");
-            flag = intent.getBooleanExtra("flag", false);
+            showReply = intent.getBooleanExtra("flag", false);
             if(id != null){
                 getNetInfo(id);
             }else{
                 finish();
             }
             
-            if(flag){
+            if(showReply){
                 if(mLayoutReview.getVisibility() == View.GONE){
                     mLayoutReview.setVisibility(View.VISIBLE);
                     mEditText.requestFocus();
@@ -248,9 +248,9 @@ public class HallDetailActivity extends BIBaseActivity implements android.view.V
                     PostsImageInfo info = plist.get(i);
                     
                     // 按当前宽度等比缩放图片
-                    float W = getCurrentWidth() / info.getWidth();
-                    float width = info.getWidth() * W;
-                    float height = info.getHeight() * W;
+                    float scale = getCurrentWidth() / info.getWidth();
+                    float width = info.getWidth() * scale;
+                    float height = info.getHeight() * scale;
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)width, (int)height);
                     params.gravity = Gravity.CENTER_HORIZONTAL;
@@ -401,7 +401,7 @@ public class HallDetailActivity extends BIBaseActivity implements android.view.V
     /**=======================从其他Activity传递过来的数据============================================*/
     
     /** 如果为true，就显示回复 **/
-    private boolean flag = false;
+    private boolean showReply = false;
     
     
     /**=======================键盘及回复========================================*/
@@ -470,7 +470,7 @@ public class HallDetailActivity extends BIBaseActivity implements android.view.V
         	
         	@Override
         	public void getResult(String json) {
-                PostsInfo info = (PostsInfo)new BIJsonResolve().resolveSingle(json, PostsInfo.class);
+                PostsInfo info = new BIJsonResolve().resolveSingle(json, PostsInfo.class);
                 if(info != null){
                     retPostsInfo = info;
                     collection_info = info.getIsBookmark() == 0 ? info : null;
@@ -639,7 +639,7 @@ public class HallDetailActivity extends BIBaseActivity implements android.view.V
             
             @Override
             public void getResult(String json) {
-                PostsReviewInfo info = (PostsReviewInfo)new BIJsonResolve().resolveSingle(json, PostsReviewInfo.class);
+                PostsReviewInfo info = new BIJsonResolve().resolveSingle(json, PostsReviewInfo.class);
                 if(info != null){
                     if(adapter != null){
                         adapter.addItem(info);
