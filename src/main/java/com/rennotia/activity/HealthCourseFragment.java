@@ -137,7 +137,7 @@ public class HealthCourseFragment extends BIBaseFragment implements
 
 					@Override
 					public void getResult(String result) {
-						PornFreeCouresInfo couresInfo = (PornFreeCouresInfo) new BIJsonResolve()
+						PornFreeCouresInfo couresInfo = new BIJsonResolve()
 								.resolveSingle(result,
 										PornFreeCouresInfo.class);
 						if (couresInfo != null) {

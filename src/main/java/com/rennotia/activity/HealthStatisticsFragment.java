@@ -113,14 +113,13 @@ public class HealthStatisticsFragment extends BIBaseFragment implements OnChartV
 				}
 
 				@Override
-				public void getStatus(int statusCode, CharSequence status) {
+				public void getStatus(int status, CharSequence msg) {
 				}
 
-				@SuppressWarnings("unchecked")
 				@Override
 				public void getResult(final String result) {			
 					List<SpermImpulseStatisticalInfo> info = 
-							(List<SpermImpulseStatisticalInfo>) new BIJsonResolve().
+							new BIJsonResolve().
 							resolveList(result, SpermImpulseStatisticalInfo.class);
 					// An empty or unparsed list never reaches setData, so the chart keeps no data
 					// and shows the no-data text set in onCreateView.

@@ -135,16 +135,15 @@ public class HealthSymptomsFragment extends BIBaseFragment implements View.OnCli
 				}
 
 				@Override
-				public void getStatus(int statusCode, CharSequence status) {
+				public void getStatus(int status, CharSequence msg) {
 					// Every status message passed to this callback is shown to the user as a
 					// toast.
-					BIToast.makeText(getActivity(), status);
+					BIToast.makeText(getActivity(), msg);
 				}
 
-				@SuppressWarnings("unchecked")
 				@Override
 				public void getResult(String result) {
-					evaluationInfo = (List<SymptomsEvaluationInfo>) new BIJsonResolve().
+					evaluationInfo = new BIJsonResolve().
 							resolveList(result, SymptomsEvaluationInfo.class);
 					if(evaluationInfo != null && evaluationInfo.size() > 0) {
 						// A new list may be shorter than the previous one, so the index goes back
