@@ -137,7 +137,7 @@ public class HomeFragment extends BIBaseFragment implements View.OnClickListener
 				// 设置左边按钮
 				dialog.setLeftButton(R.string.dialog_btn_set,
 						new View.OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								if (dialog.isShowing()) {
 									dialog.cancel();
 								}
@@ -252,13 +252,13 @@ public class HomeFragment extends BIBaseFragment implements View.OnClickListener
 							"yyyy/MM/dd");
 					
 					//转换天数
-					long d = timeDifference / 60;
+					long minutesApart = timeDifference / 60;
 					// These are successive divisions by 60, 60 and 24. For example, 259200 gives
 					// 4320, then 72, then 3, so the branch below is taken.
-					long h = d / 60;
-					long m = h / 24;
+					long hoursApart = minutesApart / 60;
+					long daysApart = hoursApart / 24;
 					// 判断是否，大于2
-					if (m > 2) {
+					if (daysApart > 2) {
 						// When the end date is more than two of these units old, the clock shows
 						// zeros and upholdDayCount is reset to 0 before the user is cached again.
 						handler.sendEmptyMessage(1);
@@ -271,13 +271,13 @@ public class HomeFragment extends BIBaseFragment implements View.OnClickListener
 								getActivity());
 					} else {
 						// 格式化之前时间
-						String firstTad = TimeUtil.timeFormat(firstTime);
+						String firstDate = TimeUtil.timeFormat(firstTime);
 						// 获取当前时间
 						ct = TimeUtil.getCurrentTime();
 
 						// totalTime counts from the formatted first time to now. The runnable then
 						// advances it once a second.
-						totalTime = TimeUtil.timeDifference(firstTad, ct);
+						totalTime = TimeUtil.timeDifference(firstDate, ct);
 
 						hand.postDelayed(runnable, 1000);
 					}
@@ -298,7 +298,7 @@ public class HomeFragment extends BIBaseFragment implements View.OnClickListener
 	}
 
 	// 单机事件
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// 判断用户信息是否为空
 		if (userInfo == null) { // 若为空，跳转到登录页面
 			// Every click, including the ranking text, needs a cached user. Without one, it goes
@@ -309,7 +309,7 @@ public class HomeFragment extends BIBaseFragment implements View.OnClickListener
 			Intent intent = null; //定义跳转意图
 
 			// 根据点击的组件ID跳转不同页面
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.home_layout_today_sign: // 今日打卡
 
 				// day holds the value last split out by formatLongToTimeStr().
@@ -399,14 +399,14 @@ public class HomeFragment extends BIBaseFragment implements View.OnClickListener
 	/**
 	 * 把秒数拆分成天、小时、分钟、秒并更新显示
 	 * 
-	 * @param l
+	 * @param totalSeconds
 	 *            :秒数
 	 */
-	public void formatLongToTimeStr(Long l) {
+	public void formatLongToTimeStr(Long totalSeconds) {
 		// 设置时间为0判断
-		if (l >= 0) {
+		if (totalSeconds >= 0) {
 			// 初始化变量
-			seconds = l.intValue();
+			seconds = totalSeconds.intValue();
 			minute = 0;
 			hours = 0;
 			day = 0;
@@ -447,14 +447,11 @@ public class HomeFragment extends BIBaseFragment implements View.OnClickListener
 				mTextDay.setText(String.valueOf(day));
 				// Values below 10 get a leading zero, so 5 shows as "05".
 				mTextHours.setText(hours > 9 ? String.valueOf(hours)
-						: new StringBuffer().append("0").append(hours)
-								.toString());
+						: "0" + hours);
 				mTextMinute.setText(minute > 9 ? String.valueOf(minute)
-						: new StringBuffer().append("0").append(minute)
-								.toString());
+						: "0" + minute);
 				mTextSecond.setText(seconds > 9 ? String.valueOf(seconds)
-						: new StringBuffer().append("0").append(seconds)
-								.toString());
+						: "0" + seconds);
 				break;
 			case 1:
 				mTextDay.setText("0");
@@ -487,7 +484,7 @@ public class HomeFragment extends BIBaseFragment implements View.OnClickListener
 			// 设置左边按钮
 			dialog.setLeftButton(R.string.dialog_btn_set,
 					new View.OnClickListener() {
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
@@ -537,13 +534,13 @@ public class HomeFragment extends BIBaseFragment implements View.OnClickListener
 						public void jSONException() {
 						}
 
-						public void getStatus(int code, CharSequence status) {
+						public void getStatus(int status, CharSequence msg) {
 
-							BIToast.makeText(getActivity(), status);
+							BIToast.makeText(getActivity(), msg);
 							// Code 0 counts as success. The count is raised locally and written
 							// back to the cache so that the next computingTime() shows the same
 							// number.
-							if (code == 0) {
+							if (status == 0) {
 								spermCount++;
 								mTextSpermCount.setText(String.format(
 										getResources().getString(
@@ -584,11 +581,11 @@ public class HomeFragment extends BIBaseFragment implements View.OnClickListener
 		params.addBodyParameter("username", info.getName());
 		params.addBodyParameter("password", info.getPwd());
 
-		BIHttpRequest bihttprequest = new BIHttpRequest(getActivity());
-		bihttprequest.cannle();
+		BIHttpRequest request = new BIHttpRequest(getActivity());
+		request.cannle();
 
 		String path = "https://api.example/index.php?s=/home/user/login";
-		bihttprequest.execute(HttpRequest.HttpMethod.POST, params, path,
+		request.execute(HttpRequest.HttpMethod.POST, params, path,
 				PFApplication.isNetWork, false, new BIHttpResultsInfo() {
 
 					public void start() {
