@@ -184,7 +184,7 @@ public class AlarmSettingActivity extends BIBaseActivity {
 			boxs[i].setChecked(checkedDays[i]);
 		}
 		mImageUrl = alarm.aImage;
-		if (BIStringUtil.isNull(mImageUrl)) {
+		if (BIStringUtil.isNotEmpty(mImageUrl)) {
 			mBitmap = BitmapFactory.decodeFile(mImageUrl);
 			if (mBitmap != null) {
 				iv_alarm_setting_add_picture.setImageBitmap(mBitmap);

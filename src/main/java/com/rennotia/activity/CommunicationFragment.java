@@ -67,7 +67,7 @@ public class CommunicationFragment extends BIBaseFragment implements
 		CommunicationInfo info = (CommunicationInfo) parent.getAdapter()
 				.getItem(position);
 		if (info != null) {
-			if (BIStringUtil.isNull(info.id)) {
+			if (BIStringUtil.isNotEmpty(info.id)) {
 				Intent intent = new Intent(getActivity(),
 						PostsListActivity.class);
 				intent.putExtra("title", info.title);

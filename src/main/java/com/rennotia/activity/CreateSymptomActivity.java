@@ -122,7 +122,7 @@ public class CreateSymptomActivity extends BIBaseActivity implements View.OnClic
 		case R.id.text_create_management: //创建症状
 			
 			String symptom	= mEditSymptom.getText().toString();
-			if(BIStringUtil.isNull(symptom)){ //非空验证
+			if(BIStringUtil.isNotEmpty(symptom)){ //非空验证
 				if(symptom.length() > 8){
 					BIToast.makeText(getActivity(),R.string.text_create_symptom_length_limit);
 				} else {

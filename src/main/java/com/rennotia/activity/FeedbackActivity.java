@@ -55,7 +55,7 @@ public class FeedbackActivity extends BIBaseActivity{
 			startActivity(new Intent(getActivity(), LoginActivity.class));
 		}else {
 			String text	= editText.getText().toString();
-			if(!BIStringUtil.isNull(text)) {
+			if(!BIStringUtil.isNotEmpty(text)) {
 				BIToast.makeText(getActivity(), R.string.text_feed_back_null);
 			}else {
 				showProgressDialog(false);

@@ -168,7 +168,7 @@ public class HallDetailActivity extends BIBaseActivity implements android.view.V
             @Override
             public void onKeyboardStateChanged(int state) {
                 switch (state) {
-                case -2: // 隐藏键盘
+                case KeyboardRelativeLayout.KEYBOARD_STATE_HIDE: // 隐藏键盘
                     mLayoutReview.setVisibility(View.GONE);
                     break;
                 default:
@@ -224,7 +224,7 @@ public class HallDetailActivity extends BIBaseActivity implements android.view.V
             }
             mTextTitle.setText(postsInfo.getTitle());
             String content = postsInfo.getContent();
-            if(BIStringUtil.isNull(content)){
+            if(BIStringUtil.isNotEmpty(content)){
             	mTextContent.setText(Html.fromHtml(content));
             	
             }
@@ -287,7 +287,7 @@ public class HallDetailActivity extends BIBaseActivity implements android.view.V
             if(retPostsInfo != null){//有获取到详情
                 UserInfo userInfo = CacheManager.getInstance().getUserInfo();
                 if(userInfo != null){//登录了
-                    if(BIStringUtil.isNull(userInfo.getUid()) && BIStringUtil.isNull(retPostsInfo.getUid())){
+                    if(BIStringUtil.isNotEmpty(userInfo.getUid()) && BIStringUtil.isNotEmpty(retPostsInfo.getUid())){
                         if(!userInfo.getUid().equals(retPostsInfo.getUid())){//不是同一个人
                             Intent intent = new Intent(this, PersonalCenterActivity.class);
                             intent.putExtra("uid", retPostsInfo.getUid());
@@ -591,7 +591,7 @@ public class HallDetailActivity extends BIBaseActivity implements android.view.V
         }
         
         final String content = mEditText.getText().toString();
-        if(!BIStringUtil.isNull(content)){
+        if(!BIStringUtil.isNotEmpty(content)){
             BIToast.makeText(getActivity(), R.string.enter_content);
             return;
         }
@@ -653,7 +653,7 @@ public class HallDetailActivity extends BIBaseActivity implements android.view.V
                     BITools.hideKeyboard(getActivity(), mEditText);
                     mLayoutReview.setVisibility(View.GONE);
                     String strcount = mTextReview.getText().toString();
-                    if(BIStringUtil.isNull(strcount)){
+                    if(BIStringUtil.isNotEmpty(strcount)){
                         try{
                             int count = Integer.parseInt(strcount);
                             count++;

@@ -181,10 +181,10 @@ public class HallReviewDetailsActivity extends BIBaseActivity {
 
 					@Override
 					public void onKeyboardStateChanged(int state) {
-						// Only state -2 hides the reply layout; every other state leaves it as it
-						// is.
+						// Only the hide state hides the reply layout; every other state leaves it
+						// as it is.
 						switch (state) {
-						case -2:
+						case KeyboardRelativeLayout.KEYBOARD_STATE_HIDE:
 							mLayoutReview.setVisibility(View.GONE);
 							break;
 
@@ -228,7 +228,7 @@ public class HallReviewDetailsActivity extends BIBaseActivity {
 			String txt = reviewInfo.getContent();
 			// The content is passed through Html.fromHtml, so markup in the comment is rendered,
 			// not shown as text.
-			if (BIStringUtil.isNull(txt)) {
+			if (BIStringUtil.isNotEmpty(txt)) {
 				mTextReview.setText(Html.fromHtml(txt));
 			}
 			// A null reply list counts as zero replies.
@@ -292,7 +292,7 @@ public class HallReviewDetailsActivity extends BIBaseActivity {
 			return;
 		}
 		String txt = mEditText.getText().toString();
-		if (!BIStringUtil.isNull(txt)) {
+		if (!BIStringUtil.isNotEmpty(txt)) {
 			BIToast.makeText(getActivity(), R.string.txt_send_content_error);
 			return;
 		}

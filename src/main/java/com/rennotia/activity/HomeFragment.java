@@ -124,7 +124,7 @@ public class HomeFragment extends BIBaseFragment implements View.OnClickListener
 			// 获得启动次数
 			startCount = pf.getData_int("start_count");
 			// 判断启动次数是否不大于1次，是否有开始时间
-			if (startCount <= 1 && !BIStringUtil.isNull(userInfo.getFirst())) {
+			if (startCount <= 1 && !BIStringUtil.isNotEmpty(userInfo.getFirst())) {
 
 				// 初始化对话框
 				final BIOrientationDialog dialog = new BIOrientationDialog(
@@ -170,7 +170,7 @@ public class HomeFragment extends BIBaseFragment implements View.OnClickListener
 		// The reminder date is stored as a yyyy/MM/dd string. When the stored date and today are
 		// more than zero days apart, the reminder is shown and the stored date becomes today. The
 		// other branch stores today and reminds at once.
-		if (BIStringUtil.isNull(stime)) {
+		if (BIStringUtil.isNotEmpty(stime)) {
 			try {
 				// 相隔超过一天则再次提醒
 				if (TimeUtil.timeDifference(stime, ctime, "yyyy/MM/dd") / 60 / 60 / 24 > 0) {
@@ -236,8 +236,8 @@ public class HomeFragment extends BIBaseFragment implements View.OnClickListener
 						R.string.fragment_text_sperm), spermCount));
 
 			// 判断结束时间和开始时间
-			if (BIStringUtil.isNull(userInfo.getEnd())
-					&& BIStringUtil.isNull(userInfo.getFirst())) {
+			if (BIStringUtil.isNotEmpty(userInfo.getEnd())
+					&& BIStringUtil.isNotEmpty(userInfo.getFirst())) {
 
 				try {
 					// 声明变量并赋值
@@ -370,7 +370,7 @@ public class HomeFragment extends BIBaseFragment implements View.OnClickListener
 				String content = dialog.getEditText().toString();
 				// When the input fails this check, a toast is shown and the dialog stays open. It
 				// is closed only before spermBrain() is called.
-				if (!BIStringUtil.isNull(content)) {
+				if (!BIStringUtil.isNotEmpty(content)) {
 					BIToast.makeText(getActivity(),
 							R.string.home_text_sperm_hint);
 					return;
@@ -469,10 +469,10 @@ public class HomeFragment extends BIBaseFragment implements View.OnClickListener
 	 */
 	private void emptyReminder() {
 
-		// Shown only with a cached user, when BIStringUtil.isNull(getEnd()) is false, and after
+		// Shown only with a cached user, when BIStringUtil.isNotEmpty(getEnd()) is false, and after
 		// more than one recorded start.
 		if (userInfo != null
-				&& !BIStringUtil.isNull(userInfo.getEnd())
+				&& !BIStringUtil.isNotEmpty(userInfo.getEnd())
 				&& startCount > 1) {
 			// 初始化对话框
 			final BIOrientationDialog dialog = new BIOrientationDialog(
@@ -612,7 +612,7 @@ public class HomeFragment extends BIBaseFragment implements View.OnClickListener
 
 					public void getResult(String json) {
 
-						UserInfo info = (UserInfo) new BIJsonResolve()
+						UserInfo info = new BIJsonResolve()
 								.resolveSingle(json, UserInfo.class);
 						if (info != null) {
 							CacheManager.getInstance().setUserInfo(info,

@@ -291,7 +291,7 @@ public class LeaveMessageActivity extends BIBaseActivity implements
 		}
 
 		String content = mEditText.getText().toString();
-		if (!BIStringUtil.isNull(content)) {
+		if (!BIStringUtil.isNotEmpty(content)) {
 			BIToast.makeText(getApplicationContext(), R.string.pf_not_null);
 			return;
 		}

@@ -132,9 +132,9 @@ public class LoginActivity extends BIBaseActivity implements View.OnClickListene
 			BITools.hideKeyboard(getActivity(), mEditPwd);
 			String name = mEditName.getText().toString().trim();
 			String pwd = mEditPwd.getText().toString().trim();
-			if (!BIStringUtil.isNull(name)) {
+			if (!BIStringUtil.isNotEmpty(name)) {
 				BIToast.makeText(getActivity(), R.string.pf_not_username);
-			} else if (!BIStringUtil.isNull(pwd)) {
+			} else if (!BIStringUtil.isNotEmpty(pwd)) {
 				BIToast.makeText(getActivity(), R.string.pf_not_pwd);
 			} else {
 				showProgressDialog(false);
@@ -180,10 +180,10 @@ public class LoginActivity extends BIBaseActivity implements View.OnClickListene
 			if (data != null) {
 				String name = data.getStringExtra("name");
 				String pwd = data.getStringExtra("pwd");
-				if (BIStringUtil.isNull(name)) {
+				if (BIStringUtil.isNotEmpty(name)) {
 					mEditName.setText(name);
 				}
-				if (BIStringUtil.isNull(pwd)) {
+				if (BIStringUtil.isNotEmpty(pwd)) {
 					mEditPwd.setText(pwd);
 				}
 				isAddUserInfo = true;
@@ -242,7 +242,7 @@ public class LoginActivity extends BIBaseActivity implements View.OnClickListene
 						UserInfoEditorAcitvity.class);
 				intent.putExtra("isShowHead", true);
 				startActivity(intent);
-			} else if (BIStringUtil.isNull(flag) && flag.equals("main")) {
+			} else if (BIStringUtil.isNotEmpty(flag) && flag.equals("main")) {
 				// 回到首页
 				Intent intent = new Intent(getActivity(), MainActivity.class);
 				intent.putExtra("isShowPriPwd", false);

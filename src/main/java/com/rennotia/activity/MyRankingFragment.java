@@ -152,7 +152,7 @@ public class MyRankingFragment extends BIBaseFragment {
 												.getString(
 														R.string.my_ranking_item_tequan);
 										StringBuffer sb = new StringBuffer();
-										if (BIStringUtil.isNull(ratingInfo.getLatt())) {
+										if (BIStringUtil.isNotEmpty(ratingInfo.getLatt())) {
 											sb.append(ratingInfo.getStart()).append(
 													danwei);
 											sb.append("~")

@@ -135,7 +135,7 @@ public class MyReplyActivity extends BIBaseActivity implements
 			@Override
 			public void onKeyboardStateChanged(int state) {
 				switch (state){
-				case -2:// 软键盘隐藏
+				case KeyboardRelativeLayout.KEYBOARD_STATE_HIDE:// 软键盘隐藏
 					mLayoutReply.setVisibility(View.GONE);
 					break;
 				}
@@ -308,7 +308,7 @@ public class MyReplyActivity extends BIBaseActivity implements
 				params.addBodyParameter("to_reply_id", "0");
 			}
 			final String content = mEditText.getText().toString();
-			if (!BIStringUtil.isNull(content)) {
+			if (!BIStringUtil.isNotEmpty(content)) {
 				BIToast.makeText(getActivity(), R.string.data_content_no_null);
 			} else {
 				showProgressDialog(false);

@@ -396,7 +396,7 @@ public class PersonalCenterActivity extends BIBaseActivity implements AdapterVie
 								mTextAttention.setBackgroundResource(R.drawable.rankling_player_bg);
 								mTextAttention.setText(R.string.title_attention_2);
 								fans = mTextFans.getText().toString();
-								if (BIStringUtil.isNull(fans)) {
+								if (BIStringUtil.isNotEmpty(fans)) {
 									int num = Integer.parseInt(fans);
 									num++;
 									mTextFans.setText(String.valueOf(num));
@@ -406,7 +406,7 @@ public class PersonalCenterActivity extends BIBaseActivity implements AdapterVie
 								mTextAttention.setBackgroundResource(R.drawable.my_player_bg);
 								mTextAttention.setText(R.string.title_attention);
 								fans = mTextFans.getText().toString();
-								if (BIStringUtil.isNull(fans)) {
+								if (BIStringUtil.isNotEmpty(fans)) {
 									int num = Integer.parseInt(fans);
 									num--;
 									mTextFans.setText(String.valueOf(num));

@@ -62,13 +62,13 @@ public class RegisterActivity extends BIBaseActivity implements
 			String pwd1 = mEditPwd1.getText().toString().trim();
 			String pwd2 = mEditPwd2.getText().toString().trim();
 			
-			if (!BIStringUtil.isNull(name)) {
+			if (!BIStringUtil.isNotEmpty(name)) {
 				BIToast.makeText(getActivity(), R.string.bkl_register_toast_string1);
 			}else {
-				if (!BIStringUtil.isNull(pwd1)) {
+				if (!BIStringUtil.isNotEmpty(pwd1)) {
 					BIToast.makeText(getActivity(), R.string.bkl_register_toast_string2);
 				}else {
-					if (!BIStringUtil.isNull(pwd2)) {
+					if (!BIStringUtil.isNotEmpty(pwd2)) {
 						BIToast.makeText(getActivity(), R.string.bkl_register_toast_string2);
 					}else {
 						if (pwd1.length()>=6 && pwd1.length()<=30) {

@@ -123,7 +123,7 @@ public class SchoolFragment extends BIBaseFragment implements BIPullToRefreshVie
 		UserInfo info = CacheManager.getInstance().getUserInfo();
 		String uid = info != null ? info.getUid() : null;
 		
-		if (info!=null && BIStringUtil.isNull(uid)) {
+		if (info!=null && BIStringUtil.isNotEmpty(uid)) {
 			
 			params.addBodyParameter("pagesize",String.valueOf(pagesize));
 			params.addBodyParameter("pagenum",String.valueOf(pagenum));

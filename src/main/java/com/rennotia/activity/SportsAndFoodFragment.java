@@ -132,7 +132,7 @@ public class SportsAndFoodFragment extends BIBaseFragment implements AdapterView
 		params.addBodyParameter("uid", userInfo.getUid());
 		params.addBodyParameter("pagesize", "50");
 		params.addBodyParameter("pagenum", String.valueOf(pagenum));
-		if (BIStringUtil.isNull(types)) {
+		if (BIStringUtil.isNotEmpty(types)) {
 			params.addBodyParameter("types", types);
 		}
 

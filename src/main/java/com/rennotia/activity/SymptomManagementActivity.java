@@ -196,7 +196,7 @@ public class SymptomManagementActivity extends BIBaseActivity {
 	private void symptomSave() {
 		if (adapter != null) {
 			String score = adapter.getScore();
-			if (!BIStringUtil.isNull(score)) {
+			if (!BIStringUtil.isNotEmpty(score)) {
 				finish();
 			} else {
 				showProgressDialog(true);

@@ -416,7 +416,7 @@ public class TodaySignActivity extends BIBaseActivity implements
 									signCount++;
 									mTextDayCount
 											.setText(signCount + "");
-									if (!BIStringUtil.isNull(userInfo.getFirst())) {
+									if (!BIStringUtil.isNotEmpty(userInfo.getFirst())) {
 										userInfo.setFirst(time+"");
 									}
 									userInfo.setEnd(time+"");

@@ -88,7 +88,7 @@ public class UserInfoEditorAcitvity extends BIBaseActivity {
 			return;
 		}
 		final String nickname = mEditNickname.getText().toString().trim();
-		if (!BIStringUtil.isNull(nickname)) {
+		if (!BIStringUtil.isNotEmpty(nickname)) {
 			BIToast.makeText(getActivity(), R.string.user_info_editor_nickname_null);
 			return;
 		}

@@ -86,7 +86,7 @@ public class WithTheBrothersActivity extends BIBaseActivity implements
 		mTextBrotherCount = (TextView) findViewById(R.id.textbrothercount);
 		String count = managementInfo.getUsercount();
 		String countFormat = getResources().getString(R.string.txt_with_brother_count);
-		if (BIStringUtil.isNull(count))
+		if (BIStringUtil.isNotEmpty(count))
 			mTextBrotherCount.setText(String.format(countFormat, count));
 		else
 			mTextBrotherCount.setText(String.format(countFormat, 0));

@@ -226,15 +226,15 @@ public class WritePostsActivity extends BIBaseActivity {
 			}
 		}
 		String title = mEditTitle.getText().toString();
-		if (!BIStringUtil.isNull(title)) {
+		if (!BIStringUtil.isNotEmpty(title)) {
 			BIToast.makeText(getActivity(), R.string.post_title_null);
 			return;
 		}
 		String content = mEditContent.getText().toString();
-		if (BIStringUtil.isNull(content)) {
+		if (BIStringUtil.isNotEmpty(content)) {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("uid", userInfo.getUid());
-			if (BIStringUtil.isNull(id)) {
+			if (BIStringUtil.isNotEmpty(id)) {
 				params.addBodyParameter("forum_id", id);
 			}
 			params.addBodyParameter("title", title);
@@ -578,12 +578,12 @@ public class WritePostsActivity extends BIBaseActivity {
 			return;
 		}
 		String title = mEditTitle.getText().toString();
-		if (!BIStringUtil.isNull(title)) {
+		if (!BIStringUtil.isNotEmpty(title)) {
 			BIToast.makeText(getActivity(), R.string.report_title_null);
 			return;
 		}
 		String content = mEditContent.getText().toString();
-		if (BIStringUtil.isNull(content)) {
+		if (BIStringUtil.isNotEmpty(content)) {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("uid", userInfo.getUid());
 			params.addBodyParameter("post_id", post_id);

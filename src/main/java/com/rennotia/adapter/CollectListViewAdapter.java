@@ -104,7 +104,7 @@ public class CollectListViewAdapter extends BIBaseAdapter {
 		
 		StringBuffer sb = new StringBuffer();
 		sb.append(info.getNickname());
-		if (BIStringUtil.isNull(info.getDiwei())) {
+		if (BIStringUtil.isNotEmpty(info.getDiwei())) {
 			sb.append("<font color=\"#E28D33\">");
 			// A non-breaking space keeps a visible gap between nickname and rank, since HTML
 			// collapses ordinary spaces.
@@ -123,7 +123,7 @@ public class CollectListViewAdapter extends BIBaseAdapter {
 		}
 		
 		String content = info.getContent();
-		if (BIStringUtil.isNull(content)) {
+		if (BIStringUtil.isNotEmpty(content)) {
 			holder.mTextContent.setText(Html.fromHtml(content));
 		} else {
 			holder.mTextContent.setText("");
@@ -142,7 +142,7 @@ public class CollectListViewAdapter extends BIBaseAdapter {
 			holder.mLayoutImage.setVisibility(View.GONE);
 		}
 		
-		if (BIStringUtil.isNull(info.getForum_title())) {
+		if (BIStringUtil.isNotEmpty(info.getForum_title())) {
 			holder.mTextFrom.setText(mContext.getResources().getString(R.string.come_from, info.getForum_title()));
 		} else {
 			holder.mTextFrom.setText("");

@@ -88,7 +88,7 @@ public class HallDetailAdapter extends BIBaseAdapter{
 				holder.mTextTime.setText(floor);
 			}
 			String content = info.getContent();
-			if (BIStringUtil.isNull(content)) {
+			if (BIStringUtil.isNotEmpty(content)) {
 				holder.mTextReview.setText(Html.fromHtml(content));
 			} else {
 				holder.mTextReview.setText("");

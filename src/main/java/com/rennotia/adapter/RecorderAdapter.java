@@ -102,7 +102,7 @@ public class RecorderAdapter extends BIBaseAdapter
 			String timeFen = TimeUtil.timeFormat(info.getCreate_time(), "HH:mm");
 			viewHolder.tv_recorder_time.setText(timeFen);
 			String content = info.getContent();
-			if (!BIStringUtil.isNull(content))
+			if (!BIStringUtil.isNotEmpty(content))
 			{
 				content = mContext.getResources().getString(R.string.test_recorder_tv);
 			}

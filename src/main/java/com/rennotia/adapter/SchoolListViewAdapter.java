@@ -71,7 +71,7 @@ public class SchoolListViewAdapter extends BIBaseAdapter {
 			holder.mTextTitle.setText(info.getTitle());
 			holder.mTextContent.setText(info.getDescription());
 			// The hit count is written when getView() is not empty; otherwise the hits text is cleared.
-			if (BIStringUtil.isNull(info.getView())) {
+			if (BIStringUtil.isNotEmpty(info.getView())) {
 				holder.mTextHits.setText(mContext.getResources().getString(R.string.schooldetails_hits, info.getView()));
 			} else {
 				holder.mTextHits.setText("");

@@ -66,9 +66,9 @@ public class SymptomListViewAdapter extends BIBaseAdapter {
 			String probability = mContext.getResources().getString(
 					R.string.symptomman_listviewitem_probability);
 
-			// When BIStringUtil.isNull(getUsercount()) is true, the probability format gets a
+			// When BIStringUtil.isNotEmpty(getUsercount()) is true, the probability format gets a
 			// details suffix and is filled with the user count. Otherwise it is filled with 1.
-			if (BIStringUtil.isNull(info.getUsercount())) {
+			if (BIStringUtil.isNotEmpty(info.getUsercount())) {
 				probability = probability + "（点击查看详情）";
 				holder.mTextCount.setText(String.format(probability,
 						info.getUsercount()));
@@ -77,7 +77,7 @@ public class SymptomListViewAdapter extends BIBaseAdapter {
 			}
 
 			// In the other branch the score shows "0".
-			if (BIStringUtil.isNull(info.getScore())) {
+			if (BIStringUtil.isNotEmpty(info.getScore())) {
 				holder.mTextScore.setText(info.getScore());
 			} else {
 				holder.mTextScore.setText("0");
@@ -108,7 +108,7 @@ public class SymptomListViewAdapter extends BIBaseAdapter {
 				TextView mTextView = holder.mTextScore;
 				int i = 0;
 				String score = mTextView.getText().toString();
-				boolean isScore = BIStringUtil.isNull(score);
+				boolean isScore = BIStringUtil.isNotEmpty(score);
 				try {
 					if (isScore) {
 						i = Integer.parseInt(score);
@@ -148,7 +148,7 @@ public class SymptomListViewAdapter extends BIBaseAdapter {
 				TextView mTextView = holder.mTextScore;
 				int i = 0;
 				String score = mTextView.getText().toString();
-				boolean isScore = BIStringUtil.isNull(score);
+				boolean isScore = BIStringUtil.isNotEmpty(score);
 				try {
 					if (isScore) {
 						i = Integer.parseInt(score);
@@ -189,7 +189,7 @@ public class SymptomListViewAdapter extends BIBaseAdapter {
 				try {
 					object.put("zid", zid);
 					object.put("uid", uid);
-					if (BIStringUtil.isNull(score)) {
+					if (BIStringUtil.isNotEmpty(score)) {
 						object.put("score", score);
 					} else {
 						object.put("score", "0");

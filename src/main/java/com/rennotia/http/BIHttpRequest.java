@@ -88,7 +88,7 @@ public class BIHttpRequest {
 				message=context.getResources().getString(R.string.server_busy);
 				httpResultsInfo.getError();
 			}
-			if (BIStringUtil.isNull(message)) {
+			if (BIStringUtil.isNotEmpty(message)) {
 				BIToast.makeText(context, message);
 			}
 
@@ -114,7 +114,7 @@ public class BIHttpRequest {
 					}else {
 						httpResultsInfo.getStatus(status, msg);
 					}
-					if (BIStringUtil.isNull(data)) {
+					if (BIStringUtil.isNotEmpty(data)) {
 						httpResultsInfo.getResult(data);
 					}else {
 						httpResultsInfo.getResultNoData();

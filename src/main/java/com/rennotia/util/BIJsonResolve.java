@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class BIJsonResolve {
 
 	public <T> List<T> resolveList(String str, Class<T> cls) {
-		if (!BIStringUtil.isNull(str)) {
+		if (!BIStringUtil.isNotEmpty(str)) {
 			throw new RuntimeException("json is null");
 		}
 		List<T> list = new ArrayList<T>();
@@ -33,7 +33,7 @@ public class BIJsonResolve {
 	}
 
 	public <T> T resolveSingle(String str, Class<T> cls) {
-		if (!BIStringUtil.isNull(str)) {
+		if (!BIStringUtil.isNotEmpty(str)) {
 			throw new RuntimeException("json is null");
 		}
 		Gson gson = new Gson();

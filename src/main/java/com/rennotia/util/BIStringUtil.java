@@ -14,7 +14,7 @@ public class BIStringUtil {
 	 * @param charSequence 待判断的文本
 	 * @return ture为不为空，false为为空
 	 */
-	public  static boolean isNull(CharSequence charSequence){
+	public  static boolean isNotEmpty(CharSequence charSequence){
 		
 		if(charSequence!=null&&charSequence!=""&&!charSequence.equals("")&&!charSequence.equals(null)&&charSequence.length()>=1){
 			return true;

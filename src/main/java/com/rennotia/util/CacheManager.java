@@ -58,7 +58,7 @@ public class CacheManager {
 	}
 	
 	public boolean isLogin() {
-		if (userInfo!=null&&BIStringUtil.isNull(userInfo.getUid())) {
+		if (userInfo!=null&&BIStringUtil.isNotEmpty(userInfo.getUid())) {
 			return true;
 		}else {
 			return false;

@@ -81,13 +81,13 @@ public class AlarmAlertFullScreen extends BIBaseActivity {
     }
 
     /**
-     * The title text and icon are shown only when BIStringUtil.isNull returns true for their
+     * The title text and icon are shown only when BIStringUtil.isNotEmpty returns true for their
      * values. Otherwise they are hidden. The icon is also hidden when the file does not decode.
      */
     private void setTitle() {
         String label = mAlarm.getLabelOrDefault(this);
         TextView title = (TextView)findViewById(R.id.alert_title);
-        if (BIStringUtil.isNull(label)) {
+        if (BIStringUtil.isNotEmpty(label)) {
             title.setText(label);
         } else {
         	title.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class AlarmAlertFullScreen extends BIBaseActivity {
         
         ImageView imageView = (ImageView)findViewById(R.id.alert_icon);
         String imagePath = mAlarm.aImage;
-        if (BIStringUtil.isNull(imagePath)) {
+        if (BIStringUtil.isNotEmpty(imagePath)) {
         	// The bitmap is kept in a field so onDestroy can recycle it.
         	mBitmap = BitmapFactory.decodeFile(imagePath);
         	if (mBitmap != null) {
