@@ -53,8 +53,7 @@ public class RecordsJobsTest extends JobTestBase {
 	public void sportsTaskDoneAddsScoreOnceADay() throws Exception {
 		UserInfo user = loggedInUser("sport");
 		MainActivity main = mainOn(R.id.rb_main_record);
-		Activity sports = open(tapRow(main, loaded((ListView) view(main, "TransferFragment").findViewById(R.id.listview), 3),
-				0, SportsAndFitnessActivity.class));
+		Activity sports = openCategory(main, 0, SportsAndFitnessActivity.class);
 		ListView tasks = loaded((ListView) sports.findViewById(R.id.frag_reward_list), 4);
 		View row = row(tasks, "俯卧撑三组");
 		assertEquals("3经验", text(row, R.id.text_sportslistviewitem_experience));
@@ -92,8 +91,7 @@ public class RecordsJobsTest extends JobTestBase {
 	public void foodTasksListVegetarianAndMeatAndOneIsDone() throws Exception {
 		UserInfo user = loggedInUser("food");
 		MainActivity main = mainOn(R.id.rb_main_record);
-		FragmentActivity food = open(tapRow(main, loaded((ListView) view(main, "TransferFragment").findViewById(R.id.listview), 3),
-				1, FoodNutritionActivity.class));
+		FragmentActivity food = openCategory(main, 1, FoodNutritionActivity.class);
 		ListView veg = loaded((ListView) view(food, "vegetarian_food").findViewById(R.id.frag_reward_list), 3);
 		assertEquals(3, veg.getAdapter().getCount());
 		assertNotNull(row(veg, "山药小米粥"));
@@ -111,8 +109,7 @@ public class RecordsJobsTest extends JobTestBase {
 	public void articlesLatestAndEssenceOpenTheirPage() throws Exception {
 		loggedInUser("art");
 		MainActivity main = mainOn(R.id.rb_main_record);
-		FragmentActivity school = open(tapRow(main, loaded((ListView) view(main, "TransferFragment").findViewById(R.id.listview), 3),
-				2, SchoolActivity.class));
+		FragmentActivity school = openCategory(main, 2, SchoolActivity.class);
 		assertEquals("同学会", text(school.findViewById(R.id.titlebar), R.id.titlebar_textview_middle));
 		ListView latest = loaded((ListView) view(school, "new_school").findViewById(R.id.listview_lv), 6);
 		assertEquals("整理你的手机", text(latest.getChildAt(0), R.id.text_schooldetails_list_title));
@@ -138,8 +135,7 @@ public class RecordsJobsTest extends JobTestBase {
 	public void bookmarkTogglesFromThePageAndMyEssaysListsIt() throws Exception {
 		UserInfo user = loggedInUser("book");
 		MainActivity main = mainOn(R.id.rb_main_record);
-		FragmentActivity school = open(tapRow(main, loaded((ListView) view(main, "TransferFragment").findViewById(R.id.listview), 3),
-				2, SchoolActivity.class));
+		FragmentActivity school = openCategory(main, 2, SchoolActivity.class);
 		ListView latest = loaded((ListView) view(school, "new_school").findViewById(R.id.listview_lv), 6);
 		int pos = position(latest, "早睡早起是自律的开始");
 		Intent page = tapRow(school, latest, pos, WebViewActivity.class);
@@ -193,6 +189,11 @@ public class RecordsJobsTest extends JobTestBase {
 	private static Intent tapRow(Activity from, ListView list, int pos, Class<?> type) {
 		clickItem(list, pos);
 		return started(from, type);
+	}
+
+	/** Opens the screen of the record tab's category row at the position. */
+	private static <T extends Activity> T openCategory(MainActivity main, int position, Class<T> type) throws Exception {
+		return open(tapRow(main, loaded((ListView) view(main, "TransferFragment").findViewById(R.id.listview), 3), position, type));
 	}
 
 	private static int position(ListView list, String title) {

@@ -101,6 +101,11 @@ public class StatsJobsTest extends JobTestBase {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	/** Opens the health statistics from the home tab. */
+	private static HealthStatisticsActivity openStatistics() throws Exception {
+		return tapToOpen(mainOn(R.id.rb_main_home), R.id.home_layout_health_statistics, HealthStatisticsActivity.class);
+	}
+
 	private static ListView rankingList(Activity ranking, String tag) {
 		final ListView list = (ListView) fragmentView(ranking, tag).findViewById(R.id.fragment_base_ranking_listview);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
@@ -135,8 +140,7 @@ public class StatsJobsTest extends JobTestBase {
 		call(API + "face/zhengzhuang/score", "score=" + enc("[{\"zid\":\"" + first + "\",\"uid\":\"" + me.getUid()
 				+ "\",\"score\":\"3\"},{\"zid\":\"" + second + "\",\"uid\":\"" + me.getUid() + "\",\"score\":\"7\"}]"));
 
-		HealthStatisticsActivity stats = tapToOpen(mainOn(R.id.rb_main_home), R.id.home_layout_health_statistics,
-				HealthStatisticsActivity.class);
+		HealthStatisticsActivity stats = openStatistics();
 		View tab = fragmentView(stats, "symptoms");
 		final LineChart chart = (LineChart) tab.findViewById(R.id.chart);
 		waitFor(() -> chart.getData() != null);
@@ -162,8 +166,7 @@ public class StatsJobsTest extends JobTestBase {
 		addJing(me, "第一次");
 		addJing(me, "第二次");
 
-		HealthStatisticsActivity stats = tapToOpen(mainOn(R.id.rb_main_home), R.id.home_layout_health_statistics,
-				HealthStatisticsActivity.class);
+		HealthStatisticsActivity stats = openStatistics();
 		tap(stats.findViewById(R.id.mRadioZhiBo));
 		final LineChart chart = (LineChart) fragmentView(stats, "statistics").findViewById(R.id.chart);
 		waitFor(() -> chart.getData() != null);
@@ -180,8 +183,7 @@ public class StatsJobsTest extends JobTestBase {
 		addJing(me, "早上");
 		addJing(me, "晚上");
 
-		HealthStatisticsActivity stats = tapToOpen(mainOn(R.id.rb_main_home), R.id.home_layout_health_statistics,
-				HealthStatisticsActivity.class);
+		HealthStatisticsActivity stats = openStatistics();
 		tap(stats.findViewById(R.id.mRadioTV));
 		final ListView list = (ListView) fragmentView(stats, "course").findViewById(R.id.mListView);
 		waitFor(() -> list.getAdapter() != null);
